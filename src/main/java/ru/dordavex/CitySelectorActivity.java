@@ -100,7 +100,7 @@ public class CitySelectorActivity extends AppCompatActivity {
       return;
     }
     // update list
-    String requestUrl = "https://city-transport.example/mob_ajax.php?action=getCities&compacted=1&v=2"
+    String requestUrl = MyApplication.instance.prefs.getString("citiesUrl", getString(R.string.cities_url)) + "/mob_ajax.php?action=getCities&compacted=1&v=2"
         + "&appId=" + this.getApplicationContext().getPackageName()
         + "&lat=" + MyApplication.instance.prefs_default.getFloat("lastLat", 0)
         + "&lng=" + MyApplication.instance.prefs_default.getFloat("lastLng", 0);
