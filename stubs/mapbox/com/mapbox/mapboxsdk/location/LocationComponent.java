@@ -1,0 +1,31 @@
+// Stand-in for the Mapbox Maps SDK's LocationComponent: the device's location on the map. No puck
+// is drawn; the component keeps its modes and the last location the app forces on it.
+package com.mapbox.mapboxsdk.location;
+
+import android.content.Context;
+import android.location.Location;
+
+import com.mapbox.mapboxsdk.maps.Style;
+
+public final class LocationComponent {
+    private boolean activated, enabled;
+    int cameraMode, renderMode;
+    private Location lastLocation;
+
+    /** The stand-in has no engine of its own: the app's LocationEngine feeds it through forceLocationUpdate. */
+    public void activateLocationComponent(Context context, Style style, boolean useDefaultLocationEngine) {
+        activated = true;
+    }
+
+    public boolean isLocationComponentActivated() { return activated; }
+
+    public void setLocationComponentEnabled(boolean enabled) { this.enabled = enabled; }
+
+    public void setCameraMode(int cameraMode) { this.cameraMode = cameraMode; }
+
+    public void setRenderMode(int renderMode) { this.renderMode = renderMode; }
+
+    public void forceLocationUpdate(Location location) { lastLocation = location; }
+
+    public Location getLastKnownLocation() { return lastLocation; }
+}

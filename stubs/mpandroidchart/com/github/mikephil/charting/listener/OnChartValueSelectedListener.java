@@ -1,0 +1,12 @@
+// Stand-in for MPAndroidChart's OnChartValueSelectedListener: LineChart reports a tap near a
+// point, or a tap away from every point.
+package com.github.mikephil.charting.listener;
+
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.highlight.Highlight;
+
+public interface OnChartValueSelectedListener {
+    void onValueSelected(Entry e, Highlight h);
+
+    void onNothingSelected();
+}
