@@ -39,7 +39,7 @@ final class Cities {
         return obj("all", all, "IP", r.ip);
     }
 
-    /** {"settings":{..},"types":[{id,name}],"typesOrder":[0,..],"typesDisabled":[..],"deviceId"}: deviceId echoes ?deviceId=N or numbers a new device. */
+    /** {"settings":{..},"types":[{id,name}],"typesOrder":[0,..],"typesDisabled":[..]} */
     static Object getCitySettings(CityServer.Req r) {
         JsonObject settings = r.city.getAsJsonObject("settings").deepCopy();
         settings.addProperty("site", r.srv + "/");
@@ -48,8 +48,7 @@ final class Cities {
         JsonArray types = new JsonArray();
         for (JsonElement t : arr(r.store.common, "types"))
             types.add(obj("id", i(t.getAsJsonObject(), "id"), "name", s(t.getAsJsonObject(), "name")));
-        int device = i(r.q, "deviceId") > 0 ? i(r.q, "deviceId") : ++r.store.devices;
-        return obj("settings", settings, "types", types, "typesOrder", r.city.get("typesOrder"), "typesDisabled", r.city.get("typesDisabled"), "deviceId", device);
+        return obj("settings", settings, "types", types, "typesOrder", r.city.get("typesOrder"), "typesDisabled", r.city.get("typesDisabled"));
     }
 
     static Object terms(CityServer.Req r) {

@@ -22,7 +22,7 @@ final class Store {
     final Map<String, JsonObject> kcCodes = new HashMap<>(), kcTokens = new HashMap<>();
     /** The KeyCloak stand-in's certificate (made on first use). */
     java.security.KeyStore keys;
-    int fileCounter = 0, devices = 0;
+    int fileCounter = 0;
 
     Store() throws IOException {
         common = load("common.json");
