@@ -37,6 +37,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
+import com.mapbox.mapboxsdk.Mapbox;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -89,6 +90,7 @@ public class MyApplication extends Application {
         density = dm.density;
         dispWidth = dm.widthPixels;
         dispHeight = dm.heightPixels;
+        Mapbox.getInstance(this, null); // the map stand-in needs no access token
         rubiklight = Typeface.createFromAsset(getAssets(), "fonts/rubiklight.ttf");
         fontawesome = Typeface.createFromAsset(getAssets(), "fonts/fontawesome.ttf");
         try {
