@@ -1,0 +1,52 @@
+package ru.dordavex;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import cityserver.CityServer;
+
+/** Base of the tests that run the app against the stand-in city server (one server a class). */
+public abstract class ServerTest {
+    static CityServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = CityServer.start(0);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    /** The cities directory is the stand-in; city 1 is chosen (a test of the first start clears it). */
+    @Before
+    public void pointAppAtServer() {
+        MyApplication.instance.prefs.edit().putString("citiesUrl", server.url())
+                .putInt("cityId", 1).putString("actualServer", server.cityUrl(1)).apply();
+    }
+
+    /** Runs the main looper (and Ion's and Picasso's callbacks) until the condition holds, at most 15 s. */
+    static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

@@ -1,0 +1,55 @@
+package ru.dordavex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The first start: the city list from the stand-in, then the main screen of the chosen city. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest extends ServerTest {
+
+    CitySelectorActivity firstStart() {
+        MyApplication.instance.prefs.edit().remove("cityId").remove("actualServer").apply();
+        MainActivity2 main = Robolectric.buildActivity(MainActivity2.class).setup().get();
+        assertTrue(main.isFinishing());
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(CitySelectorActivity.class.getName(), next.getComponent().getClassName());
+        final CitySelectorActivity cities = Robolectric.buildActivity(CitySelectorActivity.class, next).setup().get();
+        waitFor("the cities", () -> cities.allCitiesItems.size() == 2);
+        return cities;
+    }
+
+    @Test
+    public void choosingACityOpensItsMainScreen() {
+        CitySelectorActivity cities = firstStart();
+        ListView list = cities.findViewById(R.id.citySearchLV);
+        assertEquals(2, list.getAdapter().getCount());
+        list.performItemClick(null, 1, 0);
+        assertEquals(2, MyApplication.instance.prefs.getInt("cityId", -1));
+        assertEquals(server.cityUrl(2), MyApplication.instance.myServer());
+        Intent next = shadowOf(cities).getNextStartedActivity();
+        assertEquals(MainActivity2.class.getName(), next.getComponent().getClassName());
+        MainActivity2 main = Robolectric.buildActivity(MainActivity2.class, next).setup().get();
+        waitFor("the city's settings", () -> "Озёрный".equals(MyApplication.instance.prefs_default.getString("mainPreTitle", "")));
+        assertTrue(MyApplication.instance.prefs_default.getBoolean("orderRequireFamily", false));
+        assertTrue(main.fragments.get(0).isVisible());
+    }
+
+    @Test
+    public void searchFiltersTheLoadedList() {
+        CitySelectorActivity cities = firstStart();
+        cities.fillCitieslist(" озёр", 0);
+        assertEquals(1, cities.citiesItems.size());
+        assertEquals("Озёрный", cities.citiesItems.get(0).get("name").getAsString());
+        cities.fillCitieslist("нет такого", 0);
+        assertTrue(cities.citiesItems.get(0).has("error"));
+    }
+}
