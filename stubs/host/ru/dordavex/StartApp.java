@@ -36,6 +36,7 @@ public class StartApp {
     public void start() throws Exception {
         CityServer server = CityServer.start(Integer.getInteger("port", 0));
         MyApplication.instance.prefs.edit().putString("citiesUrl", server.url()).apply();
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class); // a device creates the manifest's providers at start
         Intent launcher = MyApplication.instance.getPackageManager().getLaunchIntentForPackage(MyApplication.instance.getPackageName());
         Activity main = Robolectric.buildActivity(MainActivity2.class, launcher).setup().get();
         Intent next = shadowOf(main).getNextStartedActivity();

@@ -61,6 +61,7 @@ public final class CityServer {
         Messages.register(ROUTES);
         Heat.register(ROUTES);
         Transport.register(ROUTES);
+        Layers.register(ROUTES);
     }
 
     final Store store;

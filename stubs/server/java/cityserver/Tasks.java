@@ -73,7 +73,8 @@ final class Tasks {
 
     static boolean sys(JsonObject c) { return i(c, "sys") == 1 || i(c, "orgcomUserId") < 0; }
 
-    /** GET taskId=N -> that task; POST searchString / searchStringN -> matches; else the feed. */
+    /** GET taskId=N -> that task; POST searchString / searchStringN -> matches; else the feed
+     * (mine: only the signed-in user's). */
     static Object getAll(CityServer.Req r) {
         int me = r.me();
         int id = has(r.q, "taskId") ? i(r.q, "taskId") : i(r.body, "searchStringN");
@@ -89,6 +90,7 @@ final class Tasks {
         for (JsonElement e : tasks) {
             JsonObject t = e.getAsJsonObject();
             if (!listed(t, me)) continue;
+            if (b(r.body, "mine") && (me == 0 || i(t, "orgcomUserId") != me)) continue;
             if (id > 0 && i(t, "id") != id) continue;
             String text = (s(t, "address") + " " + s(t, "description") + " " + s(t, "author")).toLowerCase();
             if (id <= 0 && !words.isEmpty() && !text.contains(words)) continue;

@@ -156,13 +156,13 @@ public class LentaCopsAdapter  extends BaseAdapter {
 
             String descr = "" +
                     ((theStop.has("assistant") && theStop.get("assistant")!=null && !theStop.get("assistant").isJsonNull()  && !theStop.get("assistant").getAsString().isEmpty()) ?
-                            ("Помощник: " + theStop.get("assistant").getAsString().replaceAll("<br>", "\n")) : ""
+                            ("Помощник: " + theStop.get("assistant").getAsString().replaceAll("<br>", "\n") + "\n") : ""
                             ) +
                     ((theStop.has("schedule") && theStop.get("schedule")!=null && !theStop.get("schedule").isJsonNull() && !theStop.get("schedule").getAsString().isEmpty()) ?
                             ("График работы: " + theStop.get("schedule").getAsString().replaceAll("<br>", "\n") + "\n") : ""
                             ) +
                     ((theStop.has("comments") && theStop.get("comments")!=null && !theStop.get("comments").isJsonNull()  && !theStop.get("comments").getAsString().isEmpty()) ?
-                            (theStop.get("comments").getAsString().replaceAll("<br>", "\n")) : ""
+                            (theStop.get("comments").getAsString().replaceAll("<br>", "\n") + "\n") : ""
                             ) +
                     ((theStop.has("houses") && theStop.get("houses")!=null && !theStop.get("houses").isJsonNull()  && !theStop.get("houses").getAsString().isEmpty()) ?
                             (theStop.get("houses").getAsString().replaceAll("<br>", "\n")) : ""

@@ -145,6 +145,15 @@ public class MainActivity2 extends AppCompatActivity {
         } else if (resultCode == 100) switchFragment(2);
     }
 
+    /** The search suggestion chosen in MapFragment's search (the searchable's VIEW intent). */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        if (intent.getData() == null) return;
+        switchFragment(0);
+        ((MapFragment) fragments.get(0)).showFound(intent);
+    }
+
     /** Loads the task and opens it in the wizard for editing. */
     void editTask(int taskId) {
         mProgressView.setVisibility(View.VISIBLE);

@@ -56,7 +56,7 @@ public class SuggestionProvider extends ContentProvider {
             // Punctuation becomes a separator and each word is matched on its own. Route and stop
             // rows are not deduplicated, so one that matches two words appears twice.
             for (String word : searchString.replaceAll(",", " ").replaceAll(";", " ").
-                    replaceAll("-", " ").replaceAll("\\+", " ").replaceAll("\\.", " ").replaceAll("  ", "").split(" ")) {
+                    replaceAll("-", " ").replaceAll("\\+", " ").replaceAll("\\.", " ").replaceAll("  ", " ").split(" ")) {
                 // Splitting can leave empty pieces, and an empty word would match every name.
                 if (!word.isEmpty()) {
                     if (currentMainMenuNumber == 1) {

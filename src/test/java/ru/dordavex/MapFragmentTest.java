@@ -1,0 +1,196 @@
+package ru.dordavex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.SearchManager;
+import android.app.SearchableInfo;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.net.Uri;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.SearchView;
+import androidx.cursoradapter.widget.CursorAdapter;
+
+import com.google.gson.JsonObject;
+import com.koushikdutta.ion.Ion;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import cityserver.CityServer;
+
+/** The main screen's layers and feeds against the stand-in city server. */
+@RunWith(RobolectricTestRunner.class)
+public class MapFragmentTest extends ServerTest {
+    ActivityController<MainActivity2> controller;
+    MainActivity2 main;
+    MapFragment map;
+
+    @Before
+    public void start() throws Exception {
+        server.stop(); // a fresh stand-in each test: the tests change its favorites and ratings
+        server = CityServer.start(0);
+        pointAppAtServer();
+        Ion.getDefault(MyApplication.instance).getCookieMiddleware().clear();
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class); // a device creates it at start
+        controller = Robolectric.buildActivity(MainActivity2.class).setup();
+        main = controller.get();
+        map = (MapFragment) main.fragments.get(0);
+        waitFor("the problems feed", () -> map.lentaItems.size() > 0);
+    }
+
+    /** Signs in as the seed user ivanov, as the profile does: the login answer goes to succeedCallbackOrRetErr. */
+    void login() throws Exception {
+        JsonObject answer = call("login", "login", "ivanov", "pass", "secret1");
+        assertNull(main.succeedCallbackOrRetErr(answer));
+    }
+
+    JsonObject call(String action, Object... kv) throws Exception {
+        JsonObject body = new JsonObject();
+        for (int i = 0; i < kv.length; i += 2) body.addProperty((String) kv[i], kv[i + 1].toString());
+        return Ion.with(main).load(server.cityUrl(1) + "/ajax.php?action=" + action).setJsonObjectBody(body).asJsonObject().get();
+    }
+
+    /** Chooses the layer in the layer selector, as a person does, and waits for its feed. */
+    void chooseLayer(int index, int items) {
+        map.binding.buttonNavLayers.performClick();
+        map.binding.layerSelectorFlexboxLayout.getChildAt(index).findViewById(R.id.layer_selector_button).performClick();
+        waitFor("the layer's feed", () -> map.lentaItems.size() == items);
+    }
+
+    View row(int position) {
+        ListView feed = map.binding.lentaListView;
+        return feed.getAdapter().getView(position, null, feed);
+    }
+
+    @Test
+    public void problemsFeedListsTheProblemsAndATapOpensTheCard() {
+        assertEquals(3, map.lentaItems.size());
+        assertTrue(((TextView) row(0).findViewById(R.id.problemTitle)).getText().toString().startsWith("3. Освещение"));
+        row(1).findViewById(R.id.problemImageView).performClick();
+        waitFor("the card", () -> shadowOf(main).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult card = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(ProblemActivity.class.getName(), card.intent.getComponent().getClassName());
+        assertEquals(100, card.requestCode);
+        assertEquals(2, MyApplication.instance.problemId);
+    }
+
+    @Test
+    public void officesLayerListsOfficesAndABookmarkChangesTheServersFavorites() throws Exception {
+        login();
+        chooseLayer(4, 2);
+        assertEquals(22, MyApplication.instance.prefs.getInt("currentMainMenuNumber", 0));
+        assertEquals("МФЦ", ((TextView) row(0).findViewById(R.id.firmTV)).getText().toString());
+        waitFor("the favorites", () -> MyApplication.instance.favorites.contains(1));
+        row(1).findViewById(R.id.favoriteBtn).performClick();
+        waitFor("the server's answer", () -> map.favoritesJA.size() == 2);
+        assertEquals(2, call("getFavorites", "currentMainMenuNumber", 22).getAsJsonArray("all").size());
+    }
+
+    @Test
+    public void aRatingGivenInTheDialogIsStored() throws Exception {
+        login();
+        chooseLayer(4, 2);
+        RatingBar stars = row(0).findViewById(R.id.ratingBar);
+        stars.getOnRatingBarChangeListener().onRatingChanged(stars, 3f, true);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        RatingBar chosen = dialog.findViewById(R.id.ratingbar);
+        assertEquals(3f, chosen.getRating(), 0);
+        chosen.setRating(2f);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor("the new rating in the feed", () -> map.lentaItems.get(0).json.get("rating").getAsFloat() == 2f);
+        assertEquals(2f, call("getLayerItems", "currentMainMenuNumber", 22).getAsJsonArray("all").get(0).getAsJsonObject().get("rating").getAsFloat(), 0);
+    }
+
+    @Test
+    public void aSearchForAStopNameSuggestsItAndPickingItShowsTheStop() throws Exception {
+        chooseLayer(1, 7);
+        SearchView search = map.binding.filterSearch;
+        // what a device's SearchManager gives the SearchView (Robolectric's gives null)
+        SearchableInfo searchable = SearchableInfo.getActivityMetaData(main,
+                main.getPackageManager().getActivityInfo(main.getComponentName(), PackageManager.GET_META_DATA), 0);
+        search.setSearchableInfo(searchable);
+        search.setQuery("школа", false);
+        // the query its suggestions adapter makes (which runs only in a window that is shown)
+        CursorAdapter suggestions = search.getSuggestionsAdapter();
+        suggestions.changeCursor(main.getContentResolver().query(Uri.parse("content://" + searchable.getSuggestAuthority()
+                + "/" + SearchManager.SUGGEST_URI_PATH_QUERY + "/школа?limit=50"), null, null, null, null));
+        Cursor found = suggestions.getCursor();
+        assertTrue(found.moveToFirst());
+        assertEquals("Школа №3", found.getString(1));
+        ((SearchView.SearchAutoComplete) search.findViewById(androidx.appcompat.R.id.search_src_text)).getOnItemClickListener().onItemClick(null, null, 0, 0);
+        controller.newIntent(shadowOf(main).getNextStartedActivity());
+        waitFor("the map at the stop", () -> map.map.getCameraPosition().target.getLatitude() == 56.816);
+        assertEquals(View.GONE, map.binding.lentaSwipeLayout.getVisibility());
+    }
+
+    @Test
+    public void operateFavoriteServesBothCallersAndAFailureKeepsTheServersSet() throws Exception {
+        login();
+        chooseLayer(4, 2);
+        waitFor("the favorites", () -> map.favoritesJA.size() == 1);
+        // the office adapter toggles the set first
+        row(1).findViewById(R.id.favoriteBtn).performClick();
+        waitFor("the server's answer", () -> map.favoritesJA.size() == 2);
+        // the favorites' list does not
+        map.toggleDropdownmenu(map.binding.dropdownFavorites);
+        ListView dropdown = map.binding.dropdownFavorites;
+        dropdown.getAdapter().getView(0, null, dropdown).findViewById(R.id.favoriteRemoveBtn).performClick();
+        waitFor("the server's answer", () -> map.favoritesJA.size() == 1);
+        assertEquals(java.util.Set.of(2), MyApplication.instance.favorites);
+        // the server no longer knows the session: its error leaves the set it gave last
+        Ion.getDefault(main).getCookieMiddleware().clear();
+        row(0).findViewById(R.id.favoriteBtn).performClick();
+        assertEquals(java.util.Set.of(1, 2), MyApplication.instance.favorites);
+        waitFor("the server's error", () -> MyApplication.instance.favorites.size() == 1);
+        assertEquals(java.util.Set.of(2), MyApplication.instance.favorites);
+    }
+
+    @Test
+    public void problemsFeedModesAndThePanToATask() throws Exception {
+        login();
+        main.gotoMyTasks();
+        waitFor("my problems", () -> map.lentaItems.size() == 2);
+        assertEquals(1, map.getModeOfView());
+        assertEquals(4, map.lentaItems.get(0).taskId); // the own draft too
+        map.binding.filterChoices.check(R.id.choice_e);
+        waitFor("all problems", () -> map.lentaItems.size() == 4);
+        assertEquals(View.VISIBLE, row(0).findViewById(R.id.problemImageViewSmall).getVisibility());
+        assertEquals(View.GONE, row(0).findViewById(R.id.problemImageView).getVisibility());
+        row(1).findViewById(R.id.addressBtn).performClick();
+        waitFor("the map at the task", () -> map.map.getCameraPosition().target.getLatitude() == 56.808);
+        assertEquals(View.GONE, map.binding.lentaSwipeLayout.getVisibility());
+    }
+
+    @Test
+    public void searchMatchesEachWordBetweenPunctuation() {
+        chooseLayer(4, 2);
+        Cursor c = main.getContentResolver().query(Uri.parse("content://ru.dordavex.SuggestionProvider/search_suggest_query/"
+                + Uri.encode("курчатова, 5")), null, null, null, null);
+        assertTrue(c.moveToFirst());
+        assertEquals("Управляющая компания", c.getString(1));
+    }
+
+    @Test
+    public void electionsRowKeepsEachDetailOnItsLine() {
+        chooseLayer(3, 2);
+        View row = row(0);
+        assertEquals("Округ №1\nУИК 1501", ((TextView) row.findViewById(R.id.districtTV)).getText().toString());
+        assertEquals("Помощник: Белова Н.П.\nГрафик работы: Пн 15:00-17:00\n", row.findViewById(R.id.descrMoreButton).getTag());
+    }
+}
