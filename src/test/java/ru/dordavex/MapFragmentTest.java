@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.SearchManager;
 import android.app.SearchableInfo;
 import android.content.Intent;
@@ -33,6 +34,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import cityserver.CityServer;
+import ru.dordavex.layers.Layer61Activity;
+import ru.dordavex.layers.MarketplaceActivity;
+import ru.dordavex.popups.AddAccidentPopupScreen;
 
 /** The main screen's layers and feeds against the stand-in city server. */
 @RunWith(RobolectricTestRunner.class)
@@ -192,5 +196,31 @@ public class MapFragmentTest extends ServerTest {
         View row = row(0);
         assertEquals("Округ №1\nУИК 1501", ((TextView) row.findViewById(R.id.districtTV)).getText().toString());
         assertEquals("Помощник: Белова Н.П.\nГрафик работы: Пн 15:00-17:00\n", row.findViewById(R.id.descrMoreButton).getTag());
+    }
+
+    @Test
+    public void theScreensTheMapStarts() {
+        map.binding.fabAddProblem.performClick();
+        Intent add = shadowOf(main).getNextStartedActivity();
+        assertEquals(AddproblemActivity.class.getName(), add.getComponent().getClassName());
+        assertEquals(56.81, add.getDoubleExtra("lat", 0), 1e-4);
+        shadowOf(main).receiveResult(add, Activity.RESULT_CANCELED, null);
+        // a web layer, then heating, whose result 99 shows its place on the map
+        map.binding.layerSelectorFlexboxLayout.getChildAt(6).findViewById(R.id.layer_selector_button).performClick();
+        Intent web = shadowOf(main).getNextStartedActivity();
+        assertEquals(MarketplaceActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals(40, MyApplication.instance.prefs.getInt("currentMainMenuNumber", 0));
+        shadowOf(main).receiveResult(web, Activity.RESULT_CANCELED, null);
+        assertEquals(0, MyApplication.instance.prefs.getInt("currentMainMenuNumber", -1));
+        map.binding.layerSelectorFlexboxLayout.getChildAt(5).findViewById(R.id.layer_selector_button).performClick();
+        Intent heat = shadowOf(main).getNextStartedActivity();
+        assertEquals(Layer61Activity.class.getName(), heat.getComponent().getClassName());
+        shadowOf(main).receiveResult(heat, 99, new Intent().putExtra("lat", 56.816f).putExtra("lng", 61.328f).putExtra("title", "Школа №3"));
+        assertEquals(56.816, map.map.getCameraPosition().target.getLatitude(), 1e-4);
+        chooseLayer(1, 7);
+        map.binding.fabAddAccident.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        AddAccidentPopupScreen accident = (AddAccidentPopupScreen) map.getParentFragmentManager().findFragmentByTag("accident");
+        assertEquals(56.816, accident.location.getLatitude(), 1e-4);
     }
 }
