@@ -36,6 +36,8 @@ public class StartApp {
     public void start() throws Exception {
         CityServer server = CityServer.start(Integer.getInteger("port", 0));
         MyApplication.instance.prefs.edit().putString("citiesUrl", server.url()).apply();
+        // A device creates the manifest's providers at start (Picasso's hands it the context); Robolectric on first use.
+        MyApplication.instance.getContentResolver().acquireContentProviderClient("ru.dordavex.com.squareup.picasso").close();
         Intent launcher = MyApplication.instance.getPackageManager().getLaunchIntentForPackage(MyApplication.instance.getPackageName());
         Activity main = Robolectric.buildActivity(MainActivity2.class, launcher).setup().get();
         Intent next = shadowOf(main).getNextStartedActivity();

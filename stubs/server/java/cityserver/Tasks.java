@@ -13,7 +13,7 @@ import static cityserver.Store.*;
  * Problems: getAll (feed, search, one task), save, delete, confirm, comments, photos (getShot),
  * the author's avatar, a type's requirements. A stored task: id, type, author, family, email, private, description, address, lat, lng,
  * createdT, hidden (-1 deleted), notified, confirm, dissent, draft, orgcomUserId (owner),
- * officialComment, controlComment, photos [file names], comments, controls, ratings, pending
+ * officialComment, controlComment, photos [file names], files [other documents], comments, controls, ratings, pending
  * (made by an upload, not saved yet).
  */
 final class Tasks {
@@ -183,12 +183,13 @@ final class Tasks {
         return obj("ok", 1, "id", i(c, "id"));
     }
 
-    /** getShot=all -> [{medium, fullsize}] relative paths; getShot=1 -> the first photo's bytes. */
+    /** getShot=all -> [{medium, fullsize}] relative paths of the photos, then of the other files; getShot=1 -> the first photo's bytes. */
     static Object getShot(CityServer.Req r) throws Exception {
         JsonArray photos = arr(task(r, i(r.q, "taskId")), "photos");
         if (s(r.q, "getShot").equals("all")) {
             JsonArray a = new JsonArray();
             for (JsonElement p : photos) a.add(obj("medium", "upload/" + p.getAsString(), "fullsize", "upload/" + p.getAsString()));
+            for (JsonElement p : arr(task(r, i(r.q, "taskId")), "files")) a.add(obj("medium", "upload/" + p.getAsString(), "fullsize", "upload/" + p.getAsString()));
             return a;
         }
         return Uploads.file(r, photos.size() > 0 ? photos.get(0).getAsString() : null);

@@ -93,6 +93,6 @@ final class Uploads {
     static CityServer.Resp notFound() { return CityServer.Resp.of(404, "text/plain", "not found".getBytes()); }
 
     static String type(String name) {
-        return name.endsWith(".png") ? "image/png" : name.endsWith(".gif") ? "image/gif" : "image/jpeg";
+        return name.endsWith(".pdf") ? "application/pdf" : name.endsWith(".png") ? "image/png" : name.endsWith(".gif") ? "image/gif" : "image/jpeg";
     }
 }

@@ -1139,7 +1139,7 @@ implements View.OnClickListener {
         }
 
         if (view.getId() == R.id.controlApplyBtn  || view.getId() == R.id.taskRateDislike || view.getId() == R.id.taskRateLike) { //взять проверку или оценить
-            if (MyApplication.instance.prefs_default.getInt("userId", 0) < 0) {    // юзер не авторизован..
+            if (MyApplication.instance.prefs_default.getInt("userId", 0) <= 0) {    // юзер не авторизован..
                 new AlertDialog.Builder(this)
                         .setTitle("Требуется авторизация")
                         .setMessage("Достаточно войти через соцсеть.")
@@ -1527,7 +1527,7 @@ implements View.OnClickListener {
                 jj.addProperty("fast", 1);
                 jj.addProperty("rating5", ratingBar.getRating());
                 jj.addProperty("ratingRef", MyApplication.instance.prefs_default.getString("username", ""));
-                jj.addProperty("ratingDateTime", (new SimpleDateFormat("YYYY-MM-dd HH:mm:ss", Locale.getDefault())).format(new Date()));
+                jj.addProperty("ratingDateTime", (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())).format(new Date()));
                 Log.d(TAG, "ProblemActivity fastTaskRate запрос " + serverUrl + "&json=" + jj);
                 topProgressBar.setVisibility(View.VISIBLE);
                 Ion.with(ProblemActivity.this)

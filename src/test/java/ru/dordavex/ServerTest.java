@@ -33,6 +33,8 @@ public abstract class ServerTest {
     public void pointAppAtServer() {
         MyApplication.instance.prefs.edit().putString("citiesUrl", server.url())
                 .putInt("cityId", 1).putString("actualServer", server.cityUrl(1)).apply();
+        // A device creates the manifest's providers at start (Picasso's hands it the context); Robolectric on first use.
+        MyApplication.instance.getContentResolver().acquireContentProviderClient("ru.dordavex.com.squareup.picasso").close();
     }
 
     /** Runs the main looper (and Ion's and Picasso's callbacks) until the condition holds, at most 15 s. */
