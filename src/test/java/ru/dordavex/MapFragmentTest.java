@@ -51,7 +51,6 @@ public class MapFragmentTest extends ServerTest {
         server = CityServer.start(0);
         pointAppAtServer();
         Ion.getDefault(MyApplication.instance).getCookieMiddleware().clear();
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class); // a device creates it at start
         controller = Robolectric.buildActivity(MainActivity2.class).setup();
         main = controller.get();
         map = (MapFragment) main.fragments.get(0);
