@@ -122,8 +122,10 @@ public class MapFragment extends MyFragment {
                     panToTask(intent.getIntExtra("taskId", 0));
                 else if (intent.getAction().startsWith("zatoLenta"))
                     openCard(intent.getIntExtra("taskId", 0), intent.getBooleanExtra("openControl", false));
-                else if (intent.getBooleanExtra("SuggestionProvider", false) && binding.filterSearch.getSuggestionsAdapter() != null)
+                else if (intent.getBooleanExtra("SuggestionProvider", false) && binding.filterSearch.getSuggestionsAdapter() != null) {
                     binding.filterSearch.getSuggestionsAdapter().changeCursor(MyApplication.instance.cursor);
+                    binding.filterSearch.getSuggestionsAdapter().notifyDataSetChanged(); // also when it is the cursor shown
+                }
                 else if (intent.getExtras() == null) { // signed in or out
                     reloadLenta();
                     loadFavorites();

@@ -11,6 +11,7 @@ import android.app.SearchableInfo;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.database.DataSetObserver;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
@@ -129,10 +130,7 @@ public class MapFragmentTest extends ServerTest {
                 main.getPackageManager().getActivityInfo(main.getComponentName(), PackageManager.GET_META_DATA), 0);
         search.setSearchableInfo(searchable);
         search.setQuery("школа", false);
-        // the query its suggestions adapter makes (which runs only in a window that is shown)
-        CursorAdapter suggestions = search.getSuggestionsAdapter();
-        suggestions.changeCursor(main.getContentResolver().query(Uri.parse("content://" + searchable.getSuggestAuthority()
-                + "/" + SearchManager.SUGGEST_URI_PATH_QUERY + "/школа?limit=50"), null, null, null, null));
+        CursorAdapter suggestions = suggest(search, searchable, "школа");
         Cursor found = suggestions.getCursor();
         assertTrue(found.moveToFirst());
         assertEquals("Школа №3", found.getString(1));
@@ -140,6 +138,34 @@ public class MapFragmentTest extends ServerTest {
         controller.newIntent(shadowOf(main).getNextStartedActivity());
         waitFor("the map at the stop", () -> map.map.getCameraPosition().target.getLatitude() == 56.816);
         assertEquals(View.GONE, map.binding.lentaSwipeLayout.getVisibility());
+    }
+
+    /** The query the SearchView's suggestions adapter makes (which runs only in a window that is shown). */
+    CursorAdapter suggest(SearchView search, SearchableInfo searchable, String text) {
+        search.getSuggestionsAdapter().changeCursor(main.getContentResolver().query(Uri.parse("content://"
+                + searchable.getSuggestAuthority() + "/" + SearchManager.SUGGEST_URI_PATH_QUERY + "/" + Uri.encode(text) + "?limit=50"), null, null, null, null));
+        return search.getSuggestionsAdapter();
+    }
+
+    @Test
+    public void problemsSuggestionsComeFromTheServerLater() throws Exception {
+        SearchView search = map.binding.filterSearch;
+        SearchableInfo searchable = SearchableInfo.getActivityMetaData(main,
+                main.getPackageManager().getActivityInfo(main.getComponentName(), PackageManager.GET_META_DATA), 0);
+        search.setSearchableInfo(searchable);
+        CursorAdapter suggestions = suggest(search, searchable, "яма");
+        assertEquals(0, suggestions.getCount());
+        boolean[] shown = {false};
+        suggestions.registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                shown[0] = true;
+            }
+        });
+        waitFor("the server's suggestions shown", () -> shown[0]);
+        assertEquals(1, suggestions.getCount());
+        assertTrue(suggestions.getCursor().moveToFirst());
+        assertEquals("1. ул. Ленина, 12", suggestions.getCursor().getString(1));
     }
 
     @Test
