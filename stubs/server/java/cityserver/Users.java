@@ -3,6 +3,10 @@ package cityserver;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 
 import java.util.Map;
 import java.util.UUID;
@@ -20,6 +24,9 @@ final class Users {
         r.put("ajax.php?civilFastLoginEmail", Users::civilFastLoginEmail);
         r.put("ajax.php?setPersonalOptions", Users::setPersonalOptions);
         r.put("mob_ajax.php?getAvatarForUser", Users::getAvatarForUser);
+        r.put("ajax.php?webLogin", Users::webLogin);
+        r.put("ajax.php?webLoginStatus", Users::webLoginStatus);
+        r.put("ajax.php?confirmWebLogin", Users::confirmWebLogin);
     }
 
     /** The signed-in user's id, 0 for none. */
@@ -54,8 +61,9 @@ final class Users {
         return p.isEmpty() || p.startsWith("http") ? p : "upload/" + p;
     }
 
-    /** {login, pass, PIN?, action?}: a user with a pin needs it ("PIN" in the error asks for it). */
+    /** {login, pass, PIN?, action?}: a user with a pin needs it ("PIN" in the error asks for it); {network, token}: networkLogin. */
     static Object login(CityServer.Req r) {
+        if (has(r.body, "network")) return networkLogin(r);
         JsonObject u = byLogin(r, s(r.body, "login").trim());
         if (u == null || !s(u, "pass").equals(s(r.body, "pass"))) throw fail("Неверный логин или пароль");
         if (has(u, "pin") && s(r.body, "PIN").isEmpty()) throw fail("Введите PIN-код, присланный в SMS");
@@ -73,11 +81,8 @@ final class Users {
                 return obj("isActive", u != null ? 1 : 0);
             case 5: {
                 if (u != null) throw fail("Этот емейл уже зарегистрирован, войдите с паролем");
-                JsonArray users = arr(r.store.common, "users");
-                String pass = String.valueOf(100000 + (int) (Math.random() * 900000));
-                u = obj("id", nextId(users), "login", email, "email", email, "pass", pass, "fio", "",
-                        "username", email.substring(0, email.indexOf('@')), "userMode", 0, "score", 0);
-                users.add(u);
+                u = newUser(r, email);
+                String pass = s(u, "pass");
                 System.out.println("cityserver: mail to " + email + ": пароль " + pass);
                 JsonObject o = signIn(r, u, "email");
                 o.addProperty("pass", pass);
@@ -90,6 +95,66 @@ final class Users {
             default:
                 throw fail("Неизвестное действие");
         }
+    }
+
+    static JsonObject newUser(CityServer.Req r, String email) {
+        JsonArray users = arr(r.store.common, "users");
+        JsonObject u = obj("id", nextId(users), "login", email, "email", email.contains("@") ? email : "",
+                "pass", String.valueOf(100000 + (int) (Math.random() * 900000)), "fio", "",
+                "username", email.replaceAll("@.*", ""), "userMode", 0, "score", 0);
+        users.add(u);
+        return u;
+    }
+
+    /**
+     * {network, token}: KeyCloak's access token (network "keycloak"), or a social network's token as
+     * the app's sign-in stand-in makes it (base64url of {network, account}); the account's user
+     * (by login or e-mail) is registered on first use.
+     */
+    static Object networkLogin(CityServer.Req r) {
+        String network = s(r.body, "network"), token = s(r.body, "token");
+        JsonObject u;
+        if (network.equals("keycloak")) {
+            u = KeyCloak.userForToken(r, token);
+            if (u == null) throw fail("Вход через KeyCloak устарел, войдите снова");
+        } else {
+            JsonObject t;
+            try {
+                t = JsonParser.parseString(new String(Base64.getUrlDecoder().decode(token), StandardCharsets.UTF_8)).getAsJsonObject();
+            } catch (RuntimeException e) {
+                t = null;
+            }
+            if (t == null || !s(t, "network").equals(network) || s(t, "account").isEmpty()) throw fail("Вход через " + network + " не подтверждён");
+            u = byLogin(r, s(t, "account"));
+            if (u == null) u = newUser(r, s(t, "account"));
+        }
+        return signIn(r, u, network);
+    }
+
+    /** The computer's login page asks for a code to show as its QR code (valid 5 minutes) -> {code}. */
+    static Object webLogin(CityServer.Req r) {
+        String code = UUID.randomUUID().toString().replace("-", "");
+        arr(r.store.common, "webLogins").add(obj("code", code, "exp", System.currentTimeMillis() + 300_000));
+        return obj("code", code);
+    }
+
+    /** code=C: the computer's login page asks whether the app confirmed it -> {confirmed, userId?, fio?}. */
+    static Object webLoginStatus(CityServer.Req r) {
+        JsonObject w = find(arr(r.store.common, "webLogins"), "code", s(r.q, "code"));
+        if (w == null || d(w, "exp") < System.currentTimeMillis()) throw fail("Код устарел, обновите страницу");
+        JsonObject u = user(r, i(w, "userId"));
+        return u == null ? obj("confirmed", 0) : obj("confirmed", 1, "userId", i(u, "id"), "fio", s(u, "fio"));
+    }
+
+    /** {code, userId, deviceId} from the app's signed-in user: confirms the computer's login -> {ok, hint}. */
+    static Object confirmWebLogin(CityServer.Req r) {
+        JsonObject u = user(r, r.me());
+        if (u == null || i(r.body, "userId") != i(u, "id")) throw fail("Войдите в приложении");
+        JsonObject w = find(arr(r.store.common, "webLogins"), "code", s(r.body, "code"));
+        if (w == null || d(w, "exp") < System.currentTimeMillis()) throw fail("Этот QR-код не для входа или устарел");
+        if (has(w, "userId")) throw fail("Этот вход уже подтверждён");
+        w.addProperty("userId", i(u, "id"));
+        return obj("ok", 1, "hint", "Вход на компьютере подтверждён: " + (s(u, "fio").isEmpty() ? s(u, "username") : s(u, "fio")));
     }
 
     /** {id, username | ico | deleteAccount} of the signed-in user -> {ok:1}. */

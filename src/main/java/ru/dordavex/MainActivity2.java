@@ -36,6 +36,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import signin.SocialSignIn;
+
 /**
  * The main screen: the city's fragments switched by the bottom menu, notices, the user's login
  * state, and the results the problem card returns.
@@ -308,11 +310,45 @@ public class MainActivity2 extends AppCompatActivity {
         ((MapFragment) fragments.get(0)).showMyTasks();
     }
 
-    public void loginBranches(String network) {
-        mytoast("Вход через " + network + " недоступен", false);
+    /** Social login: the network's sign-in gives a token, and the city server logs in its user. */
+    public void loginBranches(final String network) {
+        SocialSignIn.signIn(this, network, new SocialSignIn.Callback() {
+            @Override
+            public void onSignIn(String token, String error) {
+                if (token == null) {
+                    mytoast("Вход через " + network + " не выполнен: " + error, false);
+                    return;
+                }
+                JsonObject json = new JsonObject();
+                json.addProperty("network", network);
+                json.addProperty("token", token);
+                loginByToken(json, false);
+            }
+        });
     }
 
+    /** KeyCloak's tokens {token, refreshToken, keycloakTokenWillExpire} -> the city server's login; silent: no notice. */
     public void loginCallbackKK(JsonObject jo, boolean silent) {
-        mytoast("Вход через KeyCloak недоступен", false);
+        jo.addProperty("network", "keycloak");
+        loginByToken(jo, silent);
+    }
+
+    /** The city server's login with a sign-in service's token ({network, token, ..}). */
+    void loginByToken(JsonObject json, final boolean silent) {
+        json.addProperty("deviceId", getTrueDeviceID());
+        mProgressView.setVisibility(View.VISIBLE);
+        Ion.with(this)
+                .load(MyApplication.instance.myServer() + "/ajax.php?action=login")
+                .setTimeout(7000)
+                .setJsonObjectBody(json)
+                .asJsonObject()
+                .setCallback(new FutureCallback<JsonObject>() {
+                    @Override
+                    public void onCompleted(Exception e, JsonObject result) {
+                        mProgressView.setVisibility(View.INVISIBLE);
+                        String err = succeedCallbackOrRetErr(e == null ? result : null);
+                        if (!silent) mytoast(err == null ? "Вход выполнен" : err, false);
+                    }
+                });
     }
 }

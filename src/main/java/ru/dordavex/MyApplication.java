@@ -34,6 +34,7 @@ import androidx.core.content.ContextCompat;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.firebase.FirebaseApp;
 import com.google.gson.JsonParser;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
@@ -91,6 +92,7 @@ public class MyApplication extends Application {
         dispWidth = dm.widthPixels;
         dispHeight = dm.heightPixels;
         Mapbox.getInstance(this, null); // the map stand-in needs no access token
+        FirebaseApp.initializeApp(this); // values/firebase.xml; ProfileFragment's registration asks FirebaseInstanceId
         rubiklight = Typeface.createFromAsset(getAssets(), "fonts/rubiklight.ttf");
         fontawesome = Typeface.createFromAsset(getAssets(), "fonts/fontawesome.ttf");
         try {
