@@ -25,7 +25,6 @@ import androidx.appcompat.app.AlertDialog;
 import com.esafirm.imagepicker.features.ImagePickerActivity;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.gson.JsonParser;
-import com.squareup.picasso.PicassoProvider;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -62,7 +61,6 @@ public class ProfileTest extends ServerTest {
 
     @Before
     public void openProfile() {
-        Robolectric.setupContentProvider(PicassoProvider.class); // a device creates it at start
         main = Robolectric.buildActivity(MainActivity2.class).setup().get();
         ((BottomNavigationView) main.findViewById(R.id.bottomMenu)).setSelectedItemId(R.id.nav_profile);
         profile = (ProfileFragment) main.fragments.get(2);
