@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.squareup.picasso.PicassoProvider;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +38,7 @@ public class StartApp {
     public void start() throws Exception {
         CityServer server = CityServer.start(Integer.getInteger("port", 0));
         MyApplication.instance.prefs.edit().putString("citiesUrl", server.url()).apply();
+        Robolectric.setupContentProvider(PicassoProvider.class, "ru.dordavex.com.squareup.picasso"); // as a device does at start
         Intent launcher = MyApplication.instance.getPackageManager().getLaunchIntentForPackage(MyApplication.instance.getPackageName());
         Activity main = Robolectric.buildActivity(MainActivity2.class, launcher).setup().get();
         Intent next = shadowOf(main).getNextStartedActivity();

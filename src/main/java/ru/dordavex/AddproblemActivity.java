@@ -99,6 +99,7 @@ public class AddproblemActivity extends AppCompatActivity implements
         }
 
         MyApplication.instance.problemControlFastRatingGood = false;
+        MyApplication.instance.problemControlFast = false; // a fast public control may have set it
 
         //обрабатываем входящие данные
         Intent intent = getIntent();
@@ -545,6 +546,9 @@ public class AddproblemActivity extends AppCompatActivity implements
 
     void publishError(String theError) {
         Log.e(TAG, "publish Server error "+theError);
+        mPrevButton.setEnabled(true); // the transfer is over: back, then publish again
+        mPager.setAlpha(1f);
+        updateBottomBar();
         // File-not-found errors get their own short message. Other errors show the raw error text.
         if (theError != null && theError.toString().contains("FileNotFoundException")) {
             LocalBroadcastManager.getInstance(AddproblemActivity.this).sendBroadcast(new Intent("zatoAddproblemFinalCall"+MyApplication.instance.prefs.getInt("cityId", getResources().getInteger(R.integer.city_id))).putExtra("title", "Не удалось").putExtra("subtitle", "Файл не найден"));

@@ -8,6 +8,9 @@ import android.os.Looper;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
+
+import com.squareup.picasso.PicassoProvider;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -33,6 +36,8 @@ public abstract class ServerTest {
     public void pointAppAtServer() {
         MyApplication.instance.prefs.edit().putString("citiesUrl", server.url())
                 .putInt("cityId", 1).putString("actualServer", server.cityUrl(1)).apply();
+        // a device creates the manifest's providers at start, Robolectric does not: Picasso's gives it its context
+        Robolectric.setupContentProvider(PicassoProvider.class, "ru.dordavex.com.squareup.picasso");
     }
 
     /** Runs the main looper (and Ion's and Picasso's callbacks) until the condition holds, at most 15 s. */

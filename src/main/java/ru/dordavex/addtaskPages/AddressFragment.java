@@ -271,6 +271,7 @@ public class AddressFragment extends Fragment implements LocationEngineCallback<
                         !mLatView.getText().toString().isEmpty()
                 ) {
                     Log.d(TAG, "AddressFragment onCreateView: calls searchAddress, search first time!");
+                    lastTouchedMapOrText = 0;
                     searchAddress();
                 }
             }

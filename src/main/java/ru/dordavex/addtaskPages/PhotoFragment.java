@@ -232,7 +232,7 @@ public class PhotoFragment extends Fragment implements View.OnClickListener {
             String[] delir = photoUrl.split(Pattern.quote("/"));
             if (delir.length > 1) { // а возможно, это пустое фото, которое на старте показываем
                 photoUrl = delir[delir.length - 1]; // только имя файла
-                photoUrl = MyApplication.instance.myServer() + "/uploadfile/index.php?file=" + photoUrl + "&_method=DELETE&orderId=" + ((AddproblemActivity) getActivity()).orderId;
+                photoUrl = MyApplication.instance.myServer() + "/uploadfile/index.php?file=" + photoUrl + "&_method=DELETE&orderId=" + (getActivity() instanceof AddproblemActivity ? ((AddproblemActivity) getActivity()).orderId : MyApplication.instance.problemId);
                 Log.d(TAG, "removeUploadedPhoto ==> " + photoUrl);
                 // The delete runs asynchronously with a 3000 ms timeout. A failure is only logged,
                 // and the slot is cleared locally either way.
