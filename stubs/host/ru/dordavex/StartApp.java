@@ -11,8 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.squareup.picasso.PicassoProvider;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,7 +36,8 @@ public class StartApp {
     public void start() throws Exception {
         CityServer server = CityServer.start(Integer.getInteger("port", 0));
         MyApplication.instance.prefs.edit().putString("citiesUrl", server.url()).apply();
-        Robolectric.setupContentProvider(PicassoProvider.class, "ru.dordavex.com.squareup.picasso"); // as a device does at start
+        // A device creates the manifest's providers at start (Picasso's hands it the context); Robolectric on first use.
+        MyApplication.instance.getContentResolver().acquireContentProviderClient("ru.dordavex.com.squareup.picasso").close();
         Intent launcher = MyApplication.instance.getPackageManager().getLaunchIntentForPackage(MyApplication.instance.getPackageName());
         Activity main = Robolectric.buildActivity(MainActivity2.class, launcher).setup().get();
         Intent next = shadowOf(main).getNextStartedActivity();
