@@ -3,66 +3,156 @@ package ru.dordavex;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
 
 import cityserver.CityServer;
 
 /**
- * The start command (README): Robolectric is the app's host. Starts the stand-in city server, then
- * the app from its launcher as on a first start, lets it load, prints the screen's visible texts
- * and writes it to target/screen-1.png. With -Dcity=N the person's choice of city N follows, and
- * the main screen goes to target/screen-2.png.
+ * The start command (README): Robolectric is the app's host. Starts the stand-in city server and
+ * the app from its launcher as on a first start, then plays a person's steps given in -Dsteps
+ * ("tap TEXT", "type ID TEXT", "menu TITLE", "back", "wait", "shot", separated by ";"). Each
+ * "shot", and the end, prints the screen's visible texts and writes target/screen-N.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
+    final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
+    final Deque<Integer> requests = new ArrayDeque<>();
+    int shots;
+
     @Test
     public void start() throws Exception {
         CityServer server = CityServer.start(Integer.getInteger("port", 0));
         MyApplication.instance.prefs.edit().putString("citiesUrl", server.url()).apply();
         // A device creates the manifest's providers at start (Picasso's hands it the context); Robolectric on first use.
         MyApplication.instance.getContentResolver().acquireContentProviderClient("ru.dordavex.com.squareup.picasso").close();
-        Intent launcher = MyApplication.instance.getPackageManager().getLaunchIntentForPackage(MyApplication.instance.getPackageName());
-        Activity main = Robolectric.buildActivity(MainActivity2.class, launcher).setup().get();
-        Intent next = shadowOf(main).getNextStartedActivity();
-        Activity screen = next == null ? main : Robolectric.buildActivity(CitySelectorActivity.class, next).setup().get();
-        show(screen, 1);
-        String city = System.getProperty("city");
-        if (city != null && screen instanceof CitySelectorActivity) {
-            ((CitySelectorActivity) screen).setCity(Integer.parseInt(city));
-            Activity chosen = Robolectric.buildActivity(MainActivity2.class, shadowOf(screen).getNextStartedActivity()).setup().get();
-            show(chosen, 2);
+        open(MyApplication.instance.getPackageManager().getLaunchIntentForPackage(MyApplication.instance.getPackageName()), -1);
+        for (String step : System.getProperty("steps", "").split(";")) {
+            if (step.trim().isEmpty()) continue;
+            System.out.println("> " + step.trim());
+            play(step.trim());
+            settle();
         }
+        shot();
         server.stop();
     }
 
-    static void show(Activity activity, int n) throws Exception {
-        for (int i = 0; i < 30; i++) { // let it load
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
+    void play(String step) throws Exception {
+        String[] w = step.split(" ", 2);
+        Activity a = screens.peek().get();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : a.getWindow().getDecorView();
+        if (w[0].equals("tap")) {
+            View v = find(root, w[1]);
+            if (v == null) { System.out.println("  no such view: " + w[1]); return; }
+            while (!v.isClickable() && !(v.getParent() instanceof AdapterView) && v.getParent() instanceof View) v = (View) v.getParent();
+            if (v.getParent() instanceof AdapterView && !v.isClickable()) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int pos = list.getPositionForView(v);
+                list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
+            } else v.performClick();
+        } else if (w[0].equals("type")) {
+            String[] t = w[1].split(" ", 2);
+            ((TextView) root.findViewById(a.getResources().getIdentifier(t[0], "id", a.getPackageName()))).setText(t[1]);
+        } else if (w[0].equals("menu")) {
+            for (int i = 0; i < shadowOf(a).getOptionsMenu().size(); i++) {
+                MenuItem item = shadowOf(a).getOptionsMenu().getItem(i);
+                if (w[1].contentEquals(item.getTitle())) shadowOf(a).clickMenuItem(item.getItemId());
+            }
+        } else if (w[0].equals("back")) {
+            if (dialog != null && dialog.isShowing()) dialog.dismiss();
+            else a.onBackPressed();
+        } else if (w[0].equals("shot")) shot();
+        // "wait" only lets the app work a while longer
+    }
+
+    /** The view showing this text (or with this id name), the last one in drawing order. */
+    static View find(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        View found = null;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount() && found == null; i++) found = find(((ViewGroup) v).getChildAt(((ViewGroup) v).getChildCount() - 1 - i), text);
+        if (found != null) return found;
+        boolean named = v.getId() > 0 && text.equals(idName(v));
+        return named || v instanceof TextView && ((TextView) v).getText().toString().trim().equals(text) ? v : null;
+    }
+
+    static String idName(View v) {
+        try {
+            return v.getResources().getResourceEntryName(v.getId());
+        } catch (Exception e) {
+            return "";
         }
-        View root = activity.getWindow().getDecorView();
-        System.out.println("=== screen " + n + ": " + activity.getClass().getSimpleName());
+    }
+
+    /** Lets the app load; follows the screens it opens and closes, handing results back. */
+    void settle() throws Exception {
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(30);
+            Activity a = screens.peek().get();
+            ShadowActivity.IntentForResult next = shadowOf(a).getNextStartedActivityForResult();
+            if (next != null && next.intent.getComponent() != null && next.intent.getComponent().getPackageName().equals(a.getPackageName())) {
+                open(next.intent, next.requestCode);
+            } else if (next != null) {
+                System.out.println("  (to the host: " + next.intent + ")");
+            } else if (a.isFinishing() && screens.size() > 1) {
+                ActivityController<? extends Activity> done = screens.pop();
+                int request = requests.pop();
+                done.pause().stop();
+                Activity prev = screens.peek().get();
+                if (request >= 0) shadowOf(prev).receiveResult(new Intent(prev, done.get().getClass()), shadowOf(done.get()).getResultCode(), shadowOf(done.get()).getResultIntent());
+                screens.peek().resume();
+            }
+        }
+    }
+
+    void open(Intent intent, int request) throws Exception {
+        while (!screens.isEmpty() && screens.peek().get().isFinishing()) {
+            screens.pop();
+            requests.pop();
+        }
+        if (!screens.isEmpty()) screens.peek().pause().stop();
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        screens.push(Robolectric.buildActivity(c, intent).setup());
+        requests.push(request);
+        settle();
+    }
+
+    void shot() throws Exception {
+        Activity a = screens.peek().get();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : a.getWindow().getDecorView();
+        System.out.println("=== screen " + (++shots) + ": " + a.getClass().getSimpleName() + (root != a.getWindow().getDecorView() ? " (a dialog)" : ""));
         printTexts(root);
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
-        File png = new File("target/screen-" + n + ".png");
+        File png = new File("target/screen-" + shots + ".png");
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
