@@ -77,7 +77,7 @@ public class Layer61Adapter extends BaseAdapter {
           // The timestamp is in seconds, so it is scaled to milliseconds, e.g. 1000 becomes
           // 1000000.
           cal.setTimeInMillis(jo.get("currentTimestamp").getAsLong() * 1000L);
-          String currentUpdateTime = DateFormat.format("EEE, dd MMM yyyy hh:mm:ss", cal).toString();
+          String currentUpdateTime = DateFormat.format("EEE, dd MMM yyyy HH:mm:ss", cal).toString();
           ((TextView) convertView.findViewById(R.id.currentTimestamp)).setText("Последнее обновление данных: " + currentUpdateTime);
         } else ((TextView) convertView.findViewById(R.id.currentTimestamp)).setText("Время обновления данных неизвестно");
         ((RelativeLayout) convertView.findViewById(R.id.rootItemLL)).setTag(position);

@@ -302,7 +302,7 @@ public class ShowChartPopupScreen extends DialogFragment implements View.OnClick
     void loadChart(String period) {
         // Every load attempt starts here: the first load 150 ms after the view is created, spinner
         // choices, the date button and each scheduled retry.
-        Handler2.removeMessages(0);
+        Handler2.removeMessages(1);
 
         // While paused, pending retries still arrive but return here, so the retry chain stops and
         // is not rescheduled after resume.

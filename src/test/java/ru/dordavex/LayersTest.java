@@ -1,0 +1,231 @@
+package ru.dordavex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.location.Location;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
+import com.esafirm.imagepicker.features.ImagePickerActivity;
+import com.google.gson.JsonObject;
+import com.squareup.picasso.PicassoProvider;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+
+import javax.imageio.ImageIO;
+
+import pl.polak.clicknumberpicker.ClickNumberPickerView;
+import ru.dordavex.layers.Layer61Activity;
+import ru.dordavex.layers.MarketplaceActivity;
+import ru.dordavex.popups.AddAccidentPopupScreen;
+import ru.dordavex.popups.ShowChartPopupScreen;
+
+/** The heating layer with its chart, a web layer and the road accident dialog, against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class LayersTest extends ServerTest {
+
+    static Layer61Activity heating() {
+        Layer61Activity a = Robolectric.buildActivity(Layer61Activity.class).setup().get();
+        ListView list = a.findViewById(R.id.listViewPanel1);
+        waitFor("the sensors", () -> list.getAdapter().getItem(0) != null);
+        return a;
+    }
+
+    static View row(Activity a, int position, int id) {
+        ListView list = a.findViewById(R.id.listViewPanel1);
+        return list.getAdapter().getView(position, null, list).findViewById(id);
+    }
+
+    @Test
+    public void heatingTargetIsSetAndShowsOnMap() {
+        Layer61Activity a = heating();
+        ListView list = a.findViewById(R.id.listViewPanel1);
+        row(a, 0, R.id.rootItemLL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ClickNumberPickerView picker = a.findViewById(R.id.targetTemp_numberPicker);
+        picker.setPickerValue(24.5f);
+        Object before = list.getAdapter().getItem(0);
+        a.findViewById(R.id.targetTemp_button).performClick();
+        waitFor("the reloaded list", () -> list.getAdapter().getItem(0) != null && list.getAdapter().getItem(0) != before);
+        assertEquals(24.5f, ((JsonObject) list.getAdapter().getItem(0)).get("targetValue").getAsFloat(), 0);
+        picker.setPickerValue(0);
+        row(a, 0, R.id.rootItemLL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(24.5f, picker.getValue(), 0);
+
+        a.findViewById(R.id.showMap_button).performClick();
+        assertEquals(99, shadowOf(a).getResultCode());
+        Intent result = shadowOf(a).getResultIntent();
+        assertEquals(56.816f, result.getFloatExtra("lat", 0), 1e-4);
+        assertEquals(61.328f, result.getFloatExtra("lng", 0), 1e-4);
+        assertEquals("Школа №3", result.getStringExtra("title"));
+    }
+
+    /** Opens the chart of the first sensor by its row's button and waits for the week's chart. */
+    static DialogFragment chart(Layer61Activity a) {
+        row(a, 0, R.id.chartButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment d = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("sensor0");
+        LineChart chart = d.getView().findViewById(R.id.chart1);
+        waitFor("the week's chart", () -> chart.getData() != null);
+        return d;
+    }
+
+    static LineChart chartOf(DialogFragment d) {
+        return d.getView().findViewById(R.id.chart1);
+    }
+
+    @Test
+    public void chartOfAWeekDrawsTheReadings() {
+        Layer61Activity a = heating();
+        JsonObject sensor = (JsonObject) ((ListView) a.findViewById(R.id.listViewPanel1)).getAdapter().getItem(0);
+        LineChart chart = chartOf(chart(a));
+        assertEquals(3, chart.getData().getDataSetCount());
+        ILineDataSet inside = chart.getData().getDataSetByIndex(0);
+        assertEquals(8, inside.getEntryCount()); // a point a day, both ends included
+        Entry last = inside.getEntryForIndex(7);
+        assertEquals(sensor.get("currentValue").getAsFloat(), last.getY(), 1e-4);
+        assertEquals(sensor.get("currentTimestamp").getAsLong(), last.getX(), 128); // seconds, as a float holds them
+        assertEquals(new SimpleDateFormat("dd MMM HH:mm", Locale.getDefault()).format(new Date((long) last.getX() * 1000)),
+                chart.getXAxis().getValueFormatter().getAxisLabel(last.getX(), chart.getXAxis()));
+        assertEquals(8, chart.getData().getDataSetByIndex(2).getEntryCount());
+    }
+
+    static float step(DialogFragment d) {
+        ILineDataSet set = chartOf(d).getData().getDataSetByIndex(0);
+        return set.getEntryForIndex(1).getX() - set.getEntryForIndex(0).getX();
+    }
+
+    /** Runs what loads a chart and waits for it to replace the last one. */
+    static void reload(DialogFragment d, Runnable load) {
+        Object before = chartOf(d).getData();
+        load.run();
+        waitFor("the chart", () -> chartOf(d).getData() != before);
+    }
+
+    @Test
+    public void chartIntervalByPeriod() {
+        DialogFragment d = chart(heating());
+        Spinner periods = d.getView().findViewById(R.id.spinner);
+        View show = d.getView().findViewById(R.id.chart_dateBtn), progress = d.getView().findViewById(R.id.login_progressBig);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600)); // the spinner takes choices now
+        assertEquals(86400, step(d), 128); // week
+        reload(d, () -> periods.setSelection(0));
+        assertEquals(3600, step(d), 128);
+        reload(d, () -> periods.setSelection(2));
+        assertEquals(86400, step(d), 128);
+
+        periods.setSelection(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, d.getView().findViewById(R.id.dateLL).getVisibility());
+        long now = System.currentTimeMillis();
+        MyApplication.instance.dateTo = Calendar.getInstance();
+        MyApplication.instance.dateFrom = Calendar.getInstance();
+        MyApplication.instance.dateFrom.setTimeInMillis(now - 47 * 86400000L - 3600000L);
+        reload(d, show::performClick);
+        assertEquals(3600, step(d), 128);
+        MyApplication.instance.dateFrom.setTimeInMillis(now - 48 * 86400000L);
+        reload(d, show::performClick);
+        assertEquals(86400, step(d), 128);
+
+        // a failed load queues a retry; a period chosen after it is not overwritten by the retry
+        JsonObject sensor = ((ShowChartPopupScreen) d).itemJO;
+        sensor.addProperty("id", 999);
+        show.performClick();
+        waitFor("the error", () -> progress.getVisibility() != View.VISIBLE);
+        sensor.addProperty("id", 1);
+        reload(d, () -> periods.setSelection(0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertFalse(progress.getVisibility() == View.VISIBLE);
+        assertEquals(3600, step(d), 128);
+    }
+
+    @Test
+    public void webLayerOpensItsPage() {
+        MyApplication.instance.prefs.edit().putInt("currentMainMenuNumber", 40).apply();
+        MarketplaceActivity a = Robolectric.buildActivity(MarketplaceActivity.class).setup().get();
+        WebView web = a.findViewById(R.id.webView);
+        String page = server.cityUrl(1) + "/layer.php?id=40&webview=1";
+        waitFor("the layer's page", () -> page.equals(shadowOf(web).getLastLoadedUrl()));
+        assertEquals(View.VISIBLE, web.getVisibility());
+        assertEquals("Афиша", a.getSupportActionBar().getTitle());
+
+        MyApplication.instance.prefs.edit().putInt("currentMainMenuNumber", 61).apply();
+        MarketplaceActivity none = Robolectric.buildActivity(MarketplaceActivity.class).setup().get();
+        waitFor("the toast", () -> "Слой недоступен".equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300));
+        assertTrue(none.isFinishing());
+    }
+
+    static boolean shows(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return true;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
+        return false;
+    }
+
+    @Test
+    public void accidentWithPhotoIsSaved() throws Exception {
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        pictures.mkdirs();
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", new File(pictures, "crash.jpg"));
+        Robolectric.setupContentProvider(PicassoProvider.class); // Robolectric installs no providers
+        MainActivity2 main = Robolectric.buildActivity(MainActivity2.class).setup().get();
+        AddAccidentPopupScreen d = new AddAccidentPopupScreen();
+        d.location = new Location("gps");
+        d.location.setLatitude(56.81);
+        d.location.setLongitude(61.32);
+        d.show(main.getSupportFragmentManager(), "accident");
+        shadowOf(Looper.getMainLooper()).idle();
+        View v = d.getView();
+        ((EditText) v.findViewById(R.id.accidentDescr)).setText("Столкнулись две машины");
+        v.findViewById(R.id.accidentLane2).performClick();
+
+        v.findViewById(R.id.photo_0).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+        ImagePickerActivity picker = Robolectric.buildActivity(ImagePickerActivity.class, pick).setup().get();
+        ViewGroup pickerRoot = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+        ((ListView) pickerRoot.getChildAt(2)).performItemClick(null, 0, 0);
+        shadowOf(main).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertTrue(((String) v.findViewById(R.id.photo_0).getTag()).endsWith("crash.jpg"));
+
+        v.findViewById(R.id.saveBtn).performClick();
+        waitFor("the saved accident", () -> shows(v, "Сохранено, спасибо! №1"));
+        assertTrue(((String) v.findViewById(R.id.photo_0).getTag()).startsWith("/upload/accidents/"));
+        waitFor("the dialog to close", () -> !d.isAdded());
+    }
+}
