@@ -26,7 +26,6 @@ import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import com.esafirm.imagepicker.features.ImagePickerActivity;
 import com.google.gson.JsonObject;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -201,7 +200,6 @@ public class LayersTest extends ServerTest {
         File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         pictures.mkdirs();
         ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", new File(pictures, "crash.jpg"));
-        Robolectric.setupContentProvider(PicassoProvider.class); // Robolectric installs no providers
         MainActivity2 main = Robolectric.buildActivity(MainActivity2.class).setup().get();
         AddAccidentPopupScreen d = new AddAccidentPopupScreen();
         d.location = new Location("gps");
