@@ -16,6 +16,7 @@ final class Messages {
         r.put("ajax.php?getEvents", Messages::getEvents);
         r.put("ajax.php?consumeEvent", Messages::consumeEvent);
         r.put("ajax.php?saveEventsActiveOptions", Messages::saveEventsActiveOptions);
+        r.put("ajax.php?getChannels", Messages::getChannels);
     }
 
     static boolean forMe(JsonObject e, int me) { return !has(e, "userId") || i(e, "userId") == me; }
@@ -62,6 +63,22 @@ final class Messages {
             if (i(o, "key") == i(r.q, "typeKey") && i(o, "readed") == 0 && forMe(o, me)) { o.addProperty("readed", 1); n++; }
         }
         return obj("ok", 1, "consumed", n);
+    }
+
+    /** -> {"all":[{key, title, push, unread}]}: unread counts this user's unread events of the channel. */
+    static Object getChannels(CityServer.Req r) {
+        JsonArray all = new JsonArray();
+        for (JsonElement c : arr(r.city, "channels")) {
+            JsonObject o = c.getAsJsonObject().deepCopy();
+            int n = 0;
+            for (JsonElement e : arr(r.city, "events")) {
+                JsonObject ev = e.getAsJsonObject();
+                if (i(ev, "key") == i(o, "key") && i(ev, "readed") == 0 && forMe(ev, r.me())) n++;
+            }
+            o.addProperty("unread", n);
+            all.add(o);
+        }
+        return obj("all", all);
     }
 
     /** setForKey=K&push=1|0 -> {ok, key, push}. */

@@ -43,9 +43,9 @@ import java.util.List;
 public class MainActivity2 extends AppCompatActivity {
     String TAG = "djd";
 
-    /** 0 map, 1 messages, 2 profile, 3 help (PrefsFragment switches to it), 4 settings */
+    /** 0 map, 1 messages (the channels), 2 profile, 3 help (PrefsFragment switches to it), 4 settings, 5 a channel's messages */
     List<Fragment> fragments;
-    static final int[] MENU_IDS = {R.id.nav_map, R.id.nav_messages, R.id.nav_profile, 0, R.id.nav_prefs};
+    static final int[] MENU_IDS = {R.id.nav_map, R.id.nav_messages, R.id.nav_profile, 0, R.id.nav_prefs, 0};
     int currentFragment = -1;
     View mProgressView;
     BottomNavigationView bottomMenu;
@@ -66,7 +66,7 @@ public class MainActivity2 extends AppCompatActivity {
         bottomMenu = findViewById(R.id.bottomMenu);
         getTrueDeviceID();
 
-        Fragment[] made = {new MapFragment(), new MessagesFragment(), new ProfileFragment(), new TermsFragment(), new PrefsFragment()};
+        Fragment[] made = {new MapFragment(), new MessagesChannelsFragment(), new ProfileFragment(), new TermsFragment(), new PrefsFragment(), new MessagesFragment()};
         fragments = new ArrayList<>(Arrays.asList(made));
         for (int i = 0; i < fragments.size(); i++) { // after a restart the manager already holds them
             Fragment f = getSupportFragmentManager().findFragmentByTag("f" + i);

@@ -483,6 +483,16 @@ public class MessagesFragment extends MyFragment implements CompoundButton.OnChe
         stopMe = true;
     }
 
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        // MainActivity2 shows it again for the channel chosen now: its toolbar and that channel's events
+        if (!hidden) {
+            ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
+            getEvents(0);
+        }
+    }
+
 
 
 
