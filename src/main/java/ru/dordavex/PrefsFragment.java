@@ -21,6 +21,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textfield.TextInputEditText;
+import com.google.gson.JsonArray;
 
 import java.util.Objects;
 
@@ -112,6 +113,12 @@ public class PrefsFragment extends MyFragment implements CompoundButton.OnChecke
         ((MaterialButton)rootView.findViewById(R.id.pref_changeCityBtn)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                 // The other city's data comes from its own server: what is kept of this one goes.
+                 MyApplication.instance.channels = new JsonArray();
+                 MyApplication.instance.prefs.edit().remove("channels").apply();
+                 MyApplication.instance.unreadMessages = 0;
+                 MyApplication.instance.favorites.clear();
+                 MyApplication.instance.routes = MyApplication.instance.stops = MyApplication.instance.officesElectionsCops = null;
                  // Finishing the host means Back from the city selector does not return here.
                  startActivity(new Intent(getActivity(), CitySelectorActivity.class));
                  getActivity().finish();
@@ -122,16 +129,17 @@ public class PrefsFragment extends MyFragment implements CompoundButton.OnChecke
             @Override
             public void onClick(View v) {
 
-                // This assumes the host activity is MainActivity2.
-                if(getActivity()!=null){
-                    ((MainActivity2)getActivity()).switchFragment(3);
-                }
-
+                // Back first: after the switch it would leave the help page for the map again.
                 // requireNonNull throws once the fragment is detached, and the exception is
                 // ignored.
                 try {
                     Objects.requireNonNull(getActivity()).onBackPressed();
                 }catch (Exception e){}
+
+                // This assumes the host activity is MainActivity2.
+                if(getActivity()!=null){
+                    ((MainActivity2)getActivity()).switchFragment(3);
+                }
             }
         });
 
@@ -139,14 +147,14 @@ public class PrefsFragment extends MyFragment implements CompoundButton.OnChecke
             @Override
             public void onClick(View v) {
 
-                if(getActivity()!=null){
-                    ((MainActivity2)getActivity()).switchFragment(3);
-                }
-
                try {
                     Objects.requireNonNull(getActivity()).onBackPressed();
                 } catch (Exception e) {
                     Log.e(TAG, "PrefsFragment err2 " + e);
+                }
+
+                if(getActivity()!=null){
+                    ((MainActivity2)getActivity()).switchFragment(3);
                 }
             }
         });

@@ -118,7 +118,6 @@ public class TermsFragment extends MyFragment {
 
         // 75 means 75 percent zoom.
         webView.setInitialScale(75);
-        webView.getSettings().setAppCacheEnabled(false);
         // The page is fetched fresh on every load.
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         webView.setWebViewClient(new WebViewClient() {
