@@ -16,9 +16,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.squareup.picasso.PicassoProvider;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,11 +39,6 @@ public class MessagesTest extends ServerTest {
         for (int i = 0; i < channels.items.size(); i++)
             if (channels.items.get(i).get("key").getAsInt() == key) list.performItemClick(null, i, i);
         return (MessagesFragment) main.fragments.get(5);
-    }
-
-    @Before
-    public void picasso() {
-        Robolectric.setupContentProvider(PicassoProvider.class); // a device creates it at start
     }
 
     @Test
