@@ -316,7 +316,7 @@ public class AddproblemActivity extends AppCompatActivity implements
         }
 
         //нужно авторизоваться или достаточно анонимно - если по городу разрешено оставлять проблемы анонимно
-        if (MyApplication.instance.prefs_default.getInt("userId", 0) < 0 && MyApplication.instance.prefs_default.getBoolean("orderRequireAuth", false)) {
+        if (MyApplication.instance.prefs_default.getInt("userId", 0) <= 0 && MyApplication.instance.prefs_default.getBoolean("orderRequireAuth", false)) {
             mytoast("Надо авторизоваться!");
             setResult(RESULT_OK);
             supportFinishAfterTransition();

@@ -129,6 +129,7 @@ public class MainActivity2 extends AppCompatActivity {
     public void onBackPressed() {
         if (drawer.isDrawerOpen(GravityCompat.START)) drawer.closeDrawers();
         else if (fragments.get(currentFragment) instanceof MyFragment && ((MyFragment) fragments.get(currentFragment)).closeAllPanels()) return;
+        else if (currentFragment == 5) switchFragment(1); // a channel's messages: back to the channels
         else if (currentFragment != 0) switchFragment(0);
         else super.onBackPressed();
     }
