@@ -36,6 +36,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import signin.SocialSignIn;
+
 /**
  * The main screen: the city's fragments switched by the bottom menu, notices, the user's login
  * state, and the results the problem card returns.
@@ -43,9 +45,9 @@ import java.util.List;
 public class MainActivity2 extends AppCompatActivity {
     String TAG = "djd";
 
-    /** 0 map, 1 messages, 2 profile, 3 help (PrefsFragment switches to it), 4 settings */
+    /** 0 map, 1 messages (the channels), 2 profile, 3 help (PrefsFragment switches to it), 4 settings, 5 a channel's messages */
     List<Fragment> fragments;
-    static final int[] MENU_IDS = {R.id.nav_map, R.id.nav_messages, R.id.nav_profile, 0, R.id.nav_prefs};
+    static final int[] MENU_IDS = {R.id.nav_map, R.id.nav_messages, R.id.nav_profile, 0, R.id.nav_prefs, 0};
     int currentFragment = -1;
     View mProgressView;
     BottomNavigationView bottomMenu;
@@ -66,7 +68,7 @@ public class MainActivity2 extends AppCompatActivity {
         bottomMenu = findViewById(R.id.bottomMenu);
         getTrueDeviceID();
 
-        Fragment[] made = {new MapFragment(), new MessagesFragment(), new ProfileFragment(), new TermsFragment(), new PrefsFragment()};
+        Fragment[] made = {new MapFragment(), new MessagesChannelsFragment(), new ProfileFragment(), new TermsFragment(), new PrefsFragment(), new MessagesFragment()};
         fragments = new ArrayList<>(Arrays.asList(made));
         for (int i = 0; i < fragments.size(); i++) { // after a restart the manager already holds them
             Fragment f = getSupportFragmentManager().findFragmentByTag("f" + i);
@@ -127,6 +129,7 @@ public class MainActivity2 extends AppCompatActivity {
     public void onBackPressed() {
         if (drawer.isDrawerOpen(GravityCompat.START)) drawer.closeDrawers();
         else if (fragments.get(currentFragment) instanceof MyFragment && ((MyFragment) fragments.get(currentFragment)).closeAllPanels()) return;
+        else if (currentFragment == 5) switchFragment(1); // a channel's messages: back to the channels
         else if (currentFragment != 0) switchFragment(0);
         else super.onBackPressed();
     }
@@ -317,11 +320,45 @@ public class MainActivity2 extends AppCompatActivity {
         ((MapFragment) fragments.get(0)).showMyTasks();
     }
 
-    public void loginBranches(String network) {
-        mytoast("Вход через " + network + " недоступен", false);
+    /** Social login: the network's sign-in gives a token, and the city server logs in its user. */
+    public void loginBranches(final String network) {
+        SocialSignIn.signIn(this, network, new SocialSignIn.Callback() {
+            @Override
+            public void onSignIn(String token, String error) {
+                if (token == null) {
+                    mytoast("Вход через " + network + " не выполнен: " + error, false);
+                    return;
+                }
+                JsonObject json = new JsonObject();
+                json.addProperty("network", network);
+                json.addProperty("token", token);
+                loginByToken(json, false);
+            }
+        });
     }
 
+    /** KeyCloak's tokens {token, refreshToken, keycloakTokenWillExpire} -> the city server's login; silent: no notice. */
     public void loginCallbackKK(JsonObject jo, boolean silent) {
-        mytoast("Вход через KeyCloak недоступен", false);
+        jo.addProperty("network", "keycloak");
+        loginByToken(jo, silent);
+    }
+
+    /** The city server's login with a sign-in service's token ({network, token, ..}). */
+    void loginByToken(JsonObject json, final boolean silent) {
+        json.addProperty("deviceId", getTrueDeviceID());
+        mProgressView.setVisibility(View.VISIBLE);
+        Ion.with(this)
+                .load(MyApplication.instance.myServer() + "/ajax.php?action=login")
+                .setTimeout(7000)
+                .setJsonObjectBody(json)
+                .asJsonObject()
+                .setCallback(new FutureCallback<JsonObject>() {
+                    @Override
+                    public void onCompleted(Exception e, JsonObject result) {
+                        mProgressView.setVisibility(View.INVISIBLE);
+                        String err = succeedCallbackOrRetErr(e == null ? result : null);
+                        if (!silent) mytoast(err == null ? "Вход выполнен" : err, false);
+                    }
+                });
     }
 }
