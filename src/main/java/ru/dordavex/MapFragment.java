@@ -57,7 +57,7 @@ public class MapFragment extends MyFragment {
     /** The favorites of the current layer as the server last gave them ({id, title, lat, lng}). */
     JsonArray favoritesJA = new JsonArray();
     MapboxMap map;
-    int lentaRequest = 0;
+    int lentaRequest = 0, favoritesRequest = 0;
     /** Layers with a feed of their own; 8, 12 and 22 also have favorites. */
     static final List<Integer> FEEDS = Arrays.asList(0, 1, 8, 12, 22), FAVORITES = Arrays.asList(8, 12, 22);
     static final String[] STYLES = {Style.MAPBOX_STREETS, Style.SATELLITE_STREETS, Style.OUTDOORS};
@@ -320,7 +320,7 @@ public class MapFragment extends MyFragment {
     }
 
     void callFavorites(String action, JsonObject body) {
-        final int layer = currentMainMenuNumber;
+        final int layer = currentMainMenuNumber, request = ++favoritesRequest;
         body.addProperty("currentMainMenuNumber", layer);
         Ion.with(requireActivity())
                 .load(MyApplication.instance.myServer() + "/ajax.php?action=" + action)
@@ -328,7 +328,7 @@ public class MapFragment extends MyFragment {
                 .setJsonObjectBody(body)
                 .asJsonObject()
                 .setCallback((e, result) -> {
-                    if (binding == null || layer != currentMainMenuNumber) return;
+                    if (binding == null || layer != currentMainMenuNumber || request != favoritesRequest) return; // a later call's answer counts
                     if (e != null || result == null || !result.has("all")) {
                         mytoast(result != null && result.has("error") ? result.get("error").getAsString() : "Нет связи, повторите", false);
                         applyFavorites(favoritesJA); // the set the server gave last stands
