@@ -78,6 +78,7 @@ public class MapFragment extends MyFragment {
             LayerSelectorItemBinding item = LayerSelectorItemBinding.inflate(inflater, binding.layerSelectorFlexboxLayout, true);
             item.getRoot().setTag(names[i]);
             item.layerSelectorTitle.setText(names[i]);
+            item.getRoot().setOnClickListener(v -> selectLayer(layer));
             item.layerSelectorButton.setOnClickListener(v -> selectLayer(layer));
             item.layerFavBtn.setVisibility(FAVORITES.contains(layer) ? View.VISIBLE : View.GONE);
             item.layerFavBtn.setOnClickListener(v -> {
