@@ -89,6 +89,9 @@ public class MapFragment extends MyFragment {
         binding.buttonNavLayers.setOnClickListener(v -> binding.layerSelectorRL.setVisibility(
                 binding.layerSelectorRL.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE));
         binding.lentaSwipeLayout.setOnRefreshListener(this::reloadLenta);
+        binding.lentaListView.setOnItemClickListener((list, row, position, id) -> { // the rest of a problem's card opens it too
+            if (currentMainMenuNumber == 0 && lentaItems.get(position).json != null) openCard(lentaItems.get(position).taskId, false);
+        });
         binding.filterChoices.setOnCheckedChangeListener((group, checkedId) -> reloadLenta());
         binding.fabNavigation.setOnClickListener(v -> toggleLenta());
         binding.dimmer.setOnClickListener(v -> closeAllPanels());
