@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.location.Location;
 import android.net.Uri;
 import android.os.Bundle;
@@ -18,10 +19,14 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 import com.mapbox.android.core.location.LocationEngineCallback;
 import com.mapbox.android.core.location.LocationEngineProvider;
@@ -38,6 +43,8 @@ import java.util.Arrays;
 import java.util.List;
 
 import ru.dordavex.databinding.FragmentMapBinding;
+import ru.dordavex.databinding.InfoWindowBusLayoutBinding;
+import ru.dordavex.databinding.InfoWindowStopLayoutBinding;
 import ru.dordavex.databinding.LayerSelectorItemBinding;
 import ru.dordavex.databinding.RatingdialogBinding;
 import ru.dordavex.layers.Layer61Activity;
@@ -58,6 +65,9 @@ public class MapFragment extends MyFragment {
     JsonArray favoritesJA = new JsonArray();
     MapboxMap map;
     int lentaRequest = 0, favoritesRequest = 0;
+    /** The stop sheet's arrivals (findBusByPos is a position among them) and the route whose sheet was shown last. */
+    ArrayList<StopRefsListItem> stopRefs = new ArrayList<>();
+    String busJson;
     /** Layers with a feed of their own; 8, 12 and 22 also have favorites. */
     static final List<Integer> FEEDS = Arrays.asList(0, 1, 8, 12, 22), FAVORITES = Arrays.asList(8, 12, 22);
     static final String[] STYLES = {Style.MAPBOX_STREETS, Style.SATELLITE_STREETS, Style.OUTDOORS};
@@ -117,6 +127,7 @@ public class MapFragment extends MyFragment {
         String city = "" + MyApplication.instance.prefs.getInt("cityId", getResources().getInteger(R.integer.city_id));
         IntentFilter filter = new IntentFilter("zatoLenta" + city);
         filter.addAction("zatoUpdateUI" + city);
+        filter.addAction("zatoInfoDrawerSelectorCall2" + city);
         brUI = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -129,6 +140,15 @@ public class MapFragment extends MyFragment {
                 else if (intent.getBooleanExtra("SuggestionProvider", false) && binding.filterSearch.getSuggestionsAdapter() != null) {
                     binding.filterSearch.getSuggestionsAdapter().changeCursor(MyApplication.instance.cursor);
                     binding.filterSearch.getSuggestionsAdapter().notifyDataSetChanged(); // also when it is the cursor shown
+                }
+                else if (intent.hasExtra("findBusByPos") && intent.getIntExtra("findBusByPos", 0) < stopRefs.size()) { // an arrival in the stop sheet: its route
+                    for (JsonElement route : MyApplication.instance.routes)
+                        if (route.getAsJsonObject().get("ref").getAsString().equals(stopRefs.get(intent.getIntExtra("findBusByPos", 0)).route))
+                            prepare4showBusSheet(route.toString());
+                } else if (intent.hasExtra("stopId") && MyApplication.instance.stops != null) { // a stop in the route's timetable
+                    for (JsonElement stop : MyApplication.instance.stops)
+                        if (stop.getAsJsonObject().get("id").getAsString().equals(intent.getStringExtra("stopId")))
+                            prepare4showStopSheet(stop.toString(), true);
                 }
                 else if (intent.getExtras() == null) { // signed in or out
                     reloadLenta();
@@ -160,8 +180,10 @@ public class MapFragment extends MyFragment {
 
     @Override
     boolean closeAllPanels() {
-        boolean open = binding.layerSelectorRL.getVisibility() == View.VISIBLE || binding.dropdownFavorites.getVisibility() == View.VISIBLE;
+        boolean open = binding.layerSelectorRL.getVisibility() == View.VISIBLE || binding.dropdownFavorites.getVisibility() == View.VISIBLE
+                || binding.bottomSheet.getVisibility() == View.VISIBLE;
         binding.layerSelectorRL.setVisibility(View.GONE);
+        binding.bottomSheet.setVisibility(View.GONE);
         toggleDropdownmenu(null);
         return open;
     }
@@ -179,6 +201,7 @@ public class MapFragment extends MyFragment {
         }
         currentMainMenuNumber = layer;
         toggleDropdownmenu(null);
+        binding.bottomSheet.setVisibility(View.GONE);
         for (int i = 0; i < binding.layerSelectorFlexboxLayout.getChildCount(); i++) {
             View item = binding.layerSelectorFlexboxLayout.getChildAt(i);
             boolean chosen = getResources().getIntArray(R.array.map_layers_menu_id)[i] == layer;
@@ -259,6 +282,7 @@ public class MapFragment extends MyFragment {
         binding.fabNavigationTitle.setText(feed ? "Карта" : "Лента");
         binding.fabMapStyle.setVisibility(feed ? View.GONE : View.VISIBLE);
         binding.fabMyLocation.setVisibility(feed ? View.GONE : View.VISIBLE);
+        if (feed) binding.bottomSheet.setVisibility(View.GONE);
         cameraToCity();
     }
 
@@ -268,10 +292,11 @@ public class MapFragment extends MyFragment {
 
     /** Moves the map to the item's lat/lng; a route goes to its first stop. */
     void panToLatlng(JsonObject json) {
-        if (json.has("stations") && json.getAsJsonArray("stations").size() > 0 && MyApplication.instance.stops != null)
+        if (json.has("stations") && json.getAsJsonArray("stations").size() > 0 && MyApplication.instance.stops != null) {
+            String first = json.getAsJsonArray("stations").get(0).getAsString(); // json becomes the stop
             for (JsonElement stop : MyApplication.instance.stops)
-                if (stop.getAsJsonObject().get("id").getAsString().equals(json.getAsJsonArray("stations").get(0).getAsString()))
-                    json = stop.getAsJsonObject();
+                if (stop.getAsJsonObject().get("id").getAsString().equals(first)) json = stop.getAsJsonObject();
+        }
         if (map == null || !json.has("lat") || !json.has("lng")) return;
         map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(json.get("lat").getAsDouble(), json.get("lng").getAsDouble()), 16));
     }
@@ -445,6 +470,10 @@ public class MapFragment extends MyFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1) reloadLenta(); // a new problem
+        if (requestCode == 4 && resultCode == 1 && busJson != null) { // the poll is sent: the route's rating with it
+            mytoast("Спасибо! Ваше мнение учтено", false);
+            prepare4showBusSheet(busJson);
+        }
         if (requestCode == 2 || requestCode == 3) // back from a layer's own screen: the feed's layer is current again
             MyApplication.instance.prefs.edit().putInt("currentMainMenuNumber", currentMainMenuNumber).apply();
         if (requestCode == 2 && resultCode == 99 && data != null && map != null) {
@@ -497,9 +526,84 @@ public class MapFragment extends MyFragment {
         });
     }
 
-    void prepare4showBusSheet(String json) {
+    /** Empties the bottom sheet and shows it, for a sheet's layout. */
+    ViewGroup showSheet() {
+        binding.bottomSheet.removeAllViews();
+        binding.bottomSheet.setVisibility(View.VISIBLE);
+        return binding.bottomSheet;
     }
 
+    /** Loads a sheet's data from the city server; the answer fills the sheet if it is still shown. */
+    void callSheet(String action, JsonObject body, final View sheet, final FutureCallback<JsonObject> fill) {
+        Ion.with(requireActivity())
+                .load(MyApplication.instance.myServer() + "/ajax.php?action=" + action)
+                .setTimeout(7000)
+                .setJsonObjectBody(body)
+                .asJsonObject()
+                .setCallback((e, result) -> {
+                    if (binding == null || sheet.getParent() == null) return;
+                    if (e != null || result == null || !result.has("all"))
+                        mytoast(result != null && result.has("error") ? result.get("error").getAsString() : "Нет связи, повторите", false);
+                    else fill.onCompleted(null, result);
+                });
+    }
+
+    /** The route's sheet: its name, ends and rating from the polls, the poll's button and stars, its timetable. */
+    void prepare4showBusSheet(final String json) {
+        if (binding == null) return;
+        busJson = json;
+        JsonObject route = JsonParser.parseString(json).getAsJsonObject();
+        final InfoWindowBusLayoutBinding sheet = InfoWindowBusLayoutBinding.inflate(getLayoutInflater(), showSheet(), true);
+        String comments = route.has("comments") ? route.get("comments").getAsString() : "";
+        sheet.titleTV.setText(route.get("name").getAsString() + (comments.isEmpty() ? "" : " (" + comments + ")"));
+        JsonArray stations = route.getAsJsonArray("stations");
+        if (stations.size() > 0) sheet.bottomBusTV2.setText(MyApplication.instance.stopById(stations.get(0).getAsString())
+                + " - " + MyApplication.instance.stopById(stations.get(stations.size() - 1).getAsString()));
+        sheet.bottomBusBtn.setOnClickListener(v -> startActivityForResult(poll(json), 4));
+        sheet.bottomBusRating.setOnRatingBarChangeListener((bar, rating, fromUser) -> {
+            if (fromUser) startActivityForResult(poll(json).putExtra("rating", rating), 4);
+        });
+        final ArrayList<BottomTableItem> rows = new ArrayList<>();
+        final RecyclerView timetable = sheet.getRoot().findViewById(R.id.busTimetableRV);
+        timetable.setLayoutManager(new LinearLayoutManager(getActivity()));
+        timetable.setAdapter(new InfoDrawerRecyclerAdapter(getActivity(), rows));
+        JsonObject body = new JsonObject();
+        body.add("routeId", route.get("id"));
+        callSheet("getRouteTimetable", body, sheet.getRoot(), (e, result) -> {
+            if (result.get("rating").getAsFloat() > 0) sheet.bottomBusTV2.append("\nОценка пассажиров: " + result.get("rating").getAsString());
+            for (JsonElement station : result.getAsJsonArray("all")) {
+                JsonObject st = station.getAsJsonObject();
+                rows.add(new BottomTableItem(st.get("stopId").getAsString(), st.get("name").getAsString(), st.getAsJsonArray("times"), st.get("postPos").getAsInt()));
+            }
+            timetable.getAdapter().notifyDataSetChanged();
+        });
+    }
+
+    /** The transport poll about the route (its first rating 5 unless given); its result (request 4) comes back here. */
+    Intent poll(String json) {
+        return new Intent(getActivity(), PollActivity.class).putExtra("theBus", json).putExtra("ref", MyApplication.instance.prefs_default.getString("username", ""));
+    }
+
+    /** The stop's sheet: its name and the next arrivals of its routes (a tap on one shows the route). */
     void prepare4showStopSheet(String json, boolean pan) {
+        if (binding == null) return;
+        final JsonObject stop = JsonParser.parseString(json).getAsJsonObject();
+        if (pan) panToLatlng(stop);
+        final InfoWindowStopLayoutBinding sheet = InfoWindowStopLayoutBinding.inflate(getLayoutInflater(), showSheet(), true);
+        sheet.titleTV.setText(stop.get("name").getAsString());
+        final ArrayList<StopRefsListItem> rows = stopRefs = new ArrayList<>();
+        sheet.stopRefsLV.setAdapter(new StopRefsAdapter(requireActivity(), rows));
+        JsonObject body = new JsonObject();
+        body.add("stopId", stop.get("id"));
+        callSheet("getStopArrivals", body, sheet.getRoot(), (e, result) -> {
+            for (JsonElement arrival : result.getAsJsonArray("all")) {
+                JsonObject a = arrival.getAsJsonObject();
+                int minutes = a.get("minutes").getAsInt();
+                rows.add(new StopRefsListItem(stop.get("id").getAsString(), 0, a.get("ref").getAsString(), Color.parseColor(a.get("color").getAsString()),
+                        minutes < 60 ? minutes + " мин" : a.get("time").getAsString(), minutes <= 5 ? Color.RED : Color.DKGRAY, "до " + a.get("to").getAsString()));
+            }
+            if (rows.isEmpty()) sheet.titleTV.append("\nРейсов нет");
+            ((BaseAdapter) sheet.stopRefsLV.getAdapter()).notifyDataSetChanged();
+        });
     }
 }
