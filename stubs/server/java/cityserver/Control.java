@@ -65,14 +65,15 @@ final class Control {
     /**
      * lenta: {"control":{taskId,controlled,vacancy,comment},"mine":{"status0":[{id}],"status1":[{id}]}}
      * (status0: vacant checks, status1: the user's taken ones; a key only when not empty);
-     * edit=1: {"json":{the stored rating}} of the user's check (controlId) or quick rating, or {}.
+     * edit=1: {"json":{the stored rating}} of the user's check (controlId) or quick rating, or
+     * {"json":{}} (the form then starts afresh: fast mode hides all but questions 5 and 6).
      */
     static Object getPublicControl(CityServer.Req r) {
-        JsonObject t = Tasks.task(r, i(r.body, "taskId"));
+        JsonObject t = task(r);
         int me = r.me();
         if (r.q.has("edit")) {
             JsonObject src = i(r.body, "controlId") > 0 ? control(t, i(r.body, "controlId")) : find(arr(t, "ratings"), "user", me);
-            if (src == null || !has(src, "json") || (has(src, "status") && i(src, "user") != me)) return new JsonObject();
+            if (src == null || !has(src, "json") || (has(src, "status") && i(src, "user") != me)) return obj("json", new JsonObject());
             return obj("json", src.get("json").deepCopy());
         }
         JsonArray vacant = new JsonArray(), taken = new JsonArray();
@@ -87,6 +88,14 @@ final class Control {
         JsonObject control = obj("taskId", i(t, "id"), "comment", s(t, "controlComment"));
         addFields(control, t, me);
         return obj("control", control, "mine", mine);
+    }
+
+    /** The call's task: taskId, or the one holding controlId (the card opens a check's report with taskId 0). */
+    static JsonObject task(CityServer.Req r) {
+        if (i(r.body, "taskId") <= 0 && i(r.body, "controlId") > 0)
+            for (JsonElement e : arr(r.city, "tasks"))
+                if (e.getAsJsonObject().has("controls") && find(arr(e.getAsJsonObject(), "controls"), "id", i(r.body, "controlId")) != null) return e.getAsJsonObject();
+        return Tasks.task(r, i(r.body, "taskId"));
     }
 
     /** close 0 takes a vacant check, close 2 gives one's own taken check back. */

@@ -95,6 +95,7 @@ public class AddControlActivity extends AppCompatActivity implements PageFragmen
         // Fast mode is any positive fastRating. loadToEdit reads this global to hide questions and
         // force rating5.
         MyApplication.instance.problemControlFast = fastRating > 0;
+        MyApplication.instance.requirements = new JsonObject(); // a problem type's rules (AddproblemActivity) are not a report's
         double myLat=MyApplication.instance.prefs_default.getFloat("lastLat", 0),
                 myLng=MyApplication.instance.prefs_default.getFloat("lastLng", 0);
         // A latitude of exactly 0 counts as "not given", so the stored last position is used

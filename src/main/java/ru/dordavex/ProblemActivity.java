@@ -1426,7 +1426,7 @@ implements View.OnClickListener {
             if (resultCode == 1) { //закрыть окно
                 setResult(98);
                 supportFinishAfterTransition();
-            }
+            } else if (resultCode > 0) { setResult(98); fillData(); } // a report sent (its task's id): the card afresh
         }
 
         if(requestCode == 123 || requestCode == 124) { //фото из галереи или камеры
