@@ -7,11 +7,16 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -35,7 +40,7 @@ import cityserver.CityServer;
 /**
  * The start command (README): Robolectric is the app's host. Starts the stand-in city server and
  * the app from its launcher as on a first start, then plays a person's steps given in -Dsteps
- * ("tap TEXT", "type ID TEXT", "menu TITLE", "back", "wait", "shot", separated by ";"). Each
+ * ("tap TEXT", "type ID TEXT", "menu TITLE", "rate N", "back", "wait", "shot", separated by ";"). Each
  * "shot", and the end, prints the screen's visible texts and writes target/screen-N.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +57,7 @@ public class StartApp {
         MyApplication.instance.prefs.edit().putString("citiesUrl", server.url()).apply();
         // A device creates the manifest's providers at start (Picasso's hands it the context); Robolectric on first use.
         MyApplication.instance.getContentResolver().acquireContentProviderClient("ru.dordavex.com.squareup.picasso").close();
+        picture();
         open(MyApplication.instance.getPackageManager().getLaunchIntentForPackage(MyApplication.instance.getPackageName()), -1);
         for (String step : System.getProperty("steps", "").split(";")) {
             if (step.trim().isEmpty()) continue;
@@ -79,7 +85,7 @@ public class StartApp {
             } else v.performClick();
         } else if (w[0].equals("type")) {
             String[] t = w[1].split(" ", 2);
-            ((TextView) root.findViewById(a.getResources().getIdentifier(t[0], "id", a.getPackageName()))).setText(t[1]);
+            ((TextView) shown(root, a.getResources().getIdentifier(t[0], "id", a.getPackageName()))).setText(t[1]);
         } else if (w[0].equals("menu")) {
             for (int i = 0; i < shadowOf(a).getOptionsMenu().size(); i++) {
                 MenuItem item = shadowOf(a).getOptionsMenu().getItem(i);
@@ -88,8 +94,42 @@ public class StartApp {
         } else if (w[0].equals("back")) {
             if (dialog != null && dialog.isShowing()) dialog.dismiss();
             else a.onBackPressed();
-        } else if (w[0].equals("shot")) shot();
+        } else if (w[0].equals("rate")) rate(root, Integer.parseInt(w[1]));
+        else if (w[0].equals("shot")) shot();
         // "wait" only lets the app work a while longer
+    }
+
+    /** The device's pictures folder holds a photo (the camera's and the image picker's stand-ins take theirs there). */
+    static void picture() throws Exception {
+        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        dir.mkdirs();
+        Bitmap photo = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(0xFF6D8B5A);
+        try (FileOutputStream out = new FileOutputStream(new File(dir, "photo.jpg"))) {
+            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+    }
+
+    /** The view with this id that is on the screen (a pager keeps its neighbour pages beside it). */
+    static View shown(View v, int id) {
+        if (v.getId() == id && v.getGlobalVisibleRect(new Rect())) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = shown(((ViewGroup) v).getChildAt(i), id);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** Taps the n-th star of every rating bar shown. */
+    static void rate(View v, int n) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof RatingBar) {
+            float x = v.getPaddingLeft() + (v.getWidth() - v.getPaddingLeft() - v.getPaddingRight()) * (n - 0.2f) / ((RatingBar) v).getNumStars();
+            for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
+                v.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, v.getHeight() / 2f, 0));
+        }
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) rate(((ViewGroup) v).getChildAt(i), n);
     }
 
     /** The view showing this text (or with this id name), the last one in drawing order. */
@@ -112,11 +152,21 @@ public class StartApp {
     }
 
     /** Lets the app load; follows the screens it opens and closes, handing results back. */
+    Bitmap frame;
+
+    void frame(View root) {
+        if (root.getWidth() == 0 || root.getHeight() == 0) return;
+        if (frame == null || frame.getWidth() != root.getWidth() || frame.getHeight() != root.getHeight())
+            frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(frame));
+    }
+
     void settle() throws Exception {
         for (int i = 0; i < 30; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(30);
             Activity a = screens.peek().get();
+            frame(a.getWindow().getDecorView()); // as a device draws its frames: scrolls and animations move on
             ShadowActivity.IntentForResult next = shadowOf(a).getNextStartedActivityForResult();
             if (next != null && next.intent.getComponent() != null && next.intent.getComponent().getPackageName().equals(a.getPackageName())) {
                 open(next.intent, next.requestCode);
