@@ -4,15 +4,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.SearchableInfo;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.WindowManagerGlobal;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.RatingBar;
 import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +45,8 @@ import cityserver.CityServer;
 /**
  * The start command (README): Robolectric is the app's host. Starts the stand-in city server and
  * the app from its launcher as on a first start, then plays a person's steps given in -Dsteps
- * ("tap TEXT", "type ID TEXT", "menu TITLE", "back", "wait", "shot", separated by ";"). Each
+ * ("tap TEXT", "type ID TEXT", "rate ID N", "pick N", "menu TITLE", "back", "wait", "shot",
+ * separated by ";"). Each
  * "shot", and the end, prints the screen's visible texts and writes target/screen-N.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -53,21 +64,38 @@ public class StartApp {
         // A device creates the manifest's providers at start (Picasso's hands it the context); Robolectric on first use.
         MyApplication.instance.getContentResolver().acquireContentProviderClient("ru.dordavex.com.squareup.picasso").close();
         open(MyApplication.instance.getPackageManager().getLaunchIntentForPackage(MyApplication.instance.getPackageName()), -1);
+        String last = "";
         for (String step : System.getProperty("steps", "").split(";")) {
             if (step.trim().isEmpty()) continue;
             System.out.println("> " + step.trim());
-            play(step.trim());
+            play(last = step.trim());
             settle();
         }
-        shot();
+        if (!last.equals("shot")) shot();
         server.stop();
+    }
+
+    /** The window on top: the last one shown (a dialog, a popup list) or the activity's. */
+    static View topWindow(Activity a) {
+        WindowManagerGlobal wm = WindowManagerGlobal.getInstance();
+        String[] names = wm.getViewRootNames();
+        for (int i = names.length - 1; i >= 0; i--) {
+            View v = wm.getRootView(names[i]);
+            if (v != null && v.isShown() && belongs(v.getContext(), a)) return v;
+        }
+        return a.getWindow().getDecorView();
+    }
+
+    static boolean belongs(Context c, Activity a) {
+        while (c != a && c instanceof ContextWrapper) c = ((ContextWrapper) c).getBaseContext();
+        return c == a;
     }
 
     void play(String step) throws Exception {
         String[] w = step.split(" ", 2);
         Activity a = screens.peek().get();
+        View root = topWindow(a);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : a.getWindow().getDecorView();
         if (w[0].equals("tap")) {
             View v = find(root, w[1]);
             if (v == null) { System.out.println("  no such view: " + w[1]); return; }
@@ -77,9 +105,24 @@ public class StartApp {
                 int pos = list.getPositionForView(v);
                 list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
             } else v.performClick();
-        } else if (w[0].equals("type")) {
+        } else if (w[0].equals("type") || w[0].equals("rate")) {
             String[] t = w[1].split(" ", 2);
-            ((TextView) root.findViewById(a.getResources().getIdentifier(t[0], "id", a.getPackageName()))).setText(t[1]);
+            View v = root.findViewById(a.getResources().getIdentifier(t[0], "id", a.getPackageName()));
+            if (v instanceof RatingBar) { // a touch on the N-th star
+                float x = v.getWidth() * (Float.parseFloat(t[1]) - 0.5f) / ((RatingBar) v).getNumStars();
+                for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
+                    v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, v.getHeight() / 2f, 0));
+            } else if (v instanceof SearchView) { // the system gives the searchable; the list queries as shown
+                SearchView sv = (SearchView) v;
+                sv.setSearchableInfo(SearchableInfo.getActivityMetaData(a, a.getPackageManager().getActivityInfo(a.getComponentName(), PackageManager.GET_META_DATA), 0));
+                sv.setQuery(t[1], false);
+                sv.getSuggestionsAdapter().changeCursor(sv.getSuggestionsAdapter().runQueryOnBackgroundThread(t[1]));
+                for (int i = 0; i < sv.getSuggestionsAdapter().getCount(); i++)
+                    System.out.println("  suggestion " + (i + 1) + ": " + ((Cursor) sv.getSuggestionsAdapter().getItem(i)).getString(1));
+            } else ((TextView) v).setText(t[1]);
+        } else if (w[0].equals("pick")) { // the N-th suggestion of the search field
+            SearchView.SearchAutoComplete field = root.findViewById(androidx.appcompat.R.id.search_src_text);
+            field.getOnItemClickListener().onItemClick(null, null, Integer.parseInt(w[1]) - 1, 0);
         } else if (w[0].equals("menu")) {
             for (int i = 0; i < shadowOf(a).getOptionsMenu().size(); i++) {
                 MenuItem item = shadowOf(a).getOptionsMenu().getItem(i);
@@ -118,14 +161,16 @@ public class StartApp {
             Thread.sleep(30);
             Activity a = screens.peek().get();
             ShadowActivity.IntentForResult next = shadowOf(a).getNextStartedActivityForResult();
-            if (next != null && next.intent.getComponent() != null && next.intent.getComponent().getPackageName().equals(a.getPackageName())) {
+            if (next != null && next.intent.getComponent() != null && next.intent.getComponent().getClassName().equals(a.getClass().getName())) {
+                ((ActivityController<? extends Activity>) screens.peek()).newIntent(next.intent); // singleTop
+            } else if (next != null && next.intent.getComponent() != null && next.intent.getComponent().getPackageName().equals(a.getPackageName())) {
                 open(next.intent, next.requestCode);
             } else if (next != null) {
                 System.out.println("  (to the host: " + next.intent + ")");
             } else if (a.isFinishing() && screens.size() > 1) {
                 ActivityController<? extends Activity> done = screens.pop();
                 int request = requests.pop();
-                done.pause().stop();
+                done.pause().stop().destroy();
                 Activity prev = screens.peek().get();
                 if (request >= 0) shadowOf(prev).receiveResult(new Intent(prev, done.get().getClass()), shadowOf(done.get()).getResultCode(), shadowOf(done.get()).getResultIntent());
                 screens.peek().resume();
@@ -148,9 +193,8 @@ public class StartApp {
 
     void shot() throws Exception {
         Activity a = screens.peek().get();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : a.getWindow().getDecorView();
-        System.out.println("=== screen " + (++shots) + ": " + a.getClass().getSimpleName() + (root != a.getWindow().getDecorView() ? " (a dialog)" : ""));
+        View root = topWindow(a);
+        System.out.println("=== screen " + (++shots) + ": " + a.getClass().getSimpleName() + (root != a.getWindow().getDecorView() ? " (a window over it)" : ""));
         printTexts(root);
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
