@@ -60,6 +60,7 @@ public class StartApp {
     final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
     final Deque<Integer> requests = new ArrayDeque<>();
     int shots;
+    String lastNotice = "";
 
     @Test
     public void start() throws Exception {
@@ -198,6 +199,9 @@ public class StartApp {
             Thread.sleep(30);
             Activity a = screens.peek().get();
             frame(a.getWindow().getDecorView()); // as a device draws its frames: scrolls and animations move on
+            TextView notice = topWindow(a).findViewById(com.google.android.material.R.id.snackbar_text);
+            if (notice != null && !notice.getText().toString().equals(lastNotice)) // it may be gone by the next shot
+                System.out.println("  notice: " + (lastNotice = notice.getText().toString()));
             ShadowActivity.IntentForResult next = shadowOf(a).getNextStartedActivityForResult();
             if (next != null && next.intent.getComponent() != null && next.intent.getComponent().getClassName().equals(a.getClass().getName())) {
                 ((ActivityController<? extends Activity>) screens.peek()).newIntent(next.intent); // singleTop
