@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.time.Duration;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
@@ -163,9 +165,12 @@ public class AddproblemTest extends ServerTest {
         touch(map, MotionEvent.ACTION_UP, 140, 160);
         assertTrue(Double.parseDouble(data(2).getString("lat")) > 56.8125);
         AutoCompleteTextView field = address.findViewById(R.id.your_address);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100)); // the map's move settles
+        waitFor("the dragged place's address", field::isEnabled);
         field.requestFocus();
+        Object shown = field.getAdapter();
         field.setText("Ленина");
-        waitFor("suggestions", () -> field.getAdapter().getCount() == 2);
+        waitFor("suggestions", () -> field.getAdapter() != shown && field.isPopupShowing() && field.getAdapter().getCount() == 2);
         field.setListSelection(1);
         field.performCompletion();
         waitFor("the place", () -> data(2).getString("lat").equals("56.814"));

@@ -133,6 +133,20 @@ public class LayersTest extends ServerTest {
         waitFor("the chart", () -> chartOf(d).getData() != before);
     }
 
+    /** A choice of the spinner takes effect at its next layout, as on a device's next frame. */
+    static void choose(Spinner periods, int position) {
+        periods.setSelection(position);
+        periods.measure(View.MeasureSpec.makeMeasureSpec(periods.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(periods.getHeight(), View.MeasureSpec.EXACTLY));
+        periods.layout(periods.getLeft(), periods.getTop(), periods.getRight(), periods.getBottom());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for the chart's points to come at this step (seconds). */
+    static void waitForStep(DialogFragment d, int seconds) {
+        waitFor("points every " + seconds + " s", () -> Math.abs(step(d) - seconds) <= 128);
+    }
+
     @Test
     public void chartIntervalByPeriod() {
         DialogFragment d = chart(heating());
@@ -140,23 +154,22 @@ public class LayersTest extends ServerTest {
         View show = d.getView().findViewById(R.id.chart_dateBtn), progress = d.getView().findViewById(R.id.login_progressBig);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600)); // the spinner takes choices now
         assertEquals(86400, step(d), 128); // week
-        reload(d, () -> periods.setSelection(0));
-        assertEquals(3600, step(d), 128);
-        reload(d, () -> periods.setSelection(2));
-        assertEquals(86400, step(d), 128);
+        choose(periods, 0);
+        waitForStep(d, 3600);
+        choose(periods, 2);
+        waitForStep(d, 86400);
 
-        periods.setSelection(3);
-        shadowOf(Looper.getMainLooper()).idle();
+        choose(periods, 3);
         assertEquals(View.VISIBLE, d.getView().findViewById(R.id.dateLL).getVisibility());
         long now = System.currentTimeMillis();
         MyApplication.instance.dateTo = Calendar.getInstance();
         MyApplication.instance.dateFrom = Calendar.getInstance();
         MyApplication.instance.dateFrom.setTimeInMillis(now - 47 * 86400000L - 3600000L);
-        reload(d, show::performClick);
-        assertEquals(3600, step(d), 128);
+        show.performClick();
+        waitForStep(d, 3600);
         MyApplication.instance.dateFrom.setTimeInMillis(now - 48 * 86400000L);
-        reload(d, show::performClick);
-        assertEquals(86400, step(d), 128);
+        show.performClick();
+        waitForStep(d, 86400);
 
         // a failed load queues a retry; a period chosen after it is not overwritten by the retry
         JsonObject sensor = ((ShowChartPopupScreen) d).itemJO;
@@ -164,7 +177,8 @@ public class LayersTest extends ServerTest {
         show.performClick();
         waitFor("the error", () -> progress.getVisibility() != View.VISIBLE);
         sensor.addProperty("id", 1);
-        reload(d, () -> periods.setSelection(0));
+        choose(periods, 0);
+        waitForStep(d, 3600);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
         assertFalse(progress.getVisibility() == View.VISIBLE);
         assertEquals(3600, step(d), 128);
