@@ -116,7 +116,8 @@ public class StartApp {
             int id = a.getResources().getIdentifier(t[0], "id", a.getPackageName());
             List<View> all = shown(root, id, new ArrayList<>());
             View v = all.isEmpty() ? root.findViewById(id) : all.get(0);
-            if (v instanceof RatingBar) for (View bar : all) { // a touch on the N-th star (of each: a form's rows share the id)
+            if (v == null) System.out.println("  no such view: " + t[0]);
+            else if (v instanceof RatingBar) for (View bar : all) { // a touch on the N-th star (of each: a form's rows share the id)
                 float x = bar.getWidth() * (Float.parseFloat(t[1]) - 0.5f) / ((RatingBar) bar).getNumStars();
                 for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
                     bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, bar.getHeight() / 2f, 0));

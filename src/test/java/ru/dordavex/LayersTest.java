@@ -26,6 +26,7 @@ import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import com.esafirm.imagepicker.features.ImagePickerActivity;
 import com.google.gson.JsonObject;
+import com.koushikdutta.ion.Ion;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -142,8 +143,9 @@ public class LayersTest extends ServerTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Waits for the chart's points to come at this step (seconds). */
+    /** Waits for every load in flight (a choice may start two) to end, then for the chart's points to come at this step (seconds). */
     static void waitForStep(DialogFragment d, int seconds) {
+        waitFor("the loads", () -> Ion.getDefault(d.getContext()).getPendingRequestCount(d.getActivity()) == 0);
         waitFor("points every " + seconds + " s", () -> Math.abs(step(d) - seconds) <= 128);
     }
 
