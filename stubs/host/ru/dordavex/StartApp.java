@@ -2,6 +2,8 @@ package ru.dordavex;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.SearchableInfo;
@@ -12,19 +14,28 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.WindowManagerGlobal;
+import android.view.inputmethod.EditorInfo;
 import android.view.View;
+import android.webkit.WebView;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
+
+import com.google.gson.JsonParser;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +49,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -49,7 +64,7 @@ import cityserver.CityServer;
 /**
  * The start command (README): Robolectric is the app's host. Starts the stand-in city server and
  * the app from its launcher as on a first start, then plays a person's steps given in -Dsteps
- * ("tap TEXT", "type ID TEXT", "rate ID N", "pick N", "menu TITLE", "back", "wait", "shot",
+ * ("tap TEXT", "type ID TEXT", "rate ID N", "drag ID X1 Y1 X2 Y2", "pick N", "done ID", "qr", "menu TITLE", "back", "wait", "shot",
  * separated by ";"). Each
  * "shot", and the end, prints the screen's visible texts and writes target/screen-N.png.
  */
@@ -69,6 +84,8 @@ public class StartApp {
         // A device creates the manifest's providers at start (Picasso's hands it the context); Robolectric on first use.
         MyApplication.instance.getContentResolver().acquireContentProviderClient("ru.dordavex.com.squareup.picasso").close();
         picture();
+        for (String network : new String[]{"vk", "fb", "ya", "ks", "go", "msal"}) // the device's accounts, which the sign-in stand-in signs in
+            shadowOf(AccountManager.get(MyApplication.instance)).addAccount(new Account("olga@example.org", network));
         open(MyApplication.instance.getPackageManager().getLaunchIntentForPackage(MyApplication.instance.getPackageName()), -1);
         String last = "";
         for (String step : System.getProperty("steps", "").split(";")) {
@@ -105,6 +122,12 @@ public class StartApp {
         if (w[0].equals("tap")) {
             View v = find(root, w[1]);
             if (v == null) { System.out.println("  no such view: " + w[1]); return; }
+            Rect under = new Rect();
+            for (int i = v.getParent() instanceof ViewGroup ? ((ViewGroup) v.getParent()).indexOfChild(v) - 1 : -1; i >= 0 && !v.isClickable(); i--) { // a label over a button: the touch reaches the button
+                View below = ((ViewGroup) v.getParent()).getChildAt(i);
+                below.getHitRect(under);
+                if (below.isClickable() && below.isShown() && under.contains(v.getLeft() + v.getWidth() / 2, v.getTop() + v.getHeight() / 2)) v = below;
+            }
             while (!v.isClickable() && !(v.getParent() instanceof AdapterView) && v.getParent() instanceof View) v = (View) v.getParent();
             if (v.getParent() instanceof AdapterView && !v.isClickable()) {
                 AdapterView<?> list = (AdapterView<?>) v.getParent();
@@ -128,10 +151,39 @@ public class StartApp {
                 sv.getSuggestionsAdapter().changeCursor(sv.getSuggestionsAdapter().runQueryOnBackgroundThread(t[1]));
                 for (int i = 0; i < sv.getSuggestionsAdapter().getCount(); i++)
                     System.out.println("  suggestion " + (i + 1) + ": " + ((Cursor) sv.getSuggestionsAdapter().getItem(i)).getString(1));
-            } else ((TextView) v).setText(t[1]);
+            } else {
+                v.requestFocus(); // a person taps the field first
+                ((TextView) v).setText(t[1]);
+            }
+        } else if (w[0].equals("done")) { // the keyboard's Done key in the field with this id
+            TextView field = root.findViewById(a.getResources().getIdentifier(w[1], "id", a.getPackageName()));
+            if (field == null) System.out.println("  no such view: " + w[1]);
+            else field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        } else if (w[0].equals("drag")) { // a finger from (x1, y1) to (x2, y2) over the view with this id, in pixels
+            String[] t = w[1].split(" ");
+            View v = root.findViewById(a.getResources().getIdentifier(t[0], "id", a.getPackageName()));
+            if (v == null) { System.out.println("  no such view: " + t[0]); return; }
+            float x1 = Float.parseFloat(t[1]), y1 = Float.parseFloat(t[2]), x2 = Float.parseFloat(t[3]), y2 = Float.parseFloat(t[4]);
+            for (int i = 0; i <= 10; i++) {
+                int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+                v.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x1 + (x2 - x1) * i / 10, y1 + (y2 - y1) * i / 10, 0));
+            }
+        } else if (w[0].equals("qr")) { // a computer opens the city's login page; its QR code, on the screen, is the camera's next picture
+            HttpURLConnection c = (HttpURLConnection) new URL(MyApplication.instance.myServer() + "/ajax.php?action=webLogin").openConnection();
+            String code = JsonParser.parseReader(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)).getAsJsonObject().get("code").getAsString();
+            BitMatrix qr = new QRCodeWriter().encode(code, BarcodeFormat.QR_CODE, 300, 300);
+            Bitmap screen = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+            for (int x = 0; x < 300; x++) for (int y = 0; y < 300; y++) screen.setPixel(x, y, qr.get(x, y) ? Color.BLACK : Color.WHITE);
+            File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), png = new File(dir, "computer.png");
+            try (FileOutputStream out = new FileOutputStream(png)) {
+                screen.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            png.setLastModified(new File(dir, "photo.jpg").lastModified() + 1000);
+            System.out.println("  (the computer shows the QR code of " + code + ")");
         } else if (w[0].equals("pick")) { // the N-th suggestion of the search field
             SearchView.SearchAutoComplete field = root.findViewById(androidx.appcompat.R.id.search_src_text);
-            field.getOnItemClickListener().onItemClick(null, null, Integer.parseInt(w[1]) - 1, 0);
+            if (field == null) System.out.println("  no search field");
+            else field.getOnItemClickListener().onItemClick(null, null, Integer.parseInt(w[1]) - 1, 0);
         } else if (w[0].equals("menu")) {
             for (int i = 0; i < shadowOf(a).getOptionsMenu().size(); i++) {
                 MenuItem item = shadowOf(a).getOptionsMenu().getItem(i);
@@ -251,6 +303,7 @@ public class StartApp {
     static void printTexts(View v) {
         if (v.getVisibility() != View.VISIBLE) return;
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) System.out.println("  " + ((TextView) v).getText());
+        if (v instanceof WebView) System.out.println("  (a web page: " + shadowOf((WebView) v).getLastLoadedUrl() + ")"); // the host renders none
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) printTexts(((ViewGroup) v).getChildAt(i));
     }

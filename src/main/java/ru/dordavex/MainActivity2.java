@@ -138,6 +138,7 @@ public class MainActivity2 extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 101) ((MapFragment) fragments.get(0)).reloadLenta(); // the edited task, published or saved
         if (requestCode != 100) return;
         if (resultCode == 97 && data != null) editTask(data.getIntExtra("taskId", 0));
         else if (resultCode == 98) ((MapFragment) fragments.get(0)).reloadLenta();

@@ -277,6 +277,9 @@ public class ProblemCardTest extends ServerTest {
         Intent wizard = shadowOf(main).getNextStartedActivity();
         assertEquals(AddproblemActivity.class.getName(), wizard.getComponent().getClassName());
         assertEquals(1, JsonParser.parseString(wizard.getStringExtra("theTask")).getAsJsonObject().get("id").getAsInt());
+        int loads = ((MapFragment) main.fragments.get(0)).lentaRequest;
+        shadowOf(main).receiveResult(wizard, 1, null); // saved: the feed shows it anew
+        assertEquals(loads + 1, ((MapFragment) main.fragments.get(0)).lentaRequest);
     }
 
     @Test
