@@ -41,7 +41,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 import ru.dordavex.addControlPages.PollsFragment;
 import ru.dordavex.addtaskPages.DescriptionFragment;
@@ -60,15 +59,7 @@ public class AddControlTest extends ServerTest {
     public void signedIn() {
         Ion.getDefault(MyApplication.instance).getCookieMiddleware().clear();
         main = Robolectric.buildActivity(MainActivity2.class).setup().get();
-        assertEquals(null, main.succeedCallbackOrRetErr(call("/ajax.php?action=login", "{login:'ivanov',pass:'secret1'}")));
-    }
-
-    static JsonObject call(String path, String body) {
-        AtomicReference<JsonObject> got = new AtomicReference<>();
-        Ion.with(MyApplication.instance).load(server.cityUrl(1) + path).setJsonObjectBody(JsonParser.parseString(body).getAsJsonObject())
-                .asJsonObject().setCallback((e, r) -> got.set(r));
-        waitFor(path, () -> got.get() != null);
-        return got.get();
+        login(main);
     }
 
     void openCard(int id) {

@@ -41,10 +41,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.time.Duration;
 import java.io.FileOutputStream;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import ru.dordavex.addtaskPages.AddressFragment;
@@ -104,16 +100,6 @@ public class AddproblemTest extends ServerTest {
         try (FileOutputStream out = new FileOutputStream(new File(dir, name))) {
             b.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-    }
-
-    static JsonObject call(String path, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.cityUrl(1) + path).openConnection();
-        if (body != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        return JsonParser.parseReader(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)).getAsJsonObject();
     }
 
     Bundle data(int page) {
@@ -209,7 +195,7 @@ public class AddproblemTest extends ServerTest {
         waitFor("the draft", () -> shadowOf(a).getResultCode() > 0);
         int id = shadowOf(a).getResultCode();
         assertFalse(a.finished);
-        JsonObject draft = call("/ajax.php?action=getAll&v=2&taskId=" + id, null).getAsJsonArray("all").get(0).getAsJsonObject();
+        JsonObject draft = call("/ajax.php?action=getAll&v=2&taskId=" + id, "{}").getAsJsonArray("all").get(0).getAsJsonObject();
         assertEquals(1, draft.get("draft").getAsInt());
         // the card's edit: the main screen loads the task and opens it in the wizard
         MainActivity2 main = Robolectric.buildActivity(MainActivity2.class).setup().get();

@@ -1,7 +1,6 @@
 package ru.dordavex;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,7 +21,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
 import androidx.cursoradapter.widget.CursorAdapter;
 
-import com.google.gson.JsonObject;
 import com.koushikdutta.ion.Ion;
 
 import org.junit.Before;
@@ -58,18 +56,6 @@ public class MapFragmentTest extends ServerTest {
         waitFor("the problems feed", () -> map.lentaItems.size() > 0);
     }
 
-    /** Signs in as the seed user ivanov, as the profile does: the login answer goes to succeedCallbackOrRetErr. */
-    void login() throws Exception {
-        JsonObject answer = call("login", "login", "ivanov", "pass", "secret1");
-        assertNull(main.succeedCallbackOrRetErr(answer));
-    }
-
-    JsonObject call(String action, Object... kv) throws Exception {
-        JsonObject body = new JsonObject();
-        for (int i = 0; i < kv.length; i += 2) body.addProperty((String) kv[i], kv[i + 1].toString());
-        return Ion.with(main).load(server.cityUrl(1) + "/ajax.php?action=" + action).setJsonObjectBody(body).asJsonObject().get();
-    }
-
     /** Chooses the layer in the layer selector, as a person does, and waits for its feed. */
     void chooseLayer(int index, int items) {
         map.binding.buttonNavLayers.performClick();
@@ -96,19 +82,19 @@ public class MapFragmentTest extends ServerTest {
 
     @Test
     public void officesLayerListsOfficesAndABookmarkChangesTheServersFavorites() throws Exception {
-        login();
+        login(main);
         chooseLayer(4, 2);
         assertEquals(22, MyApplication.instance.prefs.getInt("currentMainMenuNumber", 0));
         assertEquals("МФЦ", ((TextView) row(0).findViewById(R.id.firmTV)).getText().toString());
         waitFor("the favorites", () -> MyApplication.instance.favorites.contains(1));
         row(1).findViewById(R.id.favoriteBtn).performClick();
         waitFor("the server's answer", () -> map.favoritesJA.size() == 2);
-        assertEquals(2, call("getFavorites", "currentMainMenuNumber", 22).getAsJsonArray("all").size());
+        assertEquals(2, call("/ajax.php?action=getFavorites", "{currentMainMenuNumber:22}").getAsJsonArray("all").size());
     }
 
     @Test
     public void aRatingGivenInTheDialogIsStored() throws Exception {
-        login();
+        login(main);
         chooseLayer(4, 2);
         RatingBar stars = row(0).findViewById(R.id.ratingBar);
         stars.getOnRatingBarChangeListener().onRatingChanged(stars, 3f, true);
@@ -118,7 +104,7 @@ public class MapFragmentTest extends ServerTest {
         chosen.setRating(2f);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor("the new rating in the feed", () -> map.lentaItems.get(0).json.get("rating").getAsFloat() == 2f);
-        assertEquals(2f, call("getLayerItems", "currentMainMenuNumber", 22).getAsJsonArray("all").get(0).getAsJsonObject().get("rating").getAsFloat(), 0);
+        assertEquals(2f, call("/ajax.php?action=getLayerItems", "{currentMainMenuNumber:22}").getAsJsonArray("all").get(0).getAsJsonObject().get("rating").getAsFloat(), 0);
     }
 
     @Test
@@ -170,7 +156,7 @@ public class MapFragmentTest extends ServerTest {
 
     @Test
     public void operateFavoriteServesBothCallersAndAFailureKeepsTheServersSet() throws Exception {
-        login();
+        login(main);
         chooseLayer(4, 2);
         waitFor("the favorites", () -> map.favoritesJA.size() == 1);
         // the office adapter toggles the set first
@@ -192,7 +178,7 @@ public class MapFragmentTest extends ServerTest {
 
     @Test
     public void problemsFeedModesAndThePanToATask() throws Exception {
-        login();
+        login(main);
         main.gotoMyTasks();
         waitFor("my problems", () -> map.lentaItems.size() == 2);
         assertEquals(1, map.getModeOfView());

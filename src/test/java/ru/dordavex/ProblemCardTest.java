@@ -47,7 +47,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 /** The problem card as the app opens it (MessagesFragment: problemId, problemType -1, for result 100), against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -105,24 +104,9 @@ public class ProblemCardTest extends ServerTest {
         return s.toString();
     }
 
-    JsonObject call(String path, JsonObject body) {
-        AtomicReference<JsonObject> got = new AtomicReference<>();
-        Ion.with(MyApplication.instance).load(server.cityUrl(1) + path).setJsonObjectBody(body).asJsonObject()
-                .setCallback((e, r) -> got.set(r));
-        waitFor(path, () -> got.get() != null);
-        return got.get();
-    }
-
-    void login() {
-        JsonObject body = new JsonObject();
-        body.addProperty("login", "ivanov");
-        body.addProperty("pass", "secret1");
-        assertEquals(null, main.succeedCallbackOrRetErr(call("/ajax.php?action=login", body)));
-    }
-
     List<Integer> feed() {
         List<Integer> ids = new ArrayList<>();
-        for (JsonElement t : call("/ajax.php?action=getAll&v=2", new JsonObject()).getAsJsonArray("all"))
+        for (JsonElement t : call("/ajax.php?action=getAll&v=2", "{}").getAsJsonArray("all"))
             ids.add(t.getAsJsonObject().get("id").getAsInt());
         return ids;
     }
@@ -209,7 +193,7 @@ public class ProblemCardTest extends ServerTest {
 
     @Test
     public void fastRatingSendsAGoodOneAndOpensTheFullFormForABadOne() {
-        login();
+        login(main);
         open(2);
         rate(R.id.taskRateLike, "Отправить");
         waitFor("the rating accepted", () -> screen(card.getWindow().getDecorView()).contains("Ваша оценка принята"));
@@ -224,7 +208,7 @@ public class ProblemCardTest extends ServerTest {
 
     @Test
     public void publicControlIsTakenReportedAndGivenBack() {
-        login();
+        login(main);
         open(2);
         View apply = card.findViewById(R.id.controlApplyBtn), report = card.findViewById(R.id.controlReportBtn);
         waitFor("a vacant check", () -> apply.getVisibility() == View.VISIBLE);
@@ -256,7 +240,7 @@ public class ProblemCardTest extends ServerTest {
 
     @Test
     public void deleteTakesTheTaskOffTheFeed() {
-        login();
+        login(main);
         assertTrue(feed().contains(4));
         open(4);
         shadowOf(card).clickMenuItem(R.id.action_delete);
@@ -268,7 +252,7 @@ public class ProblemCardTest extends ServerTest {
 
     @Test
     public void editOpensTheTaskInTheWizard() {
-        login();
+        login(main);
         open(1);
         shadowOf(card).clickMenuItem(R.id.action_edit);
         answer(BUTTON_POSITIVE);
@@ -350,6 +334,6 @@ public class ProblemCardTest extends ServerTest {
         card.findViewById(R.id.userCommentSendBtn).performClick();
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
         assertTrue(screen(card.getWindow().getDecorView()).contains("Напишите подробнее"));
-        assertEquals(0, call("/ajax.php?action=getComments&v=2&taskId=3", new JsonObject()).getAsJsonArray("all").size());
+        assertEquals(0, call("/ajax.php?action=getComments&v=2&taskId=3", "{}").getAsJsonArray("all").size());
     }
 }

@@ -1,15 +1,21 @@
 package ru.dordavex;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.koushikdutta.ion.Ion;
 
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import cityserver.CityServer;
@@ -35,6 +41,20 @@ public abstract class ServerTest {
                 .putInt("cityId", 1).putString("actualServer", server.cityUrl(1)).apply();
         // A device creates the manifest's providers at start (Picasso's hands it the context); Robolectric on first use.
         MyApplication.instance.getContentResolver().acquireContentProviderClient("ru.dordavex.com.squareup.picasso").close();
+    }
+
+    /** City 1's answer to this path and JSON body, through Ion as the app calls (its session cookies too). */
+    static JsonObject call(String path, String body) {
+        AtomicReference<JsonObject> got = new AtomicReference<>();
+        Ion.with(MyApplication.instance).load(server.cityUrl(1) + path).setJsonObjectBody(JsonParser.parseString(body).getAsJsonObject())
+                .asJsonObject().setCallback((e, r) -> got.set(r));
+        waitFor(path, () -> got.get() != null);
+        return got.get();
+    }
+
+    /** Signs in as the seed user ivanov, as the profile does: the login answer goes to succeedCallbackOrRetErr. */
+    static void login(MainActivity2 main) {
+        assertNull(main.succeedCallbackOrRetErr(call("/ajax.php?action=login", "{login:'ivanov',pass:'secret1'}")));
     }
 
     /** Runs the main looper (and Ion's and Picasso's callbacks) until the condition holds, at most 15 s. */
