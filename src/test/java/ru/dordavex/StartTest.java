@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.ListView;
 
+import androidx.appcompat.widget.SearchView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,10 +48,13 @@ public class StartTest extends ServerTest {
     @Test
     public void searchFiltersTheLoadedList() {
         CitySelectorActivity cities = firstStart();
-        cities.fillCitieslist(" озёр", 0);
+        cities.findViewById(androidx.appcompat.R.id.search_button).performClick(); // the toolbar's search icon
+        SearchView search = cities.findViewById(R.id.action_search);
+        assertTrue(search.findViewById(androidx.appcompat.R.id.search_src_text).isShown());
+        search.setQuery(" озёр", false);
         assertEquals(1, cities.citiesItems.size());
         assertEquals("Озёрный", cities.citiesItems.get(0).get("name").getAsString());
-        cities.fillCitieslist("нет такого", 0);
+        search.setQuery("нет такого", false);
         assertTrue(cities.citiesItems.get(0).has("error"));
     }
 }
