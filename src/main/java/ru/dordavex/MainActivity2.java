@@ -17,10 +17,12 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.Lifecycle;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -95,6 +97,7 @@ public class MainActivity2 extends AppCompatActivity {
         updateNavHeader();
         updateBottombarAvatar();
         updateBottomMenuIcons(null);
+        ((MessagesChannelsFragment) fragments.get(1)).getChannels(this); // the unread badge
         MyApplication.instance.loadCitySettings(new Runnable() {
             @Override
             public void run() {
@@ -117,8 +120,12 @@ public class MainActivity2 extends AppCompatActivity {
             if (i == idx && !f.isAdded()) ft.add(R.id.fragmentContainer, f, "f" + i);
             else if (i == idx) ft.show(f);
             else if (f.isAdded()) ft.hide(f);
+            // hidden fragments stop at STARTED: they listen and prepare menus only while resumed
+            if (i == idx || f.isAdded()) ft.setMaxLifecycle(f, i == idx ? Lifecycle.State.RESUMED : Lifecycle.State.STARTED);
         }
         ft.commitNowAllowingStateLoss();
+        Toolbar toolbar = fragments.get(idx) instanceof MyFragment ? ((MyFragment) fragments.get(idx)).toolbar : null;
+        if (toolbar != null) setSupportActionBar(toolbar); // the shown fragment's toolbar and menu again
         currentFragment = idx;
         findViewById(R.id.dummyLL).setVisibility(View.GONE);
         if (MENU_IDS[idx] != 0 && bottomMenu.getSelectedItemId() != MENU_IDS[idx])
@@ -298,6 +305,7 @@ public class MainActivity2 extends AppCompatActivity {
         ed.apply();
         MyApplication.instance.myScore = result.has("score") ? result.get("score").getAsInt() : 0;
         updateBottombarAvatar();
+        ((MessagesChannelsFragment) fragments.get(1)).getChannels(this);
         LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("zatoUpdateUI" + MyApplication.instance.prefs.getInt("cityId", getResources().getInteger(R.integer.city_id))));
         return null;
     }
@@ -311,6 +319,7 @@ public class MainActivity2 extends AppCompatActivity {
         MyApplication.instance.myScore = 0;
         Ion.getDefault(this).getCookieMiddleware().clear();
         updateBottombarAvatar();
+        ((MessagesChannelsFragment) fragments.get(1)).getChannels(this);
         LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("zatoUpdateUI" + MyApplication.instance.prefs.getInt("cityId", getResources().getInteger(R.integer.city_id))));
         mytoast(deleted ? "Аккаунт удалён" : "Вы вышли", false);
     }

@@ -51,14 +51,14 @@ public class MessagesChannelsFragment extends MyFragment {
             }
         });
         showChannels();
-        getChannels();
+        getChannels((MainActivity2) getActivity());
         return channelsLV;
     }
 
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        if (!hidden) getChannels(); // back from a channel: the counts anew
+        if (!hidden) getChannels((MainActivity2) getActivity()); // back from a channel: the counts anew
     }
 
     void showChannels() {
@@ -67,10 +67,10 @@ public class MessagesChannelsFragment extends MyFragment {
         adapter.notifyDataSetChanged();
     }
 
-    /** The city's channels (getChannels); MyApplication.unreadMessages becomes their unread total. */
-    void getChannels() {
+    /** The city's channels (getChannels); MyApplication.unreadMessages becomes their unread total, main's badge shows it (this list too once made). */
+    void getChannels(final MainActivity2 main) {
         showProgress(true);
-        Ion.with(this)
+        Ion.with(main)
                 .load(MyApplication.instance.myServer() + "/ajax.php?action=getChannels")
                 .setTimeout(7000)
                 .setJsonObjectBody(new JsonObject())
@@ -90,8 +90,8 @@ public class MessagesChannelsFragment extends MyFragment {
                         MyApplication.instance.unreadMessages = 0;
                         for (JsonElement c : all)
                             MyApplication.instance.unreadMessages += c.getAsJsonObject().get("unread").getAsInt();
-                        showChannels();
-                        if (getActivity() != null) ((MainActivity2) getActivity()).updateBottomMenuIcons(null);
+                        if (adapter != null) showChannels();
+                        main.updateBottomMenuIcons(null);
                     }
                 });
     }

@@ -486,11 +486,7 @@ public class MessagesFragment extends MyFragment implements CompoundButton.OnChe
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        // MainActivity2 shows it again for the channel chosen now: its toolbar and that channel's events
-        if (!hidden) {
-            ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
-            getEvents(0);
-        }
+        if (!hidden) getEvents(0); // MainActivity2 shows it again for the channel chosen now: that channel's events
     }
 
 

@@ -67,6 +67,17 @@ public class MessagesTest extends ServerTest {
     }
 
     @Test
+    public void theBadgeCountsTheUnreadFromTheStartAndAfterALoginOrLogout() {
+        MainActivity2 main = Robolectric.buildActivity(MainActivity2.class).setup().get();
+        waitFor("the guest's unread", () -> main.bottomMenu.getBadge(R.id.nav_messages) != null);
+        assertEquals(1, main.bottomMenu.getBadge(R.id.nav_messages).getNumber());
+        login(main);
+        waitFor("ivanov's unread", () -> main.bottomMenu.getBadge(R.id.nav_messages).getNumber() == 2);
+        main.logout(false);
+        waitFor("the guest's again", () -> main.bottomMenu.getBadge(R.id.nav_messages).getNumber() == 1);
+    }
+
+    @Test
     public void mutingAChannelIsKept() {
         MainActivity2 main = Robolectric.buildActivity(MainActivity2.class).setup().get();
         MessagesFragment messages = openChannel(main, 1);

@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.time.Duration;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -98,20 +99,36 @@ public class PrefsTest extends ServerTest {
     }
 
     @Test
+    public void theShownFragmentOwnsTheToolbarAndHiddenOnesStayQuiet() {
+        MainActivity2 main = Robolectric.buildActivity(MainActivity2.class).setup().get();
+        main.bottomMenu.setSelectedItemId(R.id.nav_profile);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the profile's menu made
+        main.bottomMenu.setSelectedItemId(R.id.nav_prefs);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // and made anew without its items
+        ((SwitchCompat) main.findViewById(R.id.showTraffic)).setChecked(true); // the hidden profile hears nothing
+        main.findViewById(R.id.pref_terms).performClick(); // help takes its own toolbar
+        main.bottomMenu.setSelectedItemId(R.id.nav_profile);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.getSupportActionBar().getTitle().toString().endsWith(": ПРОФИЛЬ"));
+        assertTrue(((ProfileFragment) main.fragments.get(2)).toolbar.getMenu().findItem(R.id.action_qr).isVisible());
+    }
+
+    @Test
     public void changingTheCityLoadsTheOtherCity() {
         MainActivity2 main = onPrefs();
         MyApplication.instance.unreadMessages = 3; // the old city's
         main.findViewById(R.id.pref_changeCityBtn).performClick();
         assertTrue(main.isFinishing());
+        assertEquals(0, MyApplication.instance.unreadMessages);
         CitySelectorActivity cities = Robolectric.buildActivity(CitySelectorActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         waitFor("the cities", () -> cities.allCitiesItems.size() == 2);
         cities.setCity(2);
         MainActivity2 other = Robolectric.buildActivity(MainActivity2.class, shadowOf(cities).getNextStartedActivity()).setup().get();
-        assertNull(other.bottomMenu.getBadge(R.id.nav_messages));
         waitFor("the other city's settings", () -> "Озёрный".equals(MyApplication.instance.prefs_default.getString("mainPreTitle", "")));
         assertEquals("support@ozerny.example", MyApplication.instance.prefs_default.getString("emailTechsupport", ""));
         other.bottomMenu.setSelectedItemId(R.id.nav_messages);
         waitFor("its channels", () -> MyApplication.instance.channels.toString().contains("Экстренные сообщения"));
+        assertEquals(1, other.bottomMenu.getBadge(R.id.nav_messages).getNumber()); // its own unread
     }
 
     @Test
