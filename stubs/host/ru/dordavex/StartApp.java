@@ -2,12 +2,22 @@ package ru.dordavex;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.SearchableInfo;
 import android.content.pm.PackageManager;
+import android.content.ComponentName;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.content.pm.Signature;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.text.Html;
 import android.database.Cursor;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -36,6 +46,7 @@ import com.google.gson.JsonParser;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.mapbox.mapboxsdk.maps.MapView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,26 +56,33 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Deque;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import cityserver.CityServer;
 
 /**
  * The start command (README): Robolectric is the app's host. Starts the stand-in city server and
  * the app from its launcher as on a first start, then plays a person's steps given in -Dsteps
- * ("tap TEXT", "type ID TEXT", "rate ID N", "drag ID X1 Y1 X2 Y2", "pick N", "done ID", "qr", "menu TITLE", "back", "wait", "shot",
+ * ("tap TEXT", "type ID TEXT", "rate ID N", "drag ID X1 Y1 X2 Y2", "pick N", "done ID", "qr", "browser LOGIN PASSWORD", "finger", "menu TITLE", "back", "wait", "shot",
  * separated by ";"). Each
  * "shot", and the end, prints the screen's visible texts and writes target/screen-N.png.
  */
@@ -75,6 +93,7 @@ public class StartApp {
     final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
     final Deque<Integer> requests = new ArrayDeque<>();
     int shots;
+    Uri page; // the browser's page
     String lastNotice = "";
 
     @Test
@@ -86,6 +105,17 @@ public class StartApp {
         picture();
         for (String network : new String[]{"vk", "fb", "ya", "ks", "go", "msal"}) // the device's accounts, which the sign-in stand-in signs in
             shadowOf(AccountManager.get(MyApplication.instance)).addAccount(new Account("olga@example.org", network));
+        server.trustSelf(); // as a phone trusts the city's sign-in service (KeyCloak)
+        apps();
+        LocationManager gps = (LocationManager) MyApplication.instance.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(MyApplication.instance).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION); // allowed once before
+        shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER); // the device stands in the first city (stubs/server/data/city1.json: 56.81, 61.32)
+        fix.setLatitude(56.8125);
+        fix.setLongitude(61.3235);
+        fix.setAccuracy(10);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(gps).simulateLocation(fix);
         open(MyApplication.instance.getPackageManager().getLaunchIntentForPackage(MyApplication.instance.getPackageName()), -1);
         String last = "";
         for (String step : System.getProperty("steps", "").split(";")) {
@@ -98,15 +128,42 @@ public class StartApp {
         server.stop();
     }
 
-    /** The window on top: the last one shown (a dialog, a popup list) or the activity's. */
+    /** The window on top: the last one shown (a dialog, a popup list) or the activity's; a window with nothing to touch (a field's error) is passed over. */
     static View topWindow(Activity a) {
         WindowManagerGlobal wm = WindowManagerGlobal.getInstance();
         String[] names = wm.getViewRootNames();
         for (int i = names.length - 1; i >= 0; i--) {
             View v = wm.getRootView(names[i]);
-            if (v != null && v.isShown() && belongs(v.getContext(), a)) return v;
+            if (v != null && v.isShown() && belongs(v.getContext(), a) && touchable(v)) return v;
         }
         return a.getWindow().getDecorView();
+    }
+
+    static boolean touchable(View v) {
+        if (v.getVisibility() != View.VISIBLE) return false;
+        if (v.isClickable() || v instanceof AdapterView || v instanceof TextView && ((TextView) v).isTextSelectable()) return true;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) if (touchable(((ViewGroup) v).getChildAt(i))) return true;
+        return false;
+    }
+
+    /** The device's own apps: a browser (AppAuth looks for one) and a mail app. */
+    static void apps() {
+        ShadowPackageManager pm = shadowOf(MyApplication.instance.getPackageManager());
+        String[][] apps = {{"org.example.browser", Intent.ACTION_VIEW, "https"}, {"org.example.mail", Intent.ACTION_SENDTO, "mailto"}};
+        for (String[] app : apps) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = app[0];
+            info.signatures = new Signature[]{new Signature("00")};
+            pm.installPackage(info);
+            ComponentName activity = new ComponentName(app[0], "Main");
+            IntentFilter filter = new IntentFilter(app[1]);
+            filter.addCategory(Intent.CATEGORY_BROWSABLE);
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            filter.addDataScheme(app[2]);
+            if (app[2].equals("https")) filter.addDataScheme("http");
+            pm.addActivityIfNotPresent(activity);
+            pm.addIntentFilterForActivity(activity, filter);
+        }
     }
 
     static boolean belongs(Context c, Activity a) {
@@ -187,8 +244,14 @@ public class StartApp {
         } else if (w[0].equals("menu")) {
             for (int i = 0; i < shadowOf(a).getOptionsMenu().size(); i++) {
                 MenuItem item = shadowOf(a).getOptionsMenu().getItem(i);
-                if (w[1].contentEquals(item.getTitle())) shadowOf(a).clickMenuItem(item.getItemId());
+                if (item.isVisible() && w[1].contentEquals(item.getTitle())) shadowOf(a).clickMenuItem(item.getItemId());
             }
+        } else if (w[0].equals("browser")) { // on the page the app opened, the person fills the sign-in form; its redirect goes back to the app
+            String[] t = w[1].split(" ", 2);
+            browser(t[0], t.length > 1 ? t[1] : "");
+        } else if (w[0].equals("finger")) { // the device's sensor knows the finger
+            if (ShadowBiometricPrompt.getCurrentPrompt() == null) System.out.println("  no fingerprint prompt open");
+            else ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
         } else if (w[0].equals("back")) {
             if (dialog != null && dialog.isShowing()) dialog.dismiss();
             else a.onBackPressed();
@@ -262,6 +325,10 @@ public class StartApp {
                 open(next.intent, next.requestCode);
             } else if (next != null) {
                 System.out.println("  (to the host: " + next.intent + ")");
+                Intent offered = next.intent.getParcelableExtra(Intent.EXTRA_INTENT); // a chooser: what it offers
+                if (offered != null && offered.getExtras() != null)
+                    for (String key : offered.getExtras().keySet()) System.out.println("    " + key + ": " + Arrays.deepToString(new Object[]{offered.getExtras().get(key)}));
+                if (Intent.ACTION_VIEW.equals(next.intent.getAction())) page = next.intent.getData();
             } else if (a.isFinishing() && screens.size() > 1) {
                 ActivityController<? extends Activity> done = screens.pop();
                 int request = requests.pop();
@@ -278,12 +345,44 @@ public class StartApp {
             screens.pop();
             requests.pop();
         }
+        if (!screens.isEmpty() && (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 && screens.peek().get().getClass().getName().equals(intent.getComponent().getClassName())) {
+            screens.peek().newIntent(intent).restart().resume(); // the screen below takes the intent
+            settle();
+            return;
+        }
         if (!screens.isEmpty()) screens.peek().pause().stop();
         @SuppressWarnings("unchecked")
         Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         screens.push(Robolectric.buildActivity(c, intent).setup());
         requests.push(request);
         settle();
+    }
+
+    /** The browser's page: the person fills its form with login and password and sends it; a redirect back to the app opens it. */
+    void browser(String login, String password) throws Exception {
+        if (page == null) { System.out.println("  no page open in the browser"); return; }
+        String html;
+        try (InputStream in = new URL(page.toString()).openStream()) {
+            html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        StringBuilder form = new StringBuilder("username=" + URLEncoder.encode(login, "UTF-8") + "&password=" + URLEncoder.encode(password, "UTF-8"));
+        Matcher hidden = Pattern.compile("<input type=\"hidden\" name=\"([^\"]*)\" value=\"([^\"]*)\">").matcher(html);
+        while (hidden.find()) form.append("&").append(hidden.group(1)).append("=").append(URLEncoder.encode(Html.fromHtml(hidden.group(2), 0).toString(), "UTF-8"));
+        HttpURLConnection c = (HttpURLConnection) new URL(page.toString()).openConnection();
+        c.setInstanceFollowRedirects(false);
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        c.getOutputStream().write(form.toString().getBytes(StandardCharsets.UTF_8));
+        String to = c.getHeaderField("Location");
+        if (to == null) { // the form again, with what the page says
+            System.out.println("  (the page: " + Html.fromHtml(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8), 0).toString().trim().replaceAll("\\s*\\n\\s*", " / ") + ")");
+            return;
+        }
+        Intent back = new Intent(Intent.ACTION_VIEW, Uri.parse(to)).addCategory(Intent.CATEGORY_BROWSABLE);
+        ResolveInfo app = MyApplication.instance.getPackageManager().resolveActivity(back, 0);
+        if (app == null) { System.out.println("  (the browser goes to " + to + ")"); return; }
+        page = null;
+        open(back.setClassName(app.activityInfo.packageName, app.activityInfo.name), -1);
     }
 
     void shot() throws Exception {
@@ -304,6 +403,10 @@ public class StartApp {
         if (v.getVisibility() != View.VISIBLE) return;
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) System.out.println("  " + ((TextView) v).getText());
         if (v instanceof WebView) System.out.println("  (a web page: " + shadowOf((WebView) v).getLastLoadedUrl() + ")"); // the host renders none
+        if (v instanceof MapView) { // nor tiles: where the map's camera is
+            ((MapView) v).getMapAsync(map -> System.out.printf("  (a map at %.5f, %.5f, zoom %.0f)%n", map.getCameraPosition().target.getLatitude(), map.getCameraPosition().target.getLongitude(), map.getCameraPosition().zoom));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) printTexts(((ViewGroup) v).getChildAt(i));
     }
