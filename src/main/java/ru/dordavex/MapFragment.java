@@ -35,8 +35,11 @@ import com.mapbox.android.core.permissions.PermissionsManager;
 import com.mapbox.mapboxsdk.camera.CameraUpdateFactory;
 import com.mapbox.mapboxsdk.geometry.LatLng;
 import com.mapbox.mapboxsdk.location.LocationComponent;
+import com.mapbox.mapboxsdk.location.modes.CameraMode;
+import com.mapbox.mapboxsdk.location.modes.RenderMode;
 import com.mapbox.mapboxsdk.maps.MapboxMap;
 import com.mapbox.mapboxsdk.maps.Style;
+import com.mapbox.mapboxsdk.plugins.traffic.TrafficPlugin;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -64,6 +67,7 @@ public class MapFragment extends MyFragment {
     /** The favorites of the current layer as the server last gave them ({id, title, lat, lng}). */
     JsonArray favoritesJA = new JsonArray();
     MapboxMap map;
+    TrafficPlugin traffic;
     int lentaRequest = 0, favoritesRequest = 0;
     /** The stop sheet's arrivals (findBusByPos is a position among them) and the route whose sheet was shown last. */
     ArrayList<StopRefsListItem> stopRefs = new ArrayList<>();
@@ -78,7 +82,7 @@ public class MapFragment extends MyFragment {
         binding.mapView.onCreate(savedInstanceState);
         binding.mapView.getMapAsync(m -> {
             map = m;
-            m.setStyle(STYLES[MyApplication.instance.prefs.getInt("mapStyle", 0) % STYLES.length]);
+            m.setStyle(STYLES[MyApplication.instance.prefs.getInt("mapStyle", 0) % STYLES.length], style -> applyMapPrefs());
             cameraToCity();
         });
         String[] names = getResources().getStringArray(R.array.map_layers_menu);
@@ -150,6 +154,7 @@ public class MapFragment extends MyFragment {
                         if (stop.getAsJsonObject().get("id").getAsString().equals(intent.getStringExtra("stopId")))
                             prepare4showStopSheet(stop.toString(), true);
                 }
+                else if (intent.getBooleanExtra("prefsChanged", false)) applyMapPrefs();
                 else if (intent.getExtras() == null) { // signed in or out
                     reloadLenta();
                     loadFavorites();
@@ -495,6 +500,18 @@ public class MapFragment extends MyFragment {
             map.moveCamera(CameraUpdateFactory.newLatLngZoom(centre(), 13));
     }
 
+    /** The settings' switches (PrefsFragment): the map's traffic layer, and the location followed by the compass. */
+    void applyMapPrefs() {
+        if (map == null || map.getStyle() == null) return;
+        if (traffic == null) traffic = new TrafficPlugin(binding.mapView, map, map.getStyle());
+        traffic.setVisibility(MyApplication.instance.prefs_default.getBoolean("showTraffic", false));
+        LocationComponent component = map.getLocationComponent();
+        if (!component.isLocationComponentActivated()) return; // showMyLocation activates it, then comes here
+        boolean compass = MyApplication.instance.prefs_default.getBoolean("useCompass", false);
+        component.setCameraMode(compass ? CameraMode.TRACKING_COMPASS : CameraMode.NONE);
+        component.setRenderMode(compass ? RenderMode.COMPASS : RenderMode.NORMAL);
+    }
+
     /** The device's location on the map, through the map's location engine. */
     void showMyLocation() {
         if (!PermissionsManager.areLocationPermissionsGranted(requireActivity())) {
@@ -515,6 +532,7 @@ public class MapFragment extends MyFragment {
                 if (!component.isLocationComponentActivated()) component.activateLocationComponent(requireActivity(), map.getStyle(), false);
                 component.setLocationComponentEnabled(true);
                 component.forceLocationUpdate(location);
+                applyMapPrefs();
                 showLenta(false);
                 map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), 16));
             }

@@ -1,17 +1,23 @@
 package ru.dordavex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.SearchManager;
 import android.app.SearchableInfo;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.DataSetObserver;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -19,9 +25,13 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.SwitchCompat;
 import androidx.cursoradapter.widget.CursorAdapter;
 
 import com.koushikdutta.ion.Ion;
+import com.mapbox.mapboxsdk.location.LocationComponent;
+import com.mapbox.mapboxsdk.location.modes.CameraMode;
+import com.mapbox.mapboxsdk.location.modes.RenderMode;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -78,6 +88,34 @@ public class MapFragmentTest extends ServerTest {
         assertEquals(ProblemActivity.class.getName(), card.intent.getComponent().getClassName());
         assertEquals(100, card.requestCode);
         assertEquals(2, MyApplication.instance.problemId);
+    }
+
+    @Test
+    public void theSettingsCompassAndTrafficSwitchesReachTheMap() {
+        shadowOf(MyApplication.instance).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager gps = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(56.812);
+        fix.setLongitude(61.321);
+        shadowOf(gps).simulateLocation(fix);
+        map.binding.fabMyLocation.performClick();
+        waitFor("the map at the fix", () -> map.map.getCameraPosition().target.getLatitude() == 56.812);
+
+        main.bottomMenu.setSelectedItemId(R.id.nav_prefs);
+        SwitchCompat compass = main.findViewById(R.id.useCompass), traffic = main.findViewById(R.id.showTraffic);
+        compass.setChecked(true);
+        traffic.setChecked(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        LocationComponent location = map.map.getLocationComponent();
+        assertTrue(map.traffic.isVisible());
+        assertEquals(CameraMode.TRACKING_COMPASS, location.getCameraMode());
+        assertEquals(RenderMode.COMPASS, location.getRenderMode());
+        compass.setChecked(false);
+        traffic.setChecked(false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(map.traffic.isVisible());
+        assertEquals(RenderMode.NORMAL, location.getRenderMode());
     }
 
     @Test

@@ -1,5 +1,5 @@
-// Stand-in for the Mapbox Maps SDK's LocationComponent: the device's location on the map. No puck
-// is drawn; the component keeps its modes and the last location the app forces on it.
+// Stand-in for the Mapbox Maps SDK's LocationComponent: the device's location on the map. The
+// component keeps its modes and the last location the app forces on it; MapView draws the mark.
 package com.mapbox.mapboxsdk.location;
 
 import android.content.Context;
@@ -21,7 +21,13 @@ public final class LocationComponent {
 
     public void setLocationComponentEnabled(boolean enabled) { this.enabled = enabled; }
 
+    public boolean isLocationComponentEnabled() { return enabled; }
+
     public void setCameraMode(int cameraMode) { this.cameraMode = cameraMode; }
+
+    public int getCameraMode() { return cameraMode; }
+
+    public int getRenderMode() { return renderMode; }
 
     public void setRenderMode(int renderMode) { this.renderMode = renderMode; }
 

@@ -1,9 +1,11 @@
 // Stand-in for the Mapbox Maps SDK's CameraMode: how the camera follows the device's location.
-// The value is the one the app passes as a number (addControlPages/AddressFragment).
+// The values are the SDK's (NONE_GPS is the one addControlPages/AddressFragment passes as a number).
 package com.mapbox.mapboxsdk.location.modes;
 
 public final class CameraMode {
+    public static final int NONE = 8;
     public static final int NONE_GPS = 22;
+    public static final int TRACKING_COMPASS = 32;
 
     private CameraMode() { }
 }
