@@ -105,6 +105,8 @@ public class StartApp {
         picture();
         for (String network : new String[]{"vk", "fb", "ya", "ks", "go", "msal"}) // the device's accounts, which the sign-in stand-in signs in
             shadowOf(AccountManager.get(MyApplication.instance)).addAccount(new Account("olga@example.org", network));
+        String place = System.getProperty("place", ""); // LAT,LNG: where the directory's address table places this device's address
+        if (!place.isEmpty()) server.place("127.0.0.1", Double.parseDouble(place.split(",")[0]), Double.parseDouble(place.split(",")[1]));
         server.trustSelf(); // as a phone trusts the city's sign-in service (KeyCloak)
         apps();
         LocationManager gps = (LocationManager) MyApplication.instance.getSystemService(Context.LOCATION_SERVICE);

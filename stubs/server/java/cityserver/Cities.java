@@ -22,9 +22,12 @@ final class Cities {
         r.put("mob_ajax.php?geosearch", Cities::geosearch);
     }
 
-    /** {"all":[{id,name,server,logoMobile,geocoderPrefix,candidate?}],"IP"}: candidate = nearest city within 100 km of lat/lng. */
+    /** {"all":[{id,name,server,logoMobile,geocoderPrefix,candidate?}],"IP"}: candidate = nearest city within 100 km of lat/lng,
+     *  or with no position (0, 0) of the caller's address in the address table (CityServer.place). */
     static Object getCities(CityServer.Req r) {
         double lat = d(r.q, "lat"), lng = d(r.q, "lng"), best = 100;
+        double[] at = lat == 0 && lng == 0 ? r.server.places.get(r.ip) : null;
+        if (at != null) { lat = at[0]; lng = at[1]; }
         JsonArray all = new JsonArray();
         JsonObject candidate = null;
         for (Map.Entry<Integer, JsonObject> e : r.store.cities.entrySet()) {

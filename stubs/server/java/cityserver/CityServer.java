@@ -66,6 +66,7 @@ public final class CityServer {
 
     final Store store;
     final HttpServer http;
+    final Map<String, double[]> places = new HashMap<>();
     HttpsServer https;
 
     private CityServer(int port) throws IOException {
@@ -83,6 +84,9 @@ public final class CityServer {
 
     /** A city's server address (its "server" in getCities, prefs "actualServer"). */
     public String cityUrl(int cityId) { return url() + "/c/" + cityId; }
+
+    /** The directory's address table: a caller from this network address stands at lat, lng (0, 0: nowhere). */
+    public void place(String address, double lat, double lng) { places.put(address, new double[]{lat, lng}); }
 
     /** Makes this JVM's HTTPS clients (AppAuth) trust the KeyCloak stand-in's own certificate. */
     public void trustSelf() throws Exception { KeyCloak.trustSelf(this); }

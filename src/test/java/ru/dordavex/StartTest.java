@@ -6,13 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The first start: the city list from the stand-in, then the main screen of the chosen city. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +46,21 @@ public class StartTest extends ServerTest {
         waitFor("the city's settings", () -> "Озёрный".equals(MyApplication.instance.prefs_default.getString("mainPreTitle", "")));
         assertTrue(MyApplication.instance.prefs_default.getBoolean("orderRequireFamily", false));
         assertTrue(main.fragments.get(0).isVisible());
+    }
+
+    @Test
+    public void theFirstRunOffersTheCityWhereTheDeviceIs() {
+        server.place("127.0.0.1", 56.81, 61.32); // no stored position: the directory places the caller by its address
+        try {
+            CitySelectorActivity cities = firstStart();
+            AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertEquals("Заречный", ((TextView) offer.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+            offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            waitFor("the city", () -> MyApplication.instance.prefs.getInt("cityId", -1) == 1);
+            assertEquals(MainActivity2.class.getName(), shadowOf(cities).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            server.place("127.0.0.1", 0, 0);
+        }
     }
 
     @Test
