@@ -31,6 +31,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MenuItem;
 import android.view.MotionEvent;
+import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.view.inputmethod.EditorInfo;
 import android.view.View;
@@ -84,7 +85,8 @@ import cityserver.CityServer;
  * the app from its launcher as on a first start, then plays a person's steps given in -Dsteps
  * ("tap TEXT", "type ID TEXT", "rate ID N", "drag ID X1 Y1 X2 Y2", "pick N", "done ID", "qr", "browser LOGIN PASSWORD", "finger", "menu TITLE", "back", "wait", "shot",
  * separated by ";"). Each
- * "shot", and the end, prints the screen's visible texts and writes target/screen-N.png.
+ * "shot", and the end, prints the screen's visible texts, then a field's error popups ("(error) ..."), and writes
+ * target/screen-N.png. -Dplace=LAT,LNG: where the cities directory places the device's address.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -391,9 +393,24 @@ public class StartApp {
         Activity a = screens.peek().get();
         View root = topWindow(a);
         System.out.println("=== screen " + (++shots) + ": " + a.getClass().getSimpleName() + (root != a.getWindow().getDecorView() ? " (a window over it)" : ""));
-        printTexts(root);
+        printTexts(root, "  ");
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        WindowManagerGlobal wm = WindowManagerGlobal.getInstance();
+        boolean above = false;
+        for (String name : wm.getViewRootNames()) { // a field's error popups over it, at their place
+            View v = wm.getRootView(name);
+            if (above && v != null && v.isShown() && belongs(v.getContext(), a) && !touchable(v)) {
+                printTexts(v, "  (error) ");
+                WindowManager.LayoutParams at = (WindowManager.LayoutParams) v.getLayoutParams();
+                canvas.save();
+                canvas.translate(at.x, at.y);
+                v.draw(canvas);
+                canvas.restore();
+            }
+            above |= v == root;
+        }
         File png = new File("target/screen-" + shots + ".png");
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -401,15 +418,15 @@ public class StartApp {
         System.out.println("=== written " + png.getAbsolutePath());
     }
 
-    static void printTexts(View v) {
+    static void printTexts(View v, String mark) {
         if (v.getVisibility() != View.VISIBLE) return;
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) System.out.println("  " + ((TextView) v).getText());
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) System.out.println(mark + ((TextView) v).getText());
         if (v instanceof WebView) System.out.println("  (a web page: " + shadowOf((WebView) v).getLastLoadedUrl() + ")"); // the host renders none
         if (v instanceof MapView) { // nor tiles: where the map's camera is
             ((MapView) v).getMapAsync(map -> System.out.printf("  (a map at %.5f, %.5f, zoom %.0f)%n", map.getCameraPosition().target.getLatitude(), map.getCameraPosition().target.getLongitude(), map.getCameraPosition().zoom));
             shadowOf(Looper.getMainLooper()).idle();
         }
         if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) printTexts(((ViewGroup) v).getChildAt(i));
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) printTexts(((ViewGroup) v).getChildAt(i), mark);
     }
 }

@@ -368,7 +368,7 @@ public class ProfileFragment extends MyFragment implements View.OnClickListener,
                         }
                     });
 
-        }
+        } else focusView.requestFocus(); // its error shows beside it
     }
 
     void askForBiometry() {

@@ -149,6 +149,15 @@ public class ProfileTest extends ServerTest {
         click(R.id.forgetPass2);
         waitFor("the reminder's answer", () -> text(R.id.hint2).equals("Такой емейл не зарегистрирован"));
         assertFalse(logged());
+
+        openProfile(); // the service form with no password: the field at fault takes the focus, so its error shows
+        click(R.id.loginServiceHeader);
+        v(R.id.email).requestFocus();
+        type(R.id.email, "dispatcher");
+        click(R.id.email_sign_in_button);
+        assertTrue(v(R.id.password).isFocused());
+        assertEquals("Пароль не выглядит верным", ((TextView) v(R.id.password)).getError().toString());
+        v(R.id.password).clearFocus(); // its error popup goes now, not when a later test's login reaches this form
     }
 
     @Test
