@@ -528,7 +528,10 @@ public class ProfileFragment extends MyFragment implements View.OnClickListener,
                                                         AuthorizationService authService = new AuthorizationService(getContext());
                                                         Intent authIntent = authService.getAuthorizationRequestIntent(authRequestBldr.build());
                                                         ProfileFragment.this.startActivityForResult(authIntent, 59);
-                                                    } catch (Exception e) {}
+                                                        authService.dispose();
+                                                    } catch (Exception e) {
+                                                        mytoast("нет входа", false);
+                                                    }
                                                 } else {
                                                     mytoast("нет данных входа", false);
                                                 }
@@ -806,6 +809,7 @@ public class ProfileFragment extends MyFragment implements View.OnClickListener,
 
                     @Override
                     public void onTokenRequestCompleted(TokenResponse tokenResponse, AuthorizationException e) {
+                        authService.dispose();
                         if (e == null) {
                             authState.update(tokenResponse, e);
                             MyApplication.instance.prefs.edit().putString("KKtoken", authState.getAccessToken()).apply();

@@ -141,21 +141,13 @@ public class TermsFragment extends MyFragment {
             @Override
             public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
                 Log.e(TAG, "SSL error: " + error.toString());
-                // The page load waits until the user picks Yes (proceed) or No (cancel).
+                // An unsafe connection is not loaded: the load is cancelled and the user is told why.
+                handler.cancel();
                 final android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(getActivity());
                 String message = "Connection is unsafe!";
-                message += "\n(SSL error: " + error.toString() + "\n\nContinue?";
+                message += "\n(SSL error: " + error.toString() + ")";
                 builder.setMessage(message);
-                builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int which) {
-                        handler.proceed();
-                    }
-                });
-                builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int which) {
-                        handler.cancel();
-                    }
-                });
+                builder.setPositiveButton("OK", null);
                 final android.app.AlertDialog dialog = builder.create();
                 dialog.show();
             }
@@ -183,14 +175,15 @@ public class TermsFragment extends MyFragment {
 
                 // Loading needs a result above 0, so a result of exactly 0 ends the wait without
                 // loading. The activity may be gone by now.
-                if (stopMe == false && getActivity() != null && MyApplication.instance.isOnlineAndFast() > 0)
-                    getActivity().runOnUiThread(new Runnable() {
+                final android.app.Activity activity = getActivity();
+                if (stopMe == false && activity != null && MyApplication.instance.isOnlineAndFast() > 0)
+                    activity.runOnUiThread(new Runnable() {
                         // WebView calls must run on the UI thread.
                         public void run() {
                             final String jsonUrl =
                                     MyApplication.instance.myServer() + "/mob_terms.php?city=" +
                                             MyApplication.instance.prefs.getInt("cityId",
-                                                    getResources().getInteger(R.integer.city_id));
+                                                    activity.getResources().getInteger(R.integer.city_id));
                             webView.loadUrl(jsonUrl);
                         }
                     });
