@@ -9,9 +9,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.location.Location;
 import android.os.Environment;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,6 +23,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.Entry;
@@ -32,11 +36,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
@@ -44,6 +53,8 @@ import java.util.Date;
 import java.util.Locale;
 
 import javax.imageio.ImageIO;
+
+import com.sun.net.httpserver.HttpServer;
 
 import pl.polak.clicknumberpicker.ClickNumberPickerView;
 import ru.dordavex.layers.Layer61Activity;
@@ -68,9 +79,12 @@ public class LayersTest extends ServerTest {
     }
 
     @Test
-    public void heatingTargetIsSetAndShowsOnMap() {
+    public void heatingTargetIsSetAndShowsOnMap() throws Exception {
         Layer61Activity a = heating();
         ListView list = a.findViewById(R.id.listViewPanel1);
+        a.findViewById(R.id.showChart_button).performClick(); // no row opened yet: nothing happens
+        a.findViewById(R.id.showMap_button).performClick();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode());
         row(a, 0, R.id.rootItemLL).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ClickNumberPickerView picker = a.findViewById(R.id.targetTemp_numberPicker);
@@ -90,6 +104,44 @@ public class LayersTest extends ServerTest {
         assertEquals(56.816f, result.getFloatExtra("lat", 0), 1e-4);
         assertEquals(61.328f, result.getFloatExtra("lng", 0), 1e-4);
         assertEquals("Школа №3", result.getStringExtra("title"));
+
+        Layer61Activity b = heating();
+        ListView bList = b.findViewById(R.id.listViewPanel1);
+        row(b, 0, R.id.rootItemLL).performClick(); // a reload fails while the panel is open, then "set"
+        shadowOf(Looper.getMainLooper()).idle();
+        MyApplication.instance.prefs.edit().putString("actualServer", "http://127.0.0.1:9").apply();
+        Field pulled = SwipeRefreshLayout.class.getDeclaredField("mListener"); // the pull-to-refresh gesture
+        pulled.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) pulled.get(b.findViewById(R.id.pullToRefresh))).onRefresh();
+        waitFor("the failed reload", () -> bList.getAdapter().getItem(0) == null);
+        b.findViewById(R.id.targetTemp_button).performClick();
+        b.findViewById(R.id.showChart_button).performClick();
+        assertTrue(b.getSupportFragmentManager().getFragments().isEmpty());
+    }
+
+    /** A server that answers each call with this JSON; its address. */
+    static String answering(String json) throws Exception {
+        HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        s.createContext("/", x -> {
+            byte[] b = json.getBytes(StandardCharsets.UTF_8);
+            x.getResponseHeaders().set("Content-Type", "application/json");
+            x.sendResponseHeaders(200, b.length);
+            x.getResponseBody().write(b);
+            x.close();
+        });
+        s.start();
+        return "http://127.0.0.1:" + s.getAddress().getPort();
+    }
+
+    @Test
+    public void anErrorOfNullIsNoError() throws Exception {
+        MyApplication.instance.prefs.edit().putString("actualServer",
+                answering("{\"error\":null, \"all\":[{\"id\":1, \"name\":\"Школа №3\", \"currentValue\":21}]}")).apply();
+        Layer61Activity a = heating();
+        row(a, 0, R.id.rootItemLL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        a.findViewById(R.id.targetTemp_button).performClick();
+        waitFor("the answer", () -> shows(a.getWindow().getDecorView(), "Передано"));
     }
 
     /** Opens the chart of the first sensor by its row's button and waits for the week's chart. */
@@ -195,6 +247,21 @@ public class LayersTest extends ServerTest {
         waitFor("the layer's page", () -> page.equals(shadowOf(web).getLastLoadedUrl()));
         assertEquals(View.VISIBLE, web.getVisibility());
         assertEquals("Афиша", a.getSupportActionBar().getTitle());
+        boolean[] went = new boolean[2]; // a certificate that fails: cancelled, and OK closes the layer
+        shadowOf(web).getWebViewClient().onReceivedSslError(web, new SslErrorHandler() {
+            @Override public void proceed() { went[0] = true; }
+            @Override public void cancel() { went[1] = true; }
+        }, new SslError(SslError.SSL_UNTRUSTED, new SslCertificate("x", "x", new Date(), new Date()), page));
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(went[0]);
+        assertTrue(went[1] && a.isFinishing());
+
+        ActivityController<MarketplaceActivity> left = Robolectric.buildActivity(MarketplaceActivity.class).setup();
+        WebView leftWeb = left.get().findViewById(R.id.webView); // left while the page is about to load
+        waitFor("the redirect note", () -> shadowOf(leftWeb).getLastLoadData() != null);
+        left.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 
         MyApplication.instance.prefs.edit().putInt("currentMainMenuNumber", 61).apply();
         MarketplaceActivity none = Robolectric.buildActivity(MarketplaceActivity.class).setup().get();
@@ -216,10 +283,10 @@ public class LayersTest extends ServerTest {
         File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         pictures.mkdirs();
         ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", new File(pictures, "crash.jpg"));
-        MainActivity2 main = Robolectric.buildActivity(MainActivity2.class).setup().get();
+        ActivityController<MainActivity2> app = Robolectric.buildActivity(MainActivity2.class).setup();
+        MainActivity2 main = app.get();
         AddAccidentPopupScreen d = new AddAccidentPopupScreen();
         d.location = new Location("gps");
-        d.location.setLatitude(56.81);
         d.location.setLongitude(61.32);
         d.show(main.getSupportFragmentManager(), "accident");
         shadowOf(Looper.getMainLooper()).idle();
@@ -237,9 +304,16 @@ public class LayersTest extends ServerTest {
         shadowOf(main).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         assertTrue(((String) v.findViewById(R.id.photo_0).getTag()).endsWith("crash.jpg"));
 
+        v.findViewById(R.id.saveBtn).performClick(); // the photo is uploaded, the record refused
+        waitFor("the refusal", () -> shows(v, "Нет координат"));
+        Object uploaded = v.findViewById(R.id.photo_0).getTag();
+        assertTrue(((String) uploaded).startsWith("/upload/accidents/"));
+        d.location.setLatitude(56.81); // then saved again, with the uploaded photo
         v.findViewById(R.id.saveBtn).performClick();
         waitFor("the saved accident", () -> shows(v, "Сохранено, спасибо! №1"));
-        assertTrue(((String) v.findViewById(R.id.photo_0).getTag()).startsWith("/upload/accidents/"));
-        waitFor("the dialog to close", () -> !d.isAdded());
+        assertEquals(uploaded, v.findViewById(R.id.photo_0).getTag());
+        app.pause().stop(); // the app goes to the background before the dialog closes
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300));
+        assertFalse(d.isAdded());
     }
 }

@@ -123,6 +123,7 @@ public class Layer61Activity extends AppCompatActivity {
         showChart_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (listJA == null || currentPosition < 0 || currentPosition >= listJA.size()) return;
                 openChart(currentPosition);
             }
         });
@@ -130,6 +131,7 @@ public class Layer61Activity extends AppCompatActivity {
         showMap_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (listJA == null || currentPosition < 0 || currentPosition >= listJA.size()) return;
                 JsonObject jo = listJA.get(currentPosition).getAsJsonObject();
                 // Result code 99 carries the selected item's lat, lng and name back to the caller.
                 setResult(99,(new Intent()).putExtra("lat",(float)jo.get("lat").getAsFloat()).
@@ -186,7 +188,7 @@ public class Layer61Activity extends AppCompatActivity {
         if (targetTemp_numberPicker.getTag() != null) {
             position = (int) targetTemp_numberPicker.getTag();
         }
-        if (position < 0 || position >= listJA.size()) return;
+        if (listJA == null || position < 0 || position >= listJA.size()) return;
         JsonObject jo = listJA.get(position).getAsJsonObject();
 
 
@@ -220,7 +222,7 @@ public class Layer61Activity extends AppCompatActivity {
 
                 if (e != null) {
                     mytoast("Нет связи, попробуйте позднее", false);
-                } else if (result == null || (result.has("error") && result.get("error") != null && !result.get("error").getAsString().isEmpty())) {
+                } else if (result == null || (result.has("error") && !result.get("error").isJsonNull() && !result.get("error").getAsString().isEmpty())) {
                     mytoast("Не вышло. " + (result != null && result.has("error") ? result.get("error") : ""), true);
                 } else {
                     // On success the sheet collapses and the list is reloaded to show the server's
@@ -269,8 +271,8 @@ public class Layer61Activity extends AppCompatActivity {
                         // and a successful load schedules nothing.
                         mHandler.removeMessages(1); mHandler.sendMessageDelayed(Message.obtain(mHandler, 1, ""), 2000);
                         layerAdapter.generalMessage = "Нет связи, повтор...";
-                    } else if (result==null || (result.has("error") && result.get("error")!=null && !result.get("error").getAsString().isEmpty())) {
-                        layerAdapter.generalMessage = result != null && result.has("error") && result.get("error")!=null && !result.get("error").getAsString().isEmpty() ?
+                    } else if (result==null || (result.has("error") && !result.get("error").isJsonNull() && !result.get("error").getAsString().isEmpty())) {
+                        layerAdapter.generalMessage = result != null && result.has("error") && !result.get("error").isJsonNull() && !result.get("error").getAsString().isEmpty() ?
                                 result.get("error").getAsString() : "Серверная ошибка. Попробуйте позднее";
                         mHandler.removeMessages(1); mHandler.sendMessageDelayed(Message.obtain(mHandler, 1, ""), 10000);
                     } else {

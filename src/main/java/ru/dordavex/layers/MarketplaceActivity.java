@@ -175,7 +175,7 @@ public class MarketplaceActivity extends AppCompatActivity {
 									public void onTick(long millisTillFinish) { Log.d(TAG, "getUrl4layer CountDownTimer " + millisTillFinish);}
 									public void onFinish() {
 										Log.d(TAG, "getUrl4layer CountDownTimer done");
-										webView.loadUrl(originalUrl);
+										if (!stopMe) webView.loadUrl(originalUrl); // not once the screen is destroyed
 									}
 								}.start();
 
@@ -327,18 +327,13 @@ public class MarketplaceActivity extends AppCompatActivity {
 			@Override
 			public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
 				Log.e(TAG, "SSL error: " + error);
+				// An unsafe connection is not loaded: the load is cancelled, and the screen closes once the user has read why.
+				handler.cancel();
 				AlertDialog.Builder builder = new AlertDialog.Builder(MarketplaceActivity.this);
-				builder.setMessage("Connection is unsafe!\n(SSL error: " + error.toString() + "\n\nContinue?");
-				builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
+				builder.setMessage("Connection is unsafe!\n(SSL error: " + error.toString() + ")");
+				builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						handler.proceed();
-					}
-				});
-				builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
-					@Override
-					public void onClick(DialogInterface dialog, int which) {
-						handler.cancel();
 						MarketplaceActivity.this.finish();
 					}
 				});

@@ -165,7 +165,8 @@ public class AddAccidentPopupScreen extends DialogFragment implements View.OnCli
 			tag = "";
 		}
 
-		if (photoIdx>=0) uri = tag;
+		// A tag that is no local file any more (the server URL after an upload) is not uploaded again.
+		if (photoIdx>=0 && tag!=null && new File(tag).isFile()) uri = tag;
 		showProgress(true, true);
 
 		// A path of 5 characters or fewer counts as no photo.
@@ -186,13 +187,14 @@ public class AddAccidentPopupScreen extends DialogFragment implements View.OnCli
 					if (shortname.contains("resized_"))	new File(shortname).delete(); // удаляем уменьш.версию
 					String ret="";
 					if (e==null && jsonObject!=null && jsonObject.size()!=0) {
-						if (jsonObject.get("error")!=null) {
+						if (jsonObject.get("error")!=null && !jsonObject.get("error").isJsonNull()) {
 							ret=jsonObject.get("error").getAsString();
 						}
 						try {
 							// A per-file error overrides a top-level one. A reply without a files
 							// array yields "Ошибка 723" even when a top-level error was read.
-							if (jsonObject.get("files").getAsJsonArray().get(0).getAsJsonObject().get("error")!=null) {
+							if (jsonObject.get("files").getAsJsonArray().get(0).getAsJsonObject().get("error")!=null
+									&& !jsonObject.get("files").getAsJsonArray().get(0).getAsJsonObject().get("error").isJsonNull()) {
 								ret=jsonObject.get("files").getAsJsonArray().get(0).getAsJsonObject().get("error").getAsString();
 							}
 						} catch (Exception ex) {
@@ -249,7 +251,7 @@ public class AddAccidentPopupScreen extends DialogFragment implements View.OnCli
 						mytoast("Не удалось "+(e==null ? "" : e.toString()), false);
 					} else {
 						// An empty error string counts as success.
-						if (json.has("error") && !json.get("error").getAsString().isEmpty()) {
+						if (json.has("error") && !json.get("error").isJsonNull() && !json.get("error").getAsString().isEmpty()) {
 							mytoast(json.get("error").getAsString(), false);
 						} else {
 							String ss = json.has("hint") ? json.get("hint").getAsString() : "Сохранено";
@@ -257,7 +259,7 @@ public class AddAccidentPopupScreen extends DialogFragment implements View.OnCli
 							// The delay keeps the success snackbar visible briefly before the
 							// dialog closes.
 							new Handler().postDelayed(new Runnable() {
-								public void run() { dismiss(); }
+								public void run() { dismissAllowingStateLoss(); }
 							}, 1250);
 						}
 					}

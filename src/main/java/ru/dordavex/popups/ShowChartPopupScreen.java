@@ -321,7 +321,8 @@ public class ShowChartPopupScreen extends DialogFragment implements View.OnClick
                 mytoast("Нет дат", false);
                 return;
             }
-            if (MyApplication.instance.dateTo.before(MyApplication.instance.dateFrom)) {
+            if (MyApplication.instance.dateTo.before(MyApplication.instance.dateFrom)
+                    && !_sdfDMY.format(MyApplication.instance.dateTo.getTime()).equals(_sdfDMY.format(MyApplication.instance.dateFrom.getTime()))) {
                 mytoast("Даты перевёрнуты", false);
                 return;
             }
