@@ -64,10 +64,11 @@ public class LayoutSwipeListener implements View.OnTouchListener {
     public boolean onTouch(View v, MotionEvent event) {
         switch(event.getAction()) {
             // Returning true here is what makes the view keep receiving the move and up events of
-            // this gesture. The view's start position is saved so the drag can be undone.
+            // this gesture. The view's start position is saved so the drag can be undone. Positions
+            // are read on the screen, as the view itself moves with the finger.
             case MotionEvent.ACTION_DOWN: {
-                downX = event.getX();
-                downY = event.getY();
+                downX = event.getRawX();
+                downY = event.getRawY();
                 viewX = v.getX();
                 viewY = v.getY();
                 return true;
@@ -77,8 +78,8 @@ public class LayoutSwipeListener implements View.OnTouchListener {
                 // out to be.
                 v.setX(viewX);
                 if (!onlyLeftright) v.setY(viewY);
-                upX = event.getX();
-                upY = event.getY();
+                upX = event.getRawX();
+                upY = event.getRawY();
 
                 // Positive means the finger moved left or up: down at 500 and up at 300 gives
                 // +200, a right-to-left swipe.
@@ -122,8 +123,8 @@ public class LayoutSwipeListener implements View.OnTouchListener {
                 return false; // no swipe horizontally and no swipe vertically
             }
             case MotionEvent.ACTION_MOVE: {
-                upX = event.getX();
-                upY = event.getY();
+                upX = event.getRawX();
+                upY = event.getRawY();
                 float offsetX = downX - upX;
                 float offsetY = downY - upY;
                 // The offset is subtracted because it is measured as down minus current, so the

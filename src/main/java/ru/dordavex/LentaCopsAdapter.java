@@ -102,7 +102,7 @@ public class LentaCopsAdapter  extends BaseAdapter {
             final int district = theStop.get("district").getAsInt();
             // Falls back to title when fio is missing or empty, and to an empty string when both
             // are absent.
-            final String fio = theStop.has("fio") &&
+            final String fio = theStop.has("fio") && !theStop.get("fio").isJsonNull() &&
                     !theStop.get("fio").getAsString().isEmpty() ?
                     theStop.get("fio").getAsString() : (theStop.has("title") ?
                     theStop.get("title").getAsString() : "");
@@ -150,7 +150,7 @@ public class LentaCopsAdapter  extends BaseAdapter {
 
             ((TextView) convertViewLocal.findViewById(R.id.descrTV)).setText("" +
                     ((theStop.has("chief") && theStop.get("chief")!=null && !theStop.get("chief").isJsonNull()  && !theStop.get("chief").getAsString().isEmpty()) ?
-                            ("Руководитель: " + theStop.get("chief").getAsString().replaceAll("<br>", "\n") + " " + theStop.get("chiefphone").getAsString().replaceAll("<br>", "\n") + "\n") : ""
+                            ("Руководитель: " + theStop.get("chief").getAsString().replaceAll("<br>", "\n") + ((theStop.has("chiefphone") && !theStop.get("chiefphone").isJsonNull()) ? " " + theStop.get("chiefphone").getAsString().replaceAll("<br>", "\n") : "") + "\n") : ""
                     )
             );
 
@@ -227,7 +227,8 @@ public class LentaCopsAdapter  extends BaseAdapter {
                         load(photoStr).
                         stableKey("city" + MyApplication.instance.prefs.getInt("cityId", context.getResources().getInteger(R.integer.city_id)) + "layer" + currentMainMenuNumber + imageKey).
                         into(photo);
-            }
+            } else
+                convertViewLocal.findViewById(R.id.deputyPhoto).setVisibility(View.GONE);
 
             // Resolves ic_baseline_bookmark_selected for favorites and ic_baseline_bookmark
             // otherwise, by name at run time.

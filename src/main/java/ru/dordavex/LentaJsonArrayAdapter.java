@@ -59,9 +59,12 @@ public class LentaJsonArrayAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        // This placeholder row is not tagged, so a later call may reuse it as a data row.
-        if (position >= lentaListItems.size() || lentaListItems.get(position) == null)
-            return mInflater.inflate(R.layout.info_window_problem_layout_null, null);
+        // This placeholder row is tagged, so no later call reuses it as a data row.
+        if (position >= lentaListItems.size() || lentaListItems.get(position) == null || lentaListItems.get(position).isJsonNull()) {
+            View nullView = mInflater.inflate(R.layout.info_window_problem_layout_null, null);
+            nullView.setTag(3);
+            return nullView;
+        }
 
         else {
             View convertViewLocal = convertView;
@@ -91,6 +94,8 @@ public class LentaJsonArrayAdapter extends BaseAdapter {
                             ((MapFragment) ((MainActivity2) context).fragments.get(0)).toggleDropdownmenu(null);
                         }
                     });
+                else
+                    ((TextView) convertViewLocal.findViewById(R.id.firmTV)).setOnClickListener(null);
 
                 ((ImageButton) convertViewLocal.findViewById(R.id.favoriteRemoveBtn)).
                         setVisibility((id > 0) ? View.VISIBLE : View.GONE);

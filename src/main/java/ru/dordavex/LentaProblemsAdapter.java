@@ -29,7 +29,7 @@ import java.util.ArrayList;
 
 /**
  * Binds problem JSON rows for the feed list with a single view type. Rows that are out of range,
- * have null JSON, or lack id or type get the placeholder view instead.
+ * have null JSON, or lack id or type get a placeholder view instead.
  */
 public class LentaProblemsAdapter extends BaseAdapter {
     String TAG = "djd";
@@ -48,8 +48,8 @@ public class LentaProblemsAdapter extends BaseAdapter {
         // / 3.5 ≈ 411 qualifies as veryBig when isOnlineAndFast() returns 10.
         this.veryBig = (MyApplication.instance.isOnlineAndFast() == 10) && (MyApplication.instance.dispWidth / MyApplication.instance.density > 400);
         this.small = MyApplication.instance.isOnlineAndFast() < 10 && (MyApplication.instance.dispWidth / MyApplication.instance.density) < 150;
-        // One placeholder instance is inflated here and returned for every empty row, so it is
-        // shared and never rebound.
+        // A placeholder is inflated here, and afresh for every empty row in getView, since a view
+        // can stand in only one row at a time.
         infowinboxNull = mInflater.inflate(R.layout.info_window_problem_layout_null, null);
     }
 
@@ -89,6 +89,7 @@ public class LentaProblemsAdapter extends BaseAdapter {
         if(lentaListItems.size() <= i || lentaListItems.get(i).json == null) {
             // Tag 3 makes the recycle check below reject this view when it comes back as
             // convertView.
+            infowinboxNull = mInflater.inflate(R.layout.info_window_problem_layout_null, null);
             infowinboxNull.setTag(3);
             return infowinboxNull;
         }
@@ -109,10 +110,11 @@ public class LentaProblemsAdapter extends BaseAdapter {
 
             JsonObject json = lentaListItems.get(i).json;
 
-            // Returns the shared placeholder. Its tag is set only after an empty row has been
-            // shown once.
+            // Returns a placeholder of its own, tagged like the one above.
             if(!json.has("type") || !json.has("id") || json.get("id").isJsonNull()) {
                 Log.d(TAG, "LentaProblemsAdapter: imm ret cuz no id/type");
+                infowinboxNull = mInflater.inflate(R.layout.info_window_problem_layout_null, null);
+                infowinboxNull.setTag(3);
                 return infowinboxNull;
             }
 
@@ -353,10 +355,9 @@ public class LentaProblemsAdapter extends BaseAdapter {
     View.OnClickListener clickOpenCard = new View.OnClickListener (){
         @Override
         public void onClick(View v) {
-            intentOut = new Intent("zatoLenta" + MyApplication.instance.prefs.getInt("cityId", context.getResources().getInteger(R.integer.city_id))).putExtra("taskId", (int) v.getTag());
-            // The broadcast is delayed 250 ms so the press animation starts first. The runnable
-            // reads the shared intentOut when it fires, so a second click within that time sends
-            // the later intent.
+            final Intent intentOut = new Intent("zatoLenta" + MyApplication.instance.prefs.getInt("cityId", context.getResources().getInteger(R.integer.city_id))).putExtra("taskId", (int) v.getTag());
+            // The broadcast is delayed 250 ms so the press animation starts first. Each click's
+            // runnable sends its own intent, so a second click within that time loses neither.
             new android.os.Handler().postDelayed(new Runnable() {
                 public void run() {
                     LocalBroadcastManager.getInstance(context).sendBroadcast(intentOut);

@@ -30,11 +30,11 @@ public class ScrollingFABBehavior extends CoordinatorLayout.Behavior<FloatingAct
     @Override
     public boolean onDependentViewChanged(CoordinatorLayout parent, FloatingActionButton child, View dependency) {
         if (dependency instanceof AppBarLayout) {
-            // minTop keeps the lowest top seen so far, which is the most collapsed position.
+            // minTop is the most collapsed top, the bar's scroll range above its expanded top.
             if (this.minTop == null || this.minTop > dependency.getTop()) {
-                this.minTop = (float) (dependency.getTop());
+                this.minTop = (float) -((AppBarLayout) dependency).getTotalScrollRange();
             }
-            // This skips the division by zero; until the bar has scrolled, the scale is left
+            // This skips the division by zero; until the bar has a scroll range, the scale is left
             // untouched.
             if (this.minTop != 0) {
                 // scale the button by how far the app bar is from its lowest top position

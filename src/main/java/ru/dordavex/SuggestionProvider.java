@@ -71,9 +71,9 @@ public class SuggestionProvider extends ContentProvider {
                             }
                         }
 
-                        // Stop row ids are offset by the stop count, e.g. 40 stops puts stop 3 at
+                        // Stop row ids are offset by the route count, e.g. 40 routes puts stop 3 at
                         // id 43.
-                        int imax = ((MyApplication.instance.stops != null ? MyApplication.instance.stops.size() : 0));
+                        int imax = ((MyApplication.instance.routes != null ? MyApplication.instance.routes.size() : 0));
 
                         for (int i = 0; i < (MyApplication.instance.stops != null ? MyApplication.instance.stops.size() : 0); i++) {
                             String namePlat = MyApplication.instance.stops.get(i).getAsJsonObject().get("name").getAsString();

@@ -2,6 +2,7 @@ package ru.dordavex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,7 +19,10 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -28,6 +32,7 @@ import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.cursoradapter.widget.CursorAdapter;
 
+import com.google.gson.JsonParser;
 import com.koushikdutta.ion.Ion;
 import com.mapbox.mapboxsdk.location.LocationComponent;
 import com.mapbox.mapboxsdk.location.modes.CameraMode;
@@ -41,6 +46,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import cityserver.CityServer;
 import ru.dordavex.layers.Layer61Activity;
@@ -245,6 +253,56 @@ public class MapFragmentTest extends ServerTest {
         View row = row(0);
         assertEquals("Округ №1\nУИК 1501", ((TextView) row.findViewById(R.id.districtTV)).getText().toString());
         assertEquals("Помощник: Белова Н.П.\nГрафик работы: Пн 15:00-17:00\n", row.findViewById(R.id.descrMoreButton).getTag());
+    }
+
+    @Test
+    public void feedRowsTakeIncompleteItemsAndRecycledRows() {
+        ListView feed = map.binding.lentaListView;
+        // problems: a task with no type (a placeholder) recycled for a full one; an empty row beside it
+        ArrayList<LentaListItem> tasks = new ArrayList<>(map.lentaItems);
+        tasks.add(0, new LentaListItem(9, JsonParser.parseString("{id:9}").getAsJsonObject()));
+        tasks.add(1, new LentaListItem());
+        LentaProblemsAdapter problems = new LentaProblemsAdapter(main, tasks);
+        View noType = problems.getView(0, null, feed);
+        View task = problems.getView(2, noType, feed);
+        assertTrue(((TextView) task.findViewById(R.id.problemTitle)).getText().toString().startsWith("3. Освещение"));
+        assertNotSame(noType, problems.getView(1, null, feed));
+        // officers: a row with a photo recycled for one with no photo, no name and no chief's phone
+        ArrayList<LentaListItem> officers = new ArrayList<>();
+        officers.add(new LentaListItem(1, JsonParser.parseString("{id:1,district:1,fio:'Смирнов',photo:'img/avatar1.png'}").getAsJsonObject()));
+        officers.add(new LentaListItem(2, JsonParser.parseString("{id:2,district:2,fio:null,chief:'Кузнецов А.А.'}").getAsJsonObject()));
+        LentaCopsAdapter cops = new LentaCopsAdapter(main, officers);
+        View officer = cops.getView(1, cops.getView(0, null, feed), feed);
+        assertEquals(View.GONE, officer.findViewById(R.id.deputyPhoto).getVisibility());
+        assertEquals("", ((TextView) officer.findViewById(R.id.fioTV)).getText().toString());
+        assertEquals("Руководитель: Кузнецов А.А.\n", ((TextView) officer.findViewById(R.id.descrTV)).getText().toString());
+        // favorites: a null in the list, and a placeholder recycled for a favorite
+        LentaJsonArrayAdapter favorites = new LentaJsonArrayAdapter(main, JsonParser.parseString("[null,{id:1,title:'МФЦ'}]").getAsJsonArray());
+        View none = favorites.getView(0, null, feed);
+        assertEquals("МФЦ", ((TextView) favorites.getView(1, none, feed).findViewById(R.id.firmTV)).getText().toString());
+    }
+
+    @Test
+    public void aDraggedCardFollowsTheFingerAndItsSwipeCounts() {
+        FrameLayout screen = new FrameLayout(main);
+        View card = new View(main);
+        screen.addView(card, 200, 100);
+        screen.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 1000, 1000);
+        List<String> swipes = new ArrayList<>();
+        card.setOnTouchListener(new LayoutSwipeListener(true, false) {
+            @Override
+            public void onLeftToRightSwipe() {
+                swipes.add("right");
+            }
+        });
+        long t = SystemClock.uptimeMillis();
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 50, 0));
+        for (int x = 100; x <= 450; x += 50) screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, 50, 0));
+        assertEquals(400f, card.getX(), 1);
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 450, 50, 0));
+        assertEquals(List.of("right"), swipes);
+        assertEquals(0f, card.getX(), 0);
     }
 
     @Test
