@@ -229,7 +229,8 @@ public class MessagesFragment extends MyFragment implements CompoundButton.OnChe
 
         View view = getLayoutInflater().inflate(R.layout.info_window_problem_layout_bottomnew, null);
 
-        infowinbox = view.findViewById(R.id.infowinbox);
+        // The reply below fills this sheet, not one that a later tap has shown since.
+        RelativeLayout infowinbox = this.infowinbox = view.findViewById(R.id.infowinbox);
         FlexboxLayout likesCommentsContainer = infowinbox.findViewById(R.id.likesCommentsContainer);
         likesCommentsContainer.setVisibility(View.GONE);
 
@@ -241,9 +242,9 @@ public class MessagesFragment extends MyFragment implements CompoundButton.OnChe
                 .setCallback(new FutureCallback<JsonObject>() {
                     @Override
                     public void onCompleted(Exception e, JsonObject result) {
-                        // A network error or a reply without an "all" array is reported as a
-                        // connection problem, and the sheet stays unfilled.
-                        if (e != null || result == null || result.size() == 0 || !result.has("all") || result.get("all") == null || result.get("all").isJsonNull() || !result.get("all").isJsonArray()) {
+                        // A network error or a reply without an "all" array, or with an empty one, is
+                        // reported as a connection problem, and the sheet stays unfilled.
+                        if (e != null || result == null || result.size() == 0 || !result.has("all") || result.get("all") == null || result.get("all").isJsonNull() || !result.get("all").isJsonArray() || result.get("all").getAsJsonArray().size() == 0) {
                             mytoast("Нет связи, проверьте интернет",false);
                         } else {
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,6 +17,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,6 +66,27 @@ public class MessagesTest extends ServerTest {
         main.bottomMenu.setSelectedItemId(R.id.nav_messages); // back to the channels: none unread now
         MessagesChannelsFragment channels = (MessagesChannelsFragment) main.fragments.get(1);
         waitFor("the counts anew", () -> channels.isVisible() && channels.items.get(1).get("unread").getAsInt() == 0);
+    }
+
+    @Test
+    public void theTaskSheetShowsTheTaskTappedLastOrNoneTheServerNoLongerHas() throws Exception {
+        MainActivity2 main = Robolectric.buildActivity(MainActivity2.class).setup().get();
+        MessagesFragment messages = openChannel(main, 2);
+        waitFor("the events", () -> messages.messagesItems.size() == 3);
+        messages.prepare4showProblemSheet(2);
+        View first = messages.infowinbox;
+        messages.prepare4showProblemSheet(1); // tapped before the first one's answer
+        TextView shown = messages.infowinbox.findViewById(R.id.problemTitle), earlier = first.findViewById(R.id.problemTitle);
+        waitFor("both answers", () -> shown.getText().toString().endsWith("№1") && earlier.length() > 0);
+
+        HttpServer gone = answering("{\"all\":[]}"); // a server that lists no such task
+        try {
+            messages.prepare4showProblemSheet(9);
+            waitFor("the notice", () -> ProblemCardTest.screen(main.getWindow().getDecorView()).contains("Нет связи"));
+        } finally {
+            gone.stop(0);
+        }
+        assertEquals("", ((TextView) messages.infowinbox.findViewById(R.id.problemTitle)).getText().toString());
     }
 
     @Test

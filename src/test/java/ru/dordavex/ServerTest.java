@@ -9,11 +9,15 @@ import android.os.Looper;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.koushikdutta.ion.Ion;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -55,6 +59,20 @@ public abstract class ServerTest {
     /** Signs in as the seed user ivanov, as the profile does: the login answer goes to succeedCallbackOrRetErr. */
     static void login(MainActivity2 main) {
         assertNull(main.succeedCallbackOrRetErr(call("/ajax.php?action=login", "{login:'ivanov',pass:'secret1'}")));
+    }
+
+    /** The city's server answers every call with this JSON from now on (a server to stop after). */
+    static HttpServer answering(String json) throws IOException {
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/", x -> {
+            byte[] b = json.getBytes(StandardCharsets.UTF_8);
+            x.sendResponseHeaders(200, b.length);
+            x.getResponseBody().write(b);
+            x.close();
+        });
+        http.start();
+        MyApplication.instance.prefs.edit().putString("actualServer", "http://127.0.0.1:" + http.getAddress().getPort()).apply();
+        return http;
     }
 
     /** Runs the main looper (and Ion's and Picasso's callbacks) until the condition holds, at most 15 s. */
