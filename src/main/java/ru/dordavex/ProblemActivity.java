@@ -154,10 +154,10 @@ implements View.OnClickListener {
                     public void onCompleted(Exception e, JsonObject result) {
                         Log.d(TAG, "ProblemActivity fillData got: " + result);
                         // A timeout, a network error, null or an empty object all lead to the "no
-                        // connection" message. A non-empty object without an "all" array leads to
-                        // the 527 message.
+                        // connection" message. A non-empty object without an "all" array, or with an
+                        // empty one, leads to the 527 message.
                         if (e == null && result != null && result.size() != 0) {
-                            if (result.get("all") != null && !result.get("all").isJsonNull() && result.get("all").isJsonArray()) {
+                            if (result.get("all") != null && !result.get("all").isJsonNull() && result.get("all").isJsonArray() && result.get("all").getAsJsonArray().size() > 0) {
                                 // Only the first element of "all" is shown.
                                 updateTexts(result.get("all").getAsJsonArray().get(0).getAsJsonObject());
                             } else {
@@ -683,6 +683,9 @@ implements View.OnClickListener {
 
                                 if (!photoError.isEmpty()) {
                                     mytoast("Ошибка! " + photoError);
+                                    findViewById(R.id.userCommentSendBtn).setEnabled(true);
+                                    userCommentPhotoBtn.setEnabled(true);
+                                    userComment.setEnabled(true);
                                 } else  {
                                     //добавляю ссылку на фото в конец замечания и отправляю его повторно
                                     userComment.setText(s + " [img src=" + photoUrl + "]");
@@ -694,6 +697,9 @@ implements View.OnClickListener {
 
                             } else {
                                 mytoast("Ошибка загрузки фото " + (e==null?"":e));
+                                findViewById(R.id.userCommentSendBtn).setEnabled(true);
+                                userCommentPhotoBtn.setEnabled(true);
+                                userComment.setEnabled(true);
                             }
 
                     }
@@ -894,7 +900,7 @@ implements View.OnClickListener {
                         @Override
                         public void onCompleted(Exception e, JsonObject result) { // do stuff with the result or error
                             topProgressBar.setVisibility(View.GONE);
-                            if (e == null && result != null && result.size()!=0) {
+                            if (e == null && result != null && result.size()!=0 && result.has("all")) {
                                 ((LinearLayout) findViewById(R.id.taskCommentsLL)).removeAllViews();
                                 // The list is cleared and rebuilt from "all". Each element is
                                 // rendered through the single-comment branch above.

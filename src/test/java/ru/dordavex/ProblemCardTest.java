@@ -32,6 +32,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.koushikdutta.ion.Ion;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -164,6 +165,12 @@ public class ProblemCardTest extends ServerTest {
         waitFor("the photo on the button", () -> card.findViewById(R.id.userCommentPhotoBtn).getTag() != null);
 
         ((EditText) card.findViewById(R.id.userComment)).setText("Яма стала глубже");
+        // no connection for the photo's upload: the form stays usable, the photo on it, for another try
+        MyApplication.instance.prefs.edit().putString("actualServer", "http://127.0.0.1:1").apply();
+        card.findViewById(R.id.userCommentSendBtn).performClick();
+        waitFor("the upload's failure", () -> screen(card.getWindow().getDecorView()).contains("Ошибка загрузки фото"));
+        assertTrue(card.findViewById(R.id.userCommentSendBtn).isEnabled() && card.findViewById(R.id.userComment).isEnabled());
+        MyApplication.instance.prefs.edit().putString("actualServer", server.cityUrl(1)).apply();
         card.findViewById(R.id.userCommentSendBtn).performClick();
         waitFor("the new comment", () -> list(R.id.taskCommentsLL).getChildCount() == 3);
         View added = list(R.id.taskCommentsLL).getChildAt(2);
@@ -171,6 +178,25 @@ public class ProblemCardTest extends ServerTest {
         String url = (String) ((ViewGroup) added.findViewById(R.id.taskCommentImages)).getChildAt(0).getTag();
         assertTrue(url, url.startsWith(server.cityUrl(1) + "/upload/comments/"));
         assertEquals("", text(R.id.userComment));
+    }
+
+    @Test
+    public void aTaskGoneFromTheServerLeavesTheCardOpen() throws Exception {
+        open(1);
+        card.findViewById(R.id.commentsAmount).performClick();
+        waitFor("all comments", () -> list(R.id.taskCommentsLL).getChildCount() == 2);
+        MyApplication.instance.problemId = 99; // its comments: the stand-in's error
+        card.findViewById(R.id.commentsAmount).performClick();
+        waitFor("the answer", () -> card.topProgressBar.getVisibility() == View.GONE);
+        assertEquals(2, list(R.id.taskCommentsLL).getChildCount());
+        HttpServer gone = answering("{\"all\":[]}"); // a server that lists no such task
+        try {
+            card.fillData();
+            waitFor("the error", () -> screen(card.getWindow().getDecorView()).contains("Ошибка 527"));
+        } finally {
+            gone.stop(0);
+        }
+        assertFalse(card.isFinishing());
     }
 
     @Test
