@@ -79,7 +79,7 @@ public class CitySelectorActivity extends AppCompatActivity {
   }
 
   void fillCitieslist(final String q, final int repeater) {
-    mHandler.removeMessages(0);
+    mHandler.removeCallbacksAndMessages(null);
     if(stopMe) return;
     lastQ = q;
     // Once the full list is loaded, any non-null query filters it locally with no request; a null
@@ -156,6 +156,14 @@ public class CitySelectorActivity extends AppCompatActivity {
             citySearchAdapter.notifyDataSetChanged();
           }
         });
+  }
+
+  @Override
+  protected void onDestroy() {
+    // A closed selector sends no more retries.
+    stopMe = true;
+    mHandler.removeCallbacksAndMessages(null);
+    super.onDestroy();
   }
 
   void setCity(int id) {
