@@ -71,8 +71,10 @@ public class MessagesTest extends ServerTest {
     @Test
     public void theTaskSheetShowsTheTaskTappedLastOrNoneTheServerNoLongerHas() throws Exception {
         MainActivity2 main = Robolectric.buildActivity(MainActivity2.class).setup().get();
-        MessagesFragment messages = openChannel(main, 2);
-        waitFor("the events", () -> messages.messagesItems.size() == 3);
+        Recorder messages = new Recorder(); // the sheet only: the channels stay unread for the tests after
+        main.fragments.set(5, messages);
+        main.switchFragment(5);
+        shadowOf(Looper.getMainLooper()).idle();
         messages.prepare4showProblemSheet(2);
         View first = messages.infowinbox;
         messages.prepare4showProblemSheet(1); // tapped before the first one's answer
