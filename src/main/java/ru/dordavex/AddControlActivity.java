@@ -83,12 +83,6 @@ public class AddControlActivity extends AppCompatActivity implements PageFragmen
 
         topProgressBar= (ProgressBar)findViewById(R.id.topProgressBar);
 
-        if (savedInstanceState != null) {
-            // The saved model is restored before the seeding below. Location, ref, date and time
-            // written afterwards overwrite the restored values for pages 2 and 3.
-            mWizardModel.load(savedInstanceState.getBundle("modelPC"));
-        }
-
         taskId = getIntent().getIntExtra("taskId", 0);
         controlId = getIntent().getIntExtra("controlId", 0);
         fastRating = getIntent().getFloatExtra("fastRating", 0);
@@ -118,6 +112,12 @@ public class AddControlActivity extends AppCompatActivity implements PageFragmen
         data.putString("date", CredentialsFragment.parseFromDate.format(new Date()));
         data.putString("time", CredentialsFragment.parseFromTime.format(new Date()));
         mWizardModel.getCurrentPageSequence().get(3).resetData(data);
+
+        if (savedInstanceState != null) {
+            // The saved model is restored after the seeding above, so the restored pages replace
+            // the seeded location, ref, date and time.
+            mWizardModel.load(savedInstanceState.getBundle("modelPC"));
+        }
 
         // The listener is registered only after seeding, so the resetData calls above do not reach
         // this activity.
@@ -205,10 +205,11 @@ public class AddControlActivity extends AppCompatActivity implements PageFragmen
         });
 
         // The pager is built with the seeded data first. loadToEdit builds it again when its
-        // response arrives, so the new fragments show the loaded values.
+        // response arrives, so the new fragments show the loaded values. A recreated activity
+        // keeps its restored pages and loads nothing.
         createPager();
 
-        if(getIntent().getBooleanExtra("edit", false))
+        if(getIntent().getBooleanExtra("edit", false) && savedInstanceState == null)
             loadToEdit();
     }
 

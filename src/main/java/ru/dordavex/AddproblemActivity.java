@@ -93,11 +93,6 @@ public class AddproblemActivity extends AppCompatActivity implements
 
         topProgressBar = (ProgressBar) findViewById(R.id.topProgressBar);
 
-        // The saved model is restored before the intent data below is applied to the pages.
-        if (savedInstanceState != null) {
-            mWizardModel.load(savedInstanceState.getBundle("model"));
-        }
-
         MyApplication.instance.problemControlFastRatingGood = false;
         MyApplication.instance.problemControlFast = false; // a fast public control may have set it
 
@@ -170,12 +165,12 @@ public class AddproblemActivity extends AppCompatActivity implements
             }
         }
 
-        //данные об авторе берём из настроек
+        //данные об авторе берём из настроек (an order being edited keeps its own, loaded above)
         Bundle b_auth = new Bundle();
         b_auth.putString("name", MyApplication.instance.prefs_default.getString("first_name", ""));
         b_auth.putString("family", MyApplication.instance.prefs_default.getString("last_name", ""));
         b_auth.putString("email", MyApplication.instance.prefs_default.getString("email", ""));
-        ((Page)mWizardModel.getCurrentPageSequence().get(4)).resetData(b_auth);
+        if (!editable) ((Page)mWizardModel.getCurrentPageSequence().get(4)).resetData(b_auth);
 
         mPagerAdapter = new MyPagerAdapter(getSupportFragmentManager());
         mPager = (ViewPager) findViewById(R.id.pager);
@@ -306,8 +301,14 @@ public class AddproblemActivity extends AppCompatActivity implements
         onPageTreeChanged();
         updateBottomBar();
 
+        // The saved model is restored after the intent data above, so it replaces it; its page 0
+        // gives the type again (onPageDataChanged), and the pager keeps its own page.
+        if (savedInstanceState != null) {
+            mWizardModel.load(savedInstanceState.getBundle("model"));
+            orderId = savedInstanceState.getInt("orderId", orderId); // a draft saved already is the same order
+        }
         //показываем класс проблемы каким передали
-        if (intent.getIntExtra("type", -1)>=0) {
+        else if (intent.getIntExtra("type", -1)>=0) {
             String lblWithParent = MyApplication.instance.typesFull[intent.getIntExtra("type", 0)];
             Bundle bTheme = new Bundle();
             bTheme.putString("_","" + lblWithParent);
@@ -329,6 +330,7 @@ public class AddproblemActivity extends AppCompatActivity implements
         if (taskType == lastRequirementsType) return;
         //возьмём дополнительные требования к выбранному типу задачи
 
+        final int requestedType = taskType;
         String url= MyApplication.instance.myServer()+"/mob_ajax.php?getRequirement4type="+ taskType;
         Log.d(TAG, "loadRequirements запрос "+url);
         Ion.with(getApplicationContext())
@@ -338,6 +340,7 @@ public class AddproblemActivity extends AppCompatActivity implements
                     @Override
                     public void onCompleted(Exception e, JsonObject result) {
                         Log.d(TAG, "loadRequirements got "+result+" "+e);
+                        if (requestedType != taskType) return; // the type changed since: its own request answers
                         lastRequirementsType = taskType;
                         // A failed or non-object response is stored as an empty object, so readers
                         // never find this field left from the previous type.
@@ -646,6 +649,7 @@ public class AddproblemActivity extends AppCompatActivity implements
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putBundle("model", mWizardModel.save());
+        outState.putInt("orderId", orderId);
     }
 
     @Override

@@ -30,8 +30,8 @@ public class PlaceArrayAdapter extends ArrayAdapter<PlaceArrayAdapter.PlaceAutoc
     private static final String TAG = "djd";
 
     /**
-     * Replaced wholesale by performFiltering, which Filter runs on a worker thread. getCount and
-     * getItem read whichever list is current.
+     * Replaced wholesale by publishResults on the UI thread, with the list that performFiltering
+     * built on a worker thread. getCount and getItem read whichever list is current.
      */
     private ArrayList<PlaceAutocomplete> mResultList;
     public Context context;
@@ -76,6 +76,7 @@ public class PlaceArrayAdapter extends ArrayAdapter<PlaceArrayAdapter.PlaceAutoc
 
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
+                if (results != null && results.values != null) mResultList = (ArrayList<PlaceAutocomplete>) results.values;
                 // count stays 0 for a null constraint or when no predictions came back. The list
                 // is then invalidated rather than refreshed.
                 if (results != null && results.count > 0) {
@@ -92,11 +93,11 @@ public class PlaceArrayAdapter extends ArrayAdapter<PlaceArrayAdapter.PlaceAutoc
                 // reports no results.
                 if (constraint != null) {
                     // Query the autocomplete API for the entered constraint
-                    mResultList = getPredictions(constraint);
-                    if (mResultList != null) {
+                    ArrayList<PlaceAutocomplete> resultList = getPredictions(constraint);
+                    if (resultList != null) {
                         // Results
-                        filterResults.values = mResultList;
-                        filterResults.count = mResultList.size();
+                        filterResults.values = resultList;
+                        filterResults.count = resultList.size();
                     }
                 }
                 return filterResults;

@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -54,6 +55,7 @@ public class AddControlTest extends ServerTest {
     MainActivity2 main;
     ProblemActivity card;
     AddControlActivity w;
+    ActivityController<AddControlActivity> wc;
 
     @Before
     public void signedIn() {
@@ -71,7 +73,7 @@ public class AddControlTest extends ServerTest {
     }
 
     void openWizard(Intent intent) {
-        w = Robolectric.buildActivity(AddControlActivity.class, intent).setup().get();
+        w = (wc = Robolectric.buildActivity(AddControlActivity.class, intent)).setup().get();
         waitFor("getPublicControl&edit=1", () -> w.topProgressBar.getVisibility() == View.GONE);
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300)); // the pages' delayed defaults
     }
@@ -183,6 +185,23 @@ public class AddControlTest extends ServerTest {
         assertEquals("3", data(0).getString("rating6"));
         assertEquals(server.cityUrl(1) + "/upload/p2.png", data(1).getString("photo0"));
         assertEquals("Грязно", data(2).getString("description"));
+        assertEquals("16.05", data(3).getString("date"));
+        assertEquals("10:00", data(3).getString("time"));
+    }
+
+    @Test
+    public void aRecreatedReportKeepsWhatWasEntered() {
+        call("/ajax.php?action=publicControlTaskRating", "{taskId:3,rating5:1,rating6:3,ratingOpinion:'Грязно',"
+                + "ratingDateTime:'16.05 10:00',photo0:'/upload/p2.png'}");
+        MyApplication.instance.prefs_default.edit().putFloat("lastLat", 56.81f).putFloat("lastLng", 61.32f).apply(); // a position known before
+        openWizard(fastForm());
+        next();
+        next();
+        ((TextView) page(DescriptionFragment.class).findViewById(R.id.your_name)).setText("Грязно, контейнеры не вывезли");
+        w = wc.recreate().get(); // a rotation
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals("Грязно, контейнеры не вывезли", ((TextView) page(DescriptionFragment.class).findViewById(R.id.your_name)).getText().toString());
+        assertEquals("Грязно, контейнеры не вывезли", data(2).getString("description"));
         assertEquals("16.05", data(3).getString("date"));
         assertEquals("10:00", data(3).getString("time"));
     }

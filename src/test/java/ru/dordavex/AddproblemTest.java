@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -24,10 +25,13 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import com.esafirm.imagepicker.features.ImagePickerActivity;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.mapbox.mapboxsdk.maps.MapView;
+import com.mapbox.mapboxsdk.maps.MapboxMap;
 import com.tech.freak.wizardpager.model.Page;
 
 import org.junit.Before;
@@ -35,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -54,6 +59,7 @@ import ru.dordavex.scratch.ScratchInputView;
 @RunWith(RobolectricTestRunner.class)
 public class AddproblemTest extends ServerTest {
     AddproblemActivity a;
+    ActivityController<AddproblemActivity> ctl;
 
     @Before
     public void loadCity() {
@@ -64,7 +70,7 @@ public class AddproblemTest extends ServerTest {
 
     AddproblemActivity start() {
         Intent intent = new Intent(MyApplication.instance, AddproblemActivity.class).putExtra("lat", 56.8121).putExtra("lng", 61.3212);
-        return a = Robolectric.buildActivity(AddproblemActivity.class, intent).setup().get();
+        return a = (ctl = Robolectric.buildActivity(AddproblemActivity.class, intent)).setup().get();
     }
 
     <T extends Fragment> View page(Class<T> c) {
@@ -107,7 +113,7 @@ public class AddproblemTest extends ServerTest {
     }
 
     void photoAction(int slot, int button) {
-        page(PhotoFragment.class).findViewById(new int[]{R.id.photo_0, R.id.photo_1, R.id.photo_2}[slot]).performClick();
+        page(PhotoFragment.class).findViewById(new int[]{R.id.photo_0, R.id.photo_1, R.id.photo_2, R.id.photo_3}[slot]).performClick();
         dialogButton(button);
     }
 
@@ -232,6 +238,69 @@ public class AddproblemTest extends ServerTest {
         next();
         waitFor("the publishing", () -> a.finished);
         assertEquals("Опубликовано!", title.getText().toString());
+    }
+
+    @Test
+    public void aRecreatedWizardKeepsItsPagesAndLetsGoOfItsOldFinalPage() {
+        toDescription("Не горит фонарь у подъезда");
+        String address = data(2).getString("address");
+        shadowOf(a).clickMenuItem(R.id.action_save);
+        dialogButton(DialogInterface.BUTTON_POSITIVE); // a draft first
+        waitFor("the draft", () -> shadowOf(a).getResultCode() > 0);
+        int draft = shadowOf(a).getResultCode();
+        next();
+        ((TextView) page(CustomerInfoFragment.class).findViewById(R.id.your_name)).setText("Ольга");
+        TextView oldTitle = page(FinalFragment.class).findViewById(android.R.id.title);
+        a = ctl.recreate().get(); // a rotation
+        waitFor("the type's requirements", () -> a.lastRequirementsType == a.taskType);
+        assertEquals(2, a.taskType);
+        assertEquals(address, data(2).getString("address"));
+        assertEquals("Ольга", data(4).getString("name"));
+        assertEquals(4, ((ViewPager) a.findViewById(R.id.pager)).getCurrentItem());
+        next();
+        waitFor("the publishing", () -> a.finished);
+        assertEquals("", oldTitle.getText().toString()); // the page gone with the old activity hears nothing
+        JsonObject task = call("/ajax.php?action=getAll&v=2", "{}").getAsJsonArray("all").get(0).getAsJsonObject();
+        assertEquals(draft, task.get("id").getAsInt()); // the draft published, not a second order
+        assertFalse(task.has("draft"));
+        assertEquals(2, task.get("type").getAsInt());
+        assertEquals("Ольга", task.get("author").getAsString());
+    }
+
+    @Test
+    public void morePhotosThanFreeSlotsFillTheRestAndShowThem() throws Exception {
+        for (int i = 0; i < 5; i++) picture("yard" + i + ".jpg", Color.GREEN + i);
+        start();
+        chooseType("Освещение");
+        next();
+        for (int[] pick : new int[][]{{0, 0, 1, 2}, {3, 3, 4}}) { // slot tapped, then rows picked: three, then two
+            photoAction(pick[0], DialogInterface.BUTTON_POSITIVE); // "Галерея"
+            ShadowActivity.IntentForResult intent = shadowOf(a).getNextStartedActivityForResult();
+            Activity picker = Robolectric.buildActivity(ImagePickerActivity.class, intent.intent).setup().get();
+            ViewGroup pickerRoot = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+            for (int i = 1; i < pick.length; i++) ((ListView) pickerRoot.getChildAt(2)).setItemChecked(pick[i], true);
+            pickerRoot.getChildAt(3).performClick();
+            shadowOf(a).receiveResult(intent.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+            waitFor("the photos", () -> true);
+        }
+        assertFalse(data(1).getString("photo3").isEmpty()); // one of the two taken, the other refused
+        assertEquals(1f, page(PhotoFragment.class).findViewById(R.id.photo_3).getAlpha(), 0f); // and shown
+    }
+
+    @Test
+    public void theLocationButtonWaitsForTheMapStyle() {
+        shadowOf(MyApplication.instance).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        toDescription("Не горит фонарь у подъезда");
+        a.findViewById(R.id.prev_button).performClick(); // back to the place
+        waitFor("the page", () -> true);
+        View address = page(AddressFragment.class);
+        address.findViewById(R.id.fabMapStyle).performClick(); // the satellite style starts loading
+        address.findViewById(R.id.fabMyLocation).performClick();
+        waitFor("the style", () -> true);
+        address.findViewById(R.id.fabMyLocation).performClick(); // the style is there now
+        MapboxMap[] map = {null};
+        ((MapView) address.findViewById(R.id.mapView)).getMapAsync(m -> map[0] = m);
+        waitFor("my location", () -> map[0] != null && map[0].getLocationComponent().isLocationComponentActivated());
     }
 
     @Test

@@ -242,6 +242,7 @@ public class AddressFragment extends Fragment implements LocationEngineCallback<
     public void onStart() {
         super.onStart();
         mapView.onStart();
+        if (locationEngine != null) initLocationEngine(); // the updates stopped in onStop
     }
     @Override
     public void onResume() {
@@ -257,6 +258,7 @@ public class AddressFragment extends Fragment implements LocationEngineCallback<
     public void onStop() {
         super.onStop();
         mapView.onStop();
+        if (locationEngine != null) locationEngine.removeLocationUpdates(this);
     }
     @Override
     public void onDestroyView() {
@@ -299,9 +301,13 @@ public class AddressFragment extends Fragment implements LocationEngineCallback<
     private void enableLocationComponent() {
         // Check if permissions are enabled and if not request
         Log.d(TAG, "mapFragment: enableLocationComponent: PermissionsManager.areLocationPermissionsGranted(getActivity()) ? " + PermissionsManager.areLocationPermissionsGranted(getActivity()));
-        // The engine starts first. The component is then activated with the current style, which
-        // must already be loaded.
+        // The engine starts first, once the style has loaded. The component is then activated with
+        // that style.
         if (PermissionsManager.areLocationPermissionsGranted(getActivity())) {
+            if (mapboxMap.getStyle() == null) { // style still loading: the next tap tries again
+                myLocationClicked = 0;
+                return;
+            }
             initLocationEngine();
             LocationComponent locationComponent = mapboxMap.getLocationComponent();
             locationComponent.activateLocationComponent(getActivity(), mapboxMap.getStyle(), false);

@@ -140,8 +140,9 @@ public class CredentialsFragment extends Fragment {
             @Override
             public void onFocusChange(View view, boolean b) {
                 if (b) { // if got focus
-                    // If the text doesn't parse, these zeros go to the picker as they are.
-                    int year = 0, month = 0, day = 0;
+                    // If the text doesn't parse, the picker opens on today.
+                    Calendar today = Calendar.getInstance();
+                    int year = today.get(Calendar.YEAR), month = today.get(Calendar.MONTH), day = today.get(Calendar.DAY_OF_MONTH);
                     try {
                         String oldDateString = mDateView.getText().toString();
                         Date oldDate = parseFromDate.parse(oldDateString);

@@ -304,8 +304,12 @@ public class AddressFragment extends Fragment implements LocationEngineCallback<
             @Override
             public void onDidFailLoadingMap(String errorMessage) {
                 Log.e(TAG, "mapView:::::::: onDidFailLoadingMap: " + errorMessage);
-                // After a failed load, the map falls back to the streets style.
-                mapboxMap.setStyle(new Style.Builder().fromUri("mapbox://styles/mapbox/streets-v11"));
+                // After a failed load, the map falls back to the streets style, unless that is the
+                // style that failed (the style button's tag 0).
+                if ((Integer) rootView.findViewById(R.id.fabMapStyle).getTag() != 0) {
+                    rootView.findViewById(R.id.fabMapStyle).setTag(0);
+                    mapboxMap.setStyle(new Style.Builder().fromUri("mapbox://styles/mapbox/streets-v11"));
+                }
             }
         });
 
@@ -457,6 +461,7 @@ public class AddressFragment extends Fragment implements LocationEngineCallback<
     @Override public void onStart() {
         super.onStart();
         mapView.onStart();
+        if (locationEngine != null) initLocationEngine(); // the updates stopped in onStop
         // The receiver is live only between onStart and onStop, when it is unregistered.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(brChanged, new IntentFilter("zatoPagerChanged"));
     }
@@ -474,6 +479,7 @@ public class AddressFragment extends Fragment implements LocationEngineCallback<
     @Override public void onStop() {
         super.onStop();
         mapView.onStop();
+        if (locationEngine != null) locationEngine.removeLocationUpdates(this);
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(brChanged);
     }
 
@@ -614,11 +620,15 @@ public class AddressFragment extends Fragment implements LocationEngineCallback<
      * Initialize the Maps SDK's LocationComponent
      */
     private void enableLocationComponent() {
-        // Activation needs the map style; after a granted permission the method is re-entered only
-        // once a style is loaded.
+        // Activation needs the map style: without one nothing starts; after a granted permission the
+        // method is re-entered only once a style is loaded.
         Log.d(TAG, "mapFragment: enableLocationComponent: PermissionsManager.areLocationPermissionsGranted(getActivity()) ? "+PermissionsManager.areLocationPermissionsGranted(getActivity()));
         // Check if permissions are enabled and if not request
         if (PermissionsManager.areLocationPermissionsGranted(getActivity())) {
+            if (mapboxMap.getStyle() == null) { // style still loading: the next tap tries again
+                myLocationClicked = 0;
+                return;
+            }
             initLocationEngine();
 
             // Get an instance of the LocationComponent.
@@ -745,8 +755,8 @@ public class AddressFragment extends Fragment implements LocationEngineCallback<
     {
         double r = 6378137; // Earth’s radius, sphere
         double coateast = metersEast / r * 57.29577951308232; // Coordinate offsets in degrees
-        double coateast2 = coateast / Math.cos(startLati);
-        double coateast3 = startLongi - coateast2;
+        double coateast2 = coateast / Math.cos(Math.toRadians(startLati));
+        double coateast3 = startLongi + coateast2;
         double coatnorth = metersNorth / r * 57.29577951308232;
         double coatnorth2 = startLati + coatnorth;
 

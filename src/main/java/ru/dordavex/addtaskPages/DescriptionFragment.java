@@ -205,18 +205,21 @@ public class DescriptionFragment extends Fragment {
                 :"Конфиденциальные данные (при необходимости)"
         );
 
-        // The template is written only into an empty field, so user text is never overwritten.
+        // The template is written only into an empty field, so user text is never overwritten;
+        // it goes into the page data too, as the watchers may not be added yet.
         if(requirements.has("confidentialsTemplate")
                 && !requirements.get("confidentialsTemplate").getAsString().isEmpty()
-                && mPrivateText.getText().toString().isEmpty())
+                && mPrivateText.getText().toString().isEmpty()) {
             mPrivateText.setText(requirements.get("confidentialsTemplate").getAsString());
+            mPage.getData().putString(DescriptionPage.PRIVATE_DATA_KEY, mPrivateText.getText().toString());
+        }
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // The watchers are added after the initial setText calls, so only later edits, including
-        // template inserts, update page data. A null Editable is stored as null.
+        // The watchers are added after the initial setText calls, so only later edits update page
+        // data (setRequirements stores a template itself). A null Editable is stored as null.
         mNameView.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) { }

@@ -76,4 +76,11 @@ public class FinalFragment extends Fragment{
         return rootView;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Registered in onCreate, so released here: a destroyed page no longer takes the broadcasts.
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(br);
+    }
+
 }

@@ -590,12 +590,11 @@ public class PhotoFragment extends Fragment implements View.OnClickListener {
                             placeholderIdx++;
                         }
                         Log.d(TAG, "Photo onActivityResult: for images[" + i + "] placeholderIdx:=" + placeholderIdx);
-                        // All four slots are full. This returns before processPhotos and
-                        // notifyDataChanged, but the images already placed in this loop stay in
-                        // the page data.
+                        // All four slots are full. The rest are dropped; the images already placed
+                        // in this loop stay in the page data and are shown below.
                         if (placeholderIdx >= 4) {
                             new AlertDialog.Builder(getActivity()).setMessage("Выберите не более 5 снимков").show();
-                            return;
+                            break;
                         }
 
                         if (placeholderIdx == 0) {
@@ -635,11 +634,15 @@ public class PhotoFragment extends Fragment implements View.OnClickListener {
                 filename = getActivity().getExternalCacheDir()+"/tmp_rotated"+Math.random()+".png";
                 File file = new File(filename);
                 FileOutputStream fOut = new FileOutputStream(file);
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
-                fOut.flush();
-                fOut.close();
+                try {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+                    fOut.flush();
+                } finally {
+                    fOut.close();
+                }
             } catch (Exception e) {
                 Log.e(TAG, "PhotoFragment Повернуть: "+e);
+                filename = ""; // nothing saved: the slot keeps its photo
                 new AlertDialog.Builder(getActivity()).setMessage("Ошибка программы. Извините").show();
             }
 

@@ -14,6 +14,8 @@ public final class LocationComponent {
 
     /** The stand-in has no engine of its own: the app's LocationEngine feeds it through forceLocationUpdate. */
     public void activateLocationComponent(Context context, Style style, boolean useDefaultLocationEngine) {
+        if (style == null) // as the SDK's activation options refuse it
+            throw new NullPointerException("Style in LocationComponentActivationOptions is null. Make sure the Style object isn't null. Wait for the map to fully load before passing the Style object to LocationComponentActivationOptions.");
         activated = true;
     }
 
