@@ -43,9 +43,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
@@ -119,29 +116,15 @@ public class LayersTest extends ServerTest {
         assertTrue(b.getSupportFragmentManager().getFragments().isEmpty());
     }
 
-    /** A server that answers each call with this JSON; its address. */
-    static String answering(String json) throws Exception {
-        HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        s.createContext("/", x -> {
-            byte[] b = json.getBytes(StandardCharsets.UTF_8);
-            x.getResponseHeaders().set("Content-Type", "application/json");
-            x.sendResponseHeaders(200, b.length);
-            x.getResponseBody().write(b);
-            x.close();
-        });
-        s.start();
-        return "http://127.0.0.1:" + s.getAddress().getPort();
-    }
-
     @Test
     public void anErrorOfNullIsNoError() throws Exception {
-        MyApplication.instance.prefs.edit().putString("actualServer",
-                answering("{\"error\":null, \"all\":[{\"id\":1, \"name\":\"Школа №3\", \"currentValue\":21}]}")).apply();
+        HttpServer http = answering("{\"error\":null, \"all\":[{\"id\":1, \"name\":\"Школа №3\", \"currentValue\":21}]}");
         Layer61Activity a = heating();
         row(a, 0, R.id.rootItemLL).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         a.findViewById(R.id.targetTemp_button).performClick();
         waitFor("the answer", () -> shows(a.getWindow().getDecorView(), "Передано"));
+        http.stop(0);
     }
 
     /** Opens the chart of the first sensor by its row's button and waits for the week's chart. */

@@ -15,7 +15,7 @@ public final class LocationComponent {
     /** The stand-in has no engine of its own: the app's LocationEngine feeds it through forceLocationUpdate. */
     public void activateLocationComponent(Context context, Style style, boolean useDefaultLocationEngine) {
         if (style == null) // as the SDK's activation options refuse it
-            throw new NullPointerException("Style in LocationComponentActivationOptions is null. Make sure the Style object isn't null. Wait for the map to fully load before passing the Style object to LocationComponentActivationOptions.");
+            throw new NullPointerException("no style: the map's style has not loaded yet");
         activated = true;
     }
 
