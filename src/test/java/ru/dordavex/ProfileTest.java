@@ -265,9 +265,7 @@ public class ProfileTest extends ServerTest {
     public void qrLoginOnAComputer() throws Exception {
         shadowOf(main).clickMenuItem(R.id.action_qr);
         assertTrue(shadowOf(main).getNextStartedActivity() == null); // without login, only an explanation
-        shadowOf(Looper.getMainLooper()).idle();
-        TextView note = main.findViewById(com.google.android.material.R.id.snackbar_text);
-        assertTrue(note.getText().toString().startsWith("Это кнопка - для входа на компьютере без пароля"));
+        waitFor("the explanation", () -> LayersTest.shows(main.getWindow().getDecorView(), "Это кнопка - для входа на компьютере без пароля"));
         socialLogin("vk", R.id.loginBtnVk, "ivanov@example.org");
 
         String code = JsonParser.parseString(get(server.cityUrl(1) + "/ajax.php?action=webLogin")).getAsJsonObject().get("code").getAsString();
