@@ -117,6 +117,7 @@ public class AddControlActivity extends AppCompatActivity implements PageFragmen
             // The saved model is restored after the seeding above, so the restored pages replace
             // the seeded location, ref, date and time.
             mWizardModel.load(savedInstanceState.getBundle("modelPC"));
+            published = savedInstanceState.getBoolean("published"); // a report sent is not sent again
         }
 
         // The listener is registered only after seeding, so the resetData calls above do not reach
@@ -591,6 +592,7 @@ public class AddControlActivity extends AppCompatActivity implements PageFragmen
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putBundle("modelPC", mWizardModel.save());
+        outState.putBoolean("published", published);
     }
 
     @Override

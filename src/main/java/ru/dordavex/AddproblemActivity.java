@@ -306,6 +306,7 @@ public class AddproblemActivity extends AppCompatActivity implements
         if (savedInstanceState != null) {
             mWizardModel.load(savedInstanceState.getBundle("model"));
             orderId = savedInstanceState.getInt("orderId", orderId); // a draft saved already is the same order
+            finished = savedInstanceState.getBoolean("finished"); // a published order is not published again
         }
         //показываем класс проблемы каким передали
         else if (intent.getIntExtra("type", -1)>=0) {
@@ -650,6 +651,7 @@ public class AddproblemActivity extends AppCompatActivity implements
         super.onSaveInstanceState(outState);
         outState.putBundle("model", mWizardModel.save());
         outState.putInt("orderId", orderId);
+        outState.putBoolean("finished", finished);
     }
 
     @Override

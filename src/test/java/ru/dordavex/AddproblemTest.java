@@ -265,6 +265,8 @@ public class AddproblemTest extends ServerTest {
         assertFalse(task.has("draft"));
         assertEquals(2, task.get("type").getAsInt());
         assertEquals("Ольга", task.get("author").getAsString());
+        a = ctl.recreate().get(); // rotated once published: nothing is sent again
+        assertTrue(a.finished);
     }
 
     @Test

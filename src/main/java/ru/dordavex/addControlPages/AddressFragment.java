@@ -119,9 +119,13 @@ public class AddressFragment extends Fragment implements LocationEngineCallback<
             }
         });
         mapView.addOnDidFailLoadingMapListener(new MapView.OnDidFailLoadingMapListener() {
+            boolean styleRetried;
             @Override
             public void onDidFailLoadingMap(String errorMessage) {
-                // The map has not loaded fully, retry with the default style
+                // The map has not loaded fully, retry once with the default style (the style this page
+                // loads, so a second failure would only repeat it)
+                if (styleRetried) return;
+                styleRetried = true;
                 mapboxMap.setStyle(new Style.Builder().fromUri("mapbox://styles/mapbox/streets-v11"));
             }
         });
