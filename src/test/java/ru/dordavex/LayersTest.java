@@ -9,12 +9,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.location.Location;
 import android.os.Environment;
-import android.net.http.SslCertificate;
-import android.net.http.SslError;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -106,7 +103,7 @@ public class LayersTest extends ServerTest {
         ListView bList = b.findViewById(R.id.listViewPanel1);
         row(b, 0, R.id.rootItemLL).performClick(); // a reload fails while the panel is open, then "set"
         shadowOf(Looper.getMainLooper()).idle();
-        MyApplication.instance.prefs.edit().putString("actualServer", "http://127.0.0.1:9").apply();
+        MyApplication.instance.prefs.edit().putString("actualServer", "http://127.0.0.1:1").apply();
         Field pulled = SwipeRefreshLayout.class.getDeclaredField("mListener"); // the pull-to-refresh gesture
         pulled.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) pulled.get(b.findViewById(R.id.pullToRefresh))).onRefresh();
@@ -230,11 +227,7 @@ public class LayersTest extends ServerTest {
         waitFor("the layer's page", () -> page.equals(shadowOf(web).getLastLoadedUrl()));
         assertEquals(View.VISIBLE, web.getVisibility());
         assertEquals("Афиша", a.getSupportActionBar().getTitle());
-        boolean[] went = new boolean[2]; // a certificate that fails: cancelled, and OK closes the layer
-        shadowOf(web).getWebViewClient().onReceivedSslError(web, new SslErrorHandler() {
-            @Override public void proceed() { went[0] = true; }
-            @Override public void cancel() { went[1] = true; }
-        }, new SslError(SslError.SSL_UNTRUSTED, new SslCertificate("x", "x", new Date(), new Date()), page));
+        boolean[] went = certificateFails(web, page); // cancelled, and OK closes the layer
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(went[0]);

@@ -13,11 +13,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.net.http.SslCertificate;
-import android.net.http.SslError;
 import android.os.Looper;
 import android.view.View;
-import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -36,7 +33,6 @@ import java.net.URL;
 import java.time.Duration;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 /** Help and settings against the stand-in: the terms page, a switch, the change of city; the PIN rule. */
@@ -59,11 +55,7 @@ public class PrefsTest extends ServerTest {
         WebView web = terms.findViewById(R.id.webView);
         waitFor("the terms page", () -> shadowOf(web).getLastLoadedUrl() != null);
         assertEquals(server.cityUrl(1) + "/mob_terms.php?city=1", shadowOf(web).getLastLoadedUrl());
-        boolean[] went = new boolean[2]; // a certificate that fails: cancelled, nothing offers to go on
-        shadowOf(web).getWebViewClient().onReceivedSslError(web, new SslErrorHandler() {
-            @Override public void proceed() { went[0] = true; }
-            @Override public void cancel() { went[1] = true; }
-        }, new SslError(SslError.SSL_UNTRUSTED, new SslCertificate("x", "x", new Date(), new Date()), server.cityUrl(1)));
+        boolean[] went = certificateFails(web, server.cityUrl(1)); // cancelled, nothing offers to go on
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertFalse(went[0]);
         assertTrue(went[1]);

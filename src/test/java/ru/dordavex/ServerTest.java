@@ -4,7 +4,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
 import android.os.Looper;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -19,6 +23,7 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Date;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -73,6 +78,16 @@ public abstract class ServerTest {
         http.start();
         MyApplication.instance.prefs.edit().putString("actualServer", "http://127.0.0.1:" + http.getAddress().getPort()).apply();
         return http;
+    }
+
+    /** Tells the web view's client that the page's certificate failed, as a WebView does; what the client did: {proceed, cancel}. */
+    static boolean[] certificateFails(WebView web, String url) {
+        boolean[] went = new boolean[2];
+        shadowOf(web).getWebViewClient().onReceivedSslError(web, new SslErrorHandler() {
+            @Override public void proceed() { went[0] = true; }
+            @Override public void cancel() { went[1] = true; }
+        }, new SslError(SslError.SSL_UNTRUSTED, new SslCertificate("x", "x", new Date(), new Date()), url));
+        return went;
     }
 
     /** Runs the main looper (and Ion's and Picasso's callbacks) until the condition holds, at most 15 s. */
