@@ -115,7 +115,7 @@ public class TransportTest extends ServerTest {
         first.setRating(0);
         poll.findViewById(R.id.ratingSendBtn).performClick();
         waitFor("the error", () -> poll.findViewById(R.id.ratingSendBtn).isEnabled());
-        assertEquals("Ошибка. Поставьте оценку", ((TextView) poll.findViewById(com.google.android.material.R.id.snackbar_text)).getText().toString());
+        waitFor("the error's notice", () -> LayersTest.shows(poll.getWindow().getDecorView(), "Ошибка. Поставьте оценку")); // maybe queued behind another
         assertFalse(poll.isFinishing());
         first.setRating(4);
         ((RatingBar) poll.findViewById(R.id.rating3)).setRating(5);
