@@ -265,9 +265,11 @@ public class ProfileTest extends ServerTest {
     public void qrLoginOnAComputer() throws Exception {
         shadowOf(main).clickMenuItem(R.id.action_qr);
         assertTrue(shadowOf(main).getNextStartedActivity() == null); // without login, only an explanation
-        // A notice that another screen asks for meanwhile takes the snackbar queue's one waiting place: then the user taps again.
-        waitFor("the explanation", () -> LayersTest.shows(main.getWindow().getDecorView(), "Это кнопка - для входа на компьютере без пароля")
-                || shadowOf(main).clickMenuItem(R.id.action_qr) && false);
+        waitFor("the explanation", () -> {
+            if (LayersTest.shows(main.getWindow().getDecorView(), "Это кнопка - для входа на компьютере без пароля")) return true;
+            shadowOf(main).clickMenuItem(R.id.action_qr); // another screen's notice took the snackbar queue's one waiting place: tapped again
+            return false;
+        });
         socialLogin("vk", R.id.loginBtnVk, "ivanov@example.org");
 
         String code = JsonParser.parseString(get(server.cityUrl(1) + "/ajax.php?action=webLogin")).getAsJsonObject().get("code").getAsString();
