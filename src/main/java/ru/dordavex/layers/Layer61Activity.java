@@ -64,9 +64,9 @@ public class Layer61Activity extends AppCompatActivity {
         getSupportActionBar().setTitle("ОТОПЛЕНИЕ");
         pr10 = (ProgressBar)findViewById(R.id.progressBar10);
 
-        br1 = new BroadcastReceiver() {
+        rowReceiver = new BroadcastReceiver() {
             @Override
-            public void onReceive(Context contextFron, Intent intent) {
+            public void onReceive(Context context, Intent intent) {
                 // A non-negative "position" takes precedence over "chartAtPosition". The default
                 // -1 means the extra is absent.
                 if (intent.getIntExtra("position",-1)>=0) {
@@ -77,7 +77,7 @@ public class Layer61Activity extends AppCompatActivity {
 
             }
         };
-        LocalBroadcastManager.getInstance(this).registerReceiver(br1,
+        LocalBroadcastManager.getInstance(this).registerReceiver(rowReceiver,
                 new IntentFilter("Layer61SelectorCall"));
 
         bottomSheet = (RelativeLayout)findViewById(R.id.bottom_sheet);
@@ -164,7 +164,7 @@ public class Layer61Activity extends AppCompatActivity {
     MaterialButton targetTemp_button;
     SwipeRefreshLayout pullToRefresh;
     int currentPosition=-1;
-    BroadcastReceiver br1;
+    BroadcastReceiver rowReceiver;
 
     void openManagePanel(int position) {
         if (mBottomSheetBehavior.getState()!=BottomSheetBehavior.STATE_EXPANDED) {
@@ -192,7 +192,7 @@ public class Layer61Activity extends AppCompatActivity {
         JsonObject jo = listJA.get(position).getAsJsonObject();
 
 
-        float mValue = targetTemp_numberPicker.getValue();
+        float targetValue = targetTemp_numberPicker.getValue();
 
         showProgress(true);
         // Both controls stay disabled while the request is in flight to block repeated submits.
@@ -202,17 +202,17 @@ public class Layer61Activity extends AppCompatActivity {
 
         // This writes into the list item itself, so the new target stays in listJA until the next
         // reload replaces it.
-        jo.addProperty("targetValue", mValue);
-        JsonObject jo1 = new JsonObject();
-        jo1.addProperty("currentMainMenuNumber", 61);
-        jo1.addProperty("action", "targeting");
-        jo1.add("item", jo);
+        jo.addProperty("targetValue", targetValue);
+        JsonObject body = new JsonObject();
+        body.addProperty("currentMainMenuNumber", 61);
+        body.addProperty("action", "targeting");
+        body.add("item", jo);
         String urlStr = MyApplication.instance.myServer() + "/ajax.php?action=operateHeat";
-        Log.d(TAG, "setTargetTemperature запрос " + urlStr + "&json=" + jo1);
+        Log.d(TAG, "setTargetTemperature запрос " + urlStr + "&json=" + body);
         showProgress(true);
         layerAdapter.generalMessage = "Загрузка...";
 
-        Ion.with(this).load(urlStr).setTimeout(7000).setJsonObjectBody(jo1).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
+        Ion.with(this).load(urlStr).setTimeout(7000).setJsonObjectBody(body).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
             @Override
             public void onCompleted(Exception e, JsonObject result) {
                 Log.d(TAG, "setTargetTemperature done: " + result + ", e=" + e);
@@ -330,7 +330,7 @@ public class Layer61Activity extends AppCompatActivity {
         // Stopping the reload chain comes before unregistering, so neither a retry nor a row
         // broadcast acts after this point.
         stopMe=true;
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(br1);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(rowReceiver);
         super.onDestroy();
     }
 
