@@ -57,12 +57,12 @@ public class Layer61Activity extends AppCompatActivity {
         getWindow().requestFeature(Window.FEATURE_PROGRESS); // progress bar
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         setContentView(R.layout.activity_61_layer);
-        toolbar = (Toolbar)findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         appbar = findViewById(R.id.app_bar);
         getSupportActionBar().setTitle("ОТОПЛЕНИЕ");
-        pr10 = (ProgressBar)findViewById(R.id.progressBar10);
+        pr10 = findViewById(R.id.progressBar10);
 
         rowReceiver = new BroadcastReceiver() {
             @Override
@@ -80,7 +80,7 @@ public class Layer61Activity extends AppCompatActivity {
         LocalBroadcastManager.getInstance(this).registerReceiver(rowReceiver,
                 new IntentFilter("Layer61SelectorCall"));
 
-        bottomSheet = (RelativeLayout)findViewById(R.id.bottom_sheet);
+        bottomSheet = findViewById(R.id.bottom_sheet);
         // Panel width is capped at 500 dp and centred by equal side margins. For example, with
         // dispWidth 1600 and density 2 the cap is 1000 px, so each margin is 300. With dispWidth
         // 1080 and density 2.75 the cap of 1375 exceeds the screen, so width is 1080 and margins
@@ -94,9 +94,9 @@ public class Layer61Activity extends AppCompatActivity {
         bottomSheet.setLayoutParams(params);
         mBottomSheetBehavior = BottomSheetBehavior.from(bottomSheet);
 
-        targetTemp_numberPicker = (ClickNumberPickerView)findViewById(R.id.targetTemp_numberPicker);
+        targetTemp_numberPicker = findViewById(R.id.targetTemp_numberPicker);
 
-        listViewPanel1 = (ListView)findViewById(R.id.listViewPanel1);
+        listViewPanel1 = findViewById(R.id.listViewPanel1);
         layerAdapter =  new Layer61Adapter(this, listJA, "Layer61SelectorCall", true);
         listViewPanel1.setAdapter(layerAdapter);
         listViewPanel1.setOnTouchListener(new View.OnTouchListener() {
@@ -112,7 +112,7 @@ public class Layer61Activity extends AppCompatActivity {
             }
         });
 
-        targetTemp_button = (MaterialButton) findViewById(R.id.targetTemp_button);
+        targetTemp_button = findViewById(R.id.targetTemp_button);
         targetTemp_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -134,15 +134,15 @@ public class Layer61Activity extends AppCompatActivity {
                 if (listJA == null || currentPosition < 0 || currentPosition >= listJA.size()) return;
                 JsonObject jo = listJA.get(currentPosition).getAsJsonObject();
                 // Result code 99 carries the selected item's lat, lng and name back to the caller.
-                setResult(99,(new Intent()).putExtra("lat",(float)jo.get("lat").getAsFloat()).
-                        putExtra("lng",(float)jo.get("lng").getAsFloat()).
+                setResult(99,(new Intent()).putExtra("lat",jo.get("lat").getAsFloat()).
+                        putExtra("lng",jo.get("lng").getAsFloat()).
                         putExtra("title",jo.get("name").getAsString()));
                 supportFinishAfterTransition();
             }
         });
 
 
-        pullToRefresh = (SwipeRefreshLayout) findViewById(R.id.pullToRefresh);
+        pullToRefresh = findViewById(R.id.pullToRefresh);
         pullToRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -344,7 +344,7 @@ public class Layer61Activity extends AppCompatActivity {
         int duration = isLongMessage == null ? Snackbar.LENGTH_INDEFINITE : (isLongMessage == true ? Snackbar.LENGTH_LONG : Snackbar.LENGTH_SHORT);
         Snackbar mSnackBar = Snackbar.make(findViewById(R.id.placeSnackBar),msg,duration);
         View mView = mSnackBar.getView();
-        mView.setBackgroundColor(Build.VERSION.SDK_INT>=23 ?
+        mView.setBackgroundColor(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M ?
                 getColor(R.color.colorPrimaryDark) : Color.BLACK);
         // The snackbar is raised above the bottom sheet so it is drawn over the panel.
         mView.setElevation(bottomSheet.getElevation()+10);
