@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -80,8 +79,8 @@ public class Layer61Adapter extends BaseAdapter {
           String currentUpdateTime = DateFormat.format("EEE, dd MMM yyyy HH:mm:ss", cal).toString();
           ((TextView) convertView.findViewById(R.id.currentTimestamp)).setText("Последнее обновление данных: " + currentUpdateTime);
         } else ((TextView) convertView.findViewById(R.id.currentTimestamp)).setText("Время обновления данных неизвестно");
-        ((RelativeLayout) convertView.findViewById(R.id.rootItemLL)).setTag(position);
-        ((RelativeLayout) convertView.findViewById(R.id.rootItemLL)).setOnClickListener(new View.OnClickListener() {
+        convertView.findViewById(R.id.rootItemLL).setTag(position);
+        convertView.findViewById(R.id.rootItemLL).setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View v) {
             int position = (int) v.getTag();
@@ -89,8 +88,8 @@ public class Layer61Adapter extends BaseAdapter {
             LocalBroadcastManager.getInstance(context).sendBroadcast(intentOut);
           }
         });
-        ((ImageButton) convertView.findViewById(R.id.chartButton)).setTag(position);
-        ((ImageButton) convertView.findViewById(R.id.chartButton)).setOnClickListener(new View.OnClickListener() {
+        convertView.findViewById(R.id.chartButton).setTag(position);
+        convertView.findViewById(R.id.chartButton).setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View v) {
             int position = (int) v.getTag();
@@ -98,7 +97,7 @@ public class Layer61Adapter extends BaseAdapter {
             LocalBroadcastManager.getInstance(context).sendBroadcast(intentOut);
           }
         });
-        ((RelativeLayout) convertView.findViewById(R.id.rootItemLL)).setVisibility(View.VISIBLE);
+        convertView.findViewById(R.id.rootItemLL).setVisibility(View.VISIBLE);
       } catch (Exception e) {
         Log.e("djd", "Layer61Adapter " + e);
         // The item layout root must be a RelativeLayout. Only its direct TextView children are
@@ -110,7 +109,7 @@ public class Layer61Adapter extends BaseAdapter {
           if (v instanceof TextView) ((TextView) v).setText("");
         }
         ((TextView) convertView.findViewById(R.id.hint)).setText(generalMessage + " (ошибка)");
-        ((TextView) convertView.findViewById(R.id.hint)).setVisibility(View.VISIBLE);
+        convertView.findViewById(R.id.hint).setVisibility(View.VISIBLE);
       }
     } else {
       RelativeLayout rl = (RelativeLayout) convertView;
@@ -120,7 +119,7 @@ public class Layer61Adapter extends BaseAdapter {
         if (v instanceof TextView) ((TextView) v).setText("");
       }
       ((TextView) convertView.findViewById(R.id.hint)).setText(generalMessage);
-      ((TextView) convertView.findViewById(R.id.hint)).setVisibility(View.VISIBLE);
+      convertView.findViewById(R.id.hint).setVisibility(View.VISIBLE);
     }
     return convertView;
   }
