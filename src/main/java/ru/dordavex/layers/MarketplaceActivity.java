@@ -74,11 +74,11 @@ public class MarketplaceActivity extends AppCompatActivity {
 
 		setContentView(R.layout.activity_webview_layer);
 
-		toolbar = (Toolbar)findViewById(R.id.toolbar);
+		toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-		appbar = (AppBarLayout)findViewById(R.id.app_bar);
+		appbar = findViewById(R.id.app_bar);
 
 		currentMainMenuNumber = MyApplication.instance.prefs.getInt("currentMainMenuNumber", -1);
 
@@ -94,7 +94,7 @@ public class MarketplaceActivity extends AppCompatActivity {
 		}
 		getSupportActionBar().setTitle(toolbarTitle);
 
-		pr10 = (ProgressBar) findViewById(R.id.progressBar10);
+		pr10 = findViewById(R.id.progressBar10);
 
 		mHandler.sendMessageDelayed(Message.obtain(mHandler, 0, ""), 50);
 	}
@@ -193,7 +193,7 @@ public class MarketplaceActivity extends AppCompatActivity {
 	}
 
 	void setupWebview() {
-		webView = (WebView)findViewById(R.id.webView);
+		webView = findViewById(R.id.webView);
 
 		WebSettings webSettings = webView.getSettings();
 		webSettings.setJavaScriptEnabled(true);
@@ -201,7 +201,7 @@ public class MarketplaceActivity extends AppCompatActivity {
 		webSettings.setUserAgentString("Mozilla/5.0 (Linux; Android 7.0; SM-G930V Build/NRD90M) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/59.0.3071.125 Mobile Safari/537.36");
 		webSettings.setDomStorageEnabled(true);
 		webSettings.setDatabaseEnabled(true);
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			String databasePath = this.getDatabasePath("yourDbName").getPath();
 			webSettings.setDatabasePath(databasePath);
 		}
