@@ -237,9 +237,9 @@ public class MarketplaceActivity extends AppCompatActivity {
 				return super.onJsConfirm(webView, url, message, jsResult);
 			}
 			@Override
-			public boolean onJsPrompt(WebView webView, String url, String message, String s1, JsPromptResult jsPromptResult) {
+			public boolean onJsPrompt(WebView webView, String url, String message, String defaultValue, JsPromptResult jsPromptResult) {
 				Log.d(TAG, "onJsPrompt url : " + url +" , message : "+ message);
-				return super.onJsPrompt(webView, url, message, s1, jsPromptResult);
+				return super.onJsPrompt(webView, url, message, defaultValue, jsPromptResult);
 			}
 
 			@Override
@@ -281,17 +281,17 @@ public class MarketplaceActivity extends AppCompatActivity {
 					Log.e("djd", "webview: "+e);
 				}
 
-				Intent intent2 = null;
+				Intent uriIntent = null;
 				try {
-					intent2 = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
-					String fallbackUrl = intent2.getStringExtra("browser_fallback_url");
+					uriIntent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+					String fallbackUrl = uriIntent.getStringExtra("browser_fallback_url");
 					Log.d(TAG, "setWebViewClient: fallbackUrl=" + fallbackUrl);
 					if (fallbackUrl != null) {
 						try {
-							Intent intent3 = new Intent(Intent.ACTION_VIEW);
-							intent3.setData(Uri.parse(fallbackUrl));
-							intent3.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-							startActivity(intent3);
+							Intent fallbackIntent = new Intent(Intent.ACTION_VIEW);
+							fallbackIntent.setData(Uri.parse(fallbackUrl));
+							fallbackIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+							startActivity(fallbackIntent);
 							return true;
 						} catch (Exception e2) {
 							Log.e("djd", "webview: нихт! "+e2);
@@ -304,7 +304,7 @@ public class MarketplaceActivity extends AppCompatActivity {
 				}
 
 				new AlertDialog.Builder(MarketplaceActivity.this)
-						.setMessage("Приложение " + (intent2 != null ? intent2.getScheme() :"") + " не запускается")
+						.setMessage("Приложение " + (uriIntent != null ? uriIntent.getScheme() :"") + " не запускается")
 						.setPositiveButton("Повторить в браузере",
 								new DialogInterface.OnClickListener() {
 									@Override
