@@ -44,7 +44,7 @@ import ru.dordavex.R;
  */
 public class AddAccidentPopupScreen extends DialogFragment implements View.OnClickListener {
 
-	View v;
+	View rootView;
 	String TAG="djd";
 	boolean stopMe=false;
 	/**
@@ -63,28 +63,28 @@ public class AddAccidentPopupScreen extends DialogFragment implements View.OnCli
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		v = inflater.inflate(R.layout.activity_add_accident_popup, container, false);
+		rootView = inflater.inflate(R.layout.activity_add_accident_popup, container, false);
 		if (location==null) dismiss();
 
-		Button btn = (Button) v.findViewById(R.id.closeBtn);
+		Button btn = rootView.findViewById(R.id.closeBtn);
 		btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dismiss();
 			}
 		});
-		btn = (Button) v.findViewById(R.id.saveBtn);
+		btn = rootView.findViewById(R.id.saveBtn);
 		btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				publish(0);
 			}
 		});
-		accidentLaneChoices = (SingleSelectToggleGroup) v.findViewById(R.id.accidentLaneChoices);
-		photo_0 = (ImageView) v.findViewById(R.id.photo_0);
+		accidentLaneChoices = rootView.findViewById(R.id.accidentLaneChoices);
+		photo_0 = rootView.findViewById(R.id.photo_0);
 		photo_0.setOnClickListener(this);
 
-		return v;
+		return rootView;
 	}
 
 	@Override
@@ -174,7 +174,7 @@ public class AddAccidentPopupScreen extends DialogFragment implements View.OnCli
 			final String shortname = MyApplication.instance.resizePhoto(uri);
 			String s = MyApplication.instance.myServer()+"/uploadfile/index.php";
 			Ion.with(this).load("POST", s)
-					.uploadProgressBar((ProgressBar)v.findViewById(R.id.login_progress))
+					.uploadProgressBar((ProgressBar)rootView.findViewById(R.id.login_progress))
 					.setMultipartParameter("upload_url", "accidents")
 					.setMultipartParameter("renameShort", "1")
 					.setMultipartFile("files", "image/jpeg", new File(shortname))
@@ -216,12 +216,12 @@ public class AddAccidentPopupScreen extends DialogFragment implements View.OnCli
 			});
 		} else {
 			// собираем данные формы для отправки
-			String s, comment = ((EditText)v.findViewById(R.id.accidentDescr)).getText().toString();
+			String s, comment = ((EditText)rootView.findViewById(R.id.accidentDescr)).getText().toString();
 			int dir=0;
 			try {
 				// With nothing checked, the lookup returns null and the exception is swallowed. A
 				// non-numeric tag is swallowed too. Either way dir stays 0.
-				s = (String)v.findViewById(accidentLaneChoices.getCheckedId()).getTag();
+				s = (String)rootView.findViewById(accidentLaneChoices.getCheckedId()).getTag();
 				dir = Integer.parseInt(s);
 			} catch (Exception e) {}
 
@@ -289,13 +289,13 @@ public class AddAccidentPopupScreen extends DialogFragment implements View.OnCli
 	 * progress.
 	 */
 	private void showProgress(boolean showLine, boolean showBtn) {
-		((ProgressBar)v.findViewById(R.id.login_progressBig)).setVisibility(showLine ? View.VISIBLE : View.INVISIBLE);
-		((ProgressBar)v.findViewById(R.id.login_progress)).setVisibility(showBtn ? View.VISIBLE : View.INVISIBLE);
+		rootView.findViewById(R.id.login_progressBig).setVisibility(showLine ? View.VISIBLE : View.INVISIBLE);
+		rootView.findViewById(R.id.login_progress).setVisibility(showBtn ? View.VISIBLE : View.INVISIBLE);
 	}
 
 	void mytoast(String txt, boolean ok) {
 		// Success messages stay longer than errors.
-		Snackbar.make(v.findViewById(R.id.placeSnackBar), txt, ok ? Snackbar.LENGTH_LONG:Snackbar.LENGTH_SHORT)
+		Snackbar.make(rootView.findViewById(R.id.placeSnackBar), txt, ok ? Snackbar.LENGTH_LONG:Snackbar.LENGTH_SHORT)
 				.setAction("Ok", null).show();
 	}
 }
