@@ -172,8 +172,7 @@ public class AddAccidentPopupScreen extends DialogFragment implements View.OnCli
 		// A path of 5 characters or fewer counts as no photo.
 		if (uri!=null && !uri.isEmpty() && uri.length()>5) {
 			final String shortname = MyApplication.instance.resizePhoto(uri);
-			String s = MyApplication.instance.myServer()+"/uploadfile/index.php";
-			Ion.with(this).load("POST", s)
+			Ion.with(this).load("POST", MyApplication.instance.myServer()+"/uploadfile/index.php")
 					.uploadProgressBar((ProgressBar)rootView.findViewById(R.id.login_progress))
 					.setMultipartParameter("upload_url", "accidents")
 					.setMultipartParameter("renameShort", "1")
@@ -216,13 +215,12 @@ public class AddAccidentPopupScreen extends DialogFragment implements View.OnCli
 			});
 		} else {
 			// собираем данные формы для отправки
-			String s, comment = ((EditText)rootView.findViewById(R.id.accidentDescr)).getText().toString();
+			String comment = ((EditText)rootView.findViewById(R.id.accidentDescr)).getText().toString();
 			int dir=0;
 			try {
 				// With nothing checked, the lookup returns null and the exception is swallowed. A
 				// non-numeric tag is swallowed too. Either way dir stays 0.
-				s = (String)rootView.findViewById(accidentLaneChoices.getCheckedId()).getTag();
-				dir = Integer.parseInt(s);
+				dir = Integer.parseInt((String)rootView.findViewById(accidentLaneChoices.getCheckedId()).getTag());
 			} catch (Exception e) {}
 
 			JsonObject item = new JsonObject();
@@ -254,8 +252,7 @@ public class AddAccidentPopupScreen extends DialogFragment implements View.OnCli
 						if (json.has("error") && !json.get("error").isJsonNull() && !json.get("error").getAsString().isEmpty()) {
 							mytoast(json.get("error").getAsString(), false);
 						} else {
-							String ss = json.has("hint") ? json.get("hint").getAsString() : "Сохранено";
-							mytoast(ss, true);
+							mytoast(json.has("hint") ? json.get("hint").getAsString() : "Сохранено", true);
 							// The delay keeps the success snackbar visible briefly before the
 							// dialog closes.
 							new Handler().postDelayed(new Runnable() {
