@@ -260,12 +260,12 @@ public class ShowChartPopupScreen extends DialogFragment implements View.OnClick
 
         // The first load uses the default WEEK period, which matches spinner index 1 selected
         // above.
-        Handler2.sendMessageDelayed(Handler2.obtainMessage(1, ""), 150);
+        reloadHandler.sendMessageDelayed(reloadHandler.obtainMessage(1, ""), 150);
         return rootView;
     }
 
     // any message reloads the chart with the default period
-    private Handler Handler2 = new Handler() {
+    private Handler reloadHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             loadChart(null);
@@ -302,7 +302,7 @@ public class ShowChartPopupScreen extends DialogFragment implements View.OnClick
     void loadChart(String period) {
         // Every load attempt starts here: the first load 150 ms after the view is created, spinner
         // choices, the date button and each scheduled retry.
-        Handler2.removeMessages(1);
+        reloadHandler.removeMessages(1);
 
         // While paused, pending retries still arrive but return here, so the retry chain stops and
         // is not rescheduled after resume.
@@ -364,8 +364,8 @@ public class ShowChartPopupScreen extends DialogFragment implements View.OnClick
                             if (result.has("error") && !result.get("error").isJsonNull() && !result.get("error").getAsString().isEmpty()) {
                                 // Dropping any queued retry first keeps at most one pending
                                 // reload. A server-reported error is retried after 10 s.
-                                Handler2.removeMessages(1);
-                                Handler2.sendMessageDelayed(Handler2.obtainMessage(1, ""), 10000);
+                                reloadHandler.removeMessages(1);
+                                reloadHandler.sendMessageDelayed(reloadHandler.obtainMessage(1, ""), 10000);
                                 mytoast(result.has("error") && result.get("error")!=null && !result.get("error").getAsString().isEmpty() ? result.get("error").getAsString() : "Серверная ошибка. Попробуйте позднее", false);
                             } else {
                                 // A reply without an "all" object becomes an empty object, so
@@ -378,8 +378,8 @@ public class ShowChartPopupScreen extends DialogFragment implements View.OnClick
                             // A network failure or empty reply is retried sooner, after 2 s. A
                             // retry always reloads the default WEEK period, whatever the spinner
                             // shows.
-                            Handler2.removeMessages(1);
-                            Handler2.sendMessageDelayed(Handler2.obtainMessage(1, ""), 2000);
+                            reloadHandler.removeMessages(1);
+                            reloadHandler.sendMessageDelayed(reloadHandler.obtainMessage(1, ""), 2000);
                             mytoast("нет связи, повтор... " + (e != null ? (Object)e : (result != null ? result : "")), false);
                         }
                     }
@@ -559,11 +559,11 @@ public class ShowChartPopupScreen extends DialogFragment implements View.OnClick
     }
 
     /**
-     * show picks a long snackbar when true and a short one when false. Every call in this class
+     * isLong picks a long snackbar when true and a short one when false. Every call in this class
      * passes false.
      */
-    void mytoast(String text, boolean show) {
-        Snackbar.make(rootView.findViewById(R.id.placeSnackBar), text, show ? Snackbar.LENGTH_LONG : Snackbar.LENGTH_SHORT)
+    void mytoast(String text, boolean isLong) {
+        Snackbar.make(rootView.findViewById(R.id.placeSnackBar), text, isLong ? Snackbar.LENGTH_LONG : Snackbar.LENGTH_SHORT)
                 .setAction("Ok", null).show();
     }
 
