@@ -14,10 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.DatePicker;
-import android.widget.LinearLayout;
-import android.widget.ProgressBar;
 import android.widget.Spinner;
 
 import androidx.annotation.Nullable;
@@ -78,7 +75,7 @@ public class ShowChartPopupScreen extends DialogFragment implements View.OnClick
         }
 
         rootView = inflater.inflate(R.layout.activity_showchart_popup, container, false);
-        ((Button)rootView.findViewById(R.id.closeBtn)).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.closeBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dismiss();
@@ -87,7 +84,7 @@ public class ShowChartPopupScreen extends DialogFragment implements View.OnClick
 
 
 
-        spinner = (Spinner) rootView.findViewById(R.id.spinner);
+        spinner = rootView.findViewById(R.id.spinner);
         // the spinner fires a selection on setup; ignore it until enabled
         spinner.setEnabled(false);
         spinner.postDelayed(new Runnable() {
@@ -104,7 +101,7 @@ public class ShowChartPopupScreen extends DialogFragment implements View.OnClick
         spinner.setSelection(1);
         spinner.setOnItemSelectedListener(this);
 
-        chart_dateFrom = (AppCompatEditText) rootView.findViewById(R.id.chart_dateFrom);
+        chart_dateFrom = rootView.findViewById(R.id.chart_dateFrom);
         if (MyApplication.instance.dateFrom!=null) {
             chart_dateFrom.setText(DateUtils.formatDateTime(getContext(), MyApplication.instance.dateFrom.getTimeInMillis(), DateUtils.FORMAT_SHOW_DATE));
         }
@@ -138,7 +135,7 @@ public class ShowChartPopupScreen extends DialogFragment implements View.OnClick
 
             }
         });
-        chart_dateTo = (AppCompatEditText) rootView.findViewById(R.id.chart_dateTo);
+        chart_dateTo = rootView.findViewById(R.id.chart_dateTo);
         if (MyApplication.instance.dateTo!=null) {
             chart_dateTo.setText(DateUtils.formatDateTime(getContext(), MyApplication.instance.dateTo.getTimeInMillis(), DateUtils.FORMAT_SHOW_DATE));
         }
@@ -169,7 +166,7 @@ public class ShowChartPopupScreen extends DialogFragment implements View.OnClick
             }
         });
 
-        ((Button)rootView.findViewById(R.id.chart_dateBtn)).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.chart_dateBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Loads the custom date range using the dates chosen above.
@@ -280,7 +277,7 @@ public class ShowChartPopupScreen extends DialogFragment implements View.OnClick
         String period = null;
         // Animates the date row sliding away. Only the custom-range entry shows it again.
         TransitionManager.beginDelayedTransition((ViewGroup) spinner.getParent(), new Slide(Gravity.BOTTOM));
-        ((LinearLayout) rootView.findViewById(R.id.dateLL)).setVisibility(View.GONE);
+        rootView.findViewById(R.id.dateLL).setVisibility(View.GONE);
         switch (position) {
             case 0:
                 period = "DAY";
@@ -292,7 +289,7 @@ public class ShowChartPopupScreen extends DialogFragment implements View.OnClick
                 period = "MONTH";
                 break;
             case 3:
-                ((LinearLayout) rootView.findViewById(R.id.dateLL)).setVisibility(View.VISIBLE);
+                rootView.findViewById(R.id.dateLL).setVisibility(View.VISIBLE);
                 return;
         }
         loadChart(period);
@@ -554,8 +551,8 @@ public class ShowChartPopupScreen extends DialogFragment implements View.OnClick
     }
 
     private void showProgress(boolean bigVisible, boolean smallVisible) {
-        ((ProgressBar) rootView.findViewById(R.id.login_progressBig)).setVisibility(bigVisible ? View.VISIBLE : View.INVISIBLE);
-        ((ProgressBar) rootView.findViewById(R.id.login_progress)).setVisibility(smallVisible ? View.VISIBLE : View.INVISIBLE);
+        rootView.findViewById(R.id.login_progressBig).setVisibility(bigVisible ? View.VISIBLE : View.INVISIBLE);
+        rootView.findViewById(R.id.login_progress).setVisibility(smallVisible ? View.VISIBLE : View.INVISIBLE);
     }
 
     /**
