@@ -57,16 +57,16 @@ public class Layer61Activity extends AppCompatActivity {
         getWindow().requestFeature(Window.FEATURE_PROGRESS); // progress bar
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         setContentView(R.layout.activity_61_layer);
-        toolbar = (Toolbar)findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         appbar = findViewById(R.id.app_bar);
         getSupportActionBar().setTitle("ОТОПЛЕНИЕ");
-        pr10 = (ProgressBar)findViewById(R.id.progressBar10);
+        pr10 = findViewById(R.id.progressBar10);
 
-        br1 = new BroadcastReceiver() {
+        rowReceiver = new BroadcastReceiver() {
             @Override
-            public void onReceive(Context contextFron, Intent intent) {
+            public void onReceive(Context context, Intent intent) {
                 // A non-negative "position" takes precedence over "chartAtPosition". The default
                 // -1 means the extra is absent.
                 if (intent.getIntExtra("position",-1)>=0) {
@@ -77,10 +77,10 @@ public class Layer61Activity extends AppCompatActivity {
 
             }
         };
-        LocalBroadcastManager.getInstance(this).registerReceiver(br1,
+        LocalBroadcastManager.getInstance(this).registerReceiver(rowReceiver,
                 new IntentFilter("Layer61SelectorCall"));
 
-        bottomSheet = (RelativeLayout)findViewById(R.id.bottom_sheet);
+        bottomSheet = findViewById(R.id.bottom_sheet);
         // Panel width is capped at 500 dp and centred by equal side margins. For example, with
         // dispWidth 1600 and density 2 the cap is 1000 px, so each margin is 300. With dispWidth
         // 1080 and density 2.75 the cap of 1375 exceeds the screen, so width is 1080 and margins
@@ -94,9 +94,9 @@ public class Layer61Activity extends AppCompatActivity {
         bottomSheet.setLayoutParams(params);
         mBottomSheetBehavior = BottomSheetBehavior.from(bottomSheet);
 
-        targetTemp_numberPicker = (ClickNumberPickerView)findViewById(R.id.targetTemp_numberPicker);
+        targetTemp_numberPicker = findViewById(R.id.targetTemp_numberPicker);
 
-        listViewPanel1 = (ListView)findViewById(R.id.listViewPanel1);
+        listViewPanel1 = findViewById(R.id.listViewPanel1);
         layerAdapter =  new Layer61Adapter(this, listJA, "Layer61SelectorCall", true);
         listViewPanel1.setAdapter(layerAdapter);
         listViewPanel1.setOnTouchListener(new View.OnTouchListener() {
@@ -112,7 +112,7 @@ public class Layer61Activity extends AppCompatActivity {
             }
         });
 
-        targetTemp_button = (MaterialButton) findViewById(R.id.targetTemp_button);
+        targetTemp_button = findViewById(R.id.targetTemp_button);
         targetTemp_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -134,15 +134,15 @@ public class Layer61Activity extends AppCompatActivity {
                 if (listJA == null || currentPosition < 0 || currentPosition >= listJA.size()) return;
                 JsonObject jo = listJA.get(currentPosition).getAsJsonObject();
                 // Result code 99 carries the selected item's lat, lng and name back to the caller.
-                setResult(99,(new Intent()).putExtra("lat",(float)jo.get("lat").getAsFloat()).
-                        putExtra("lng",(float)jo.get("lng").getAsFloat()).
+                setResult(99,(new Intent()).putExtra("lat",jo.get("lat").getAsFloat()).
+                        putExtra("lng",jo.get("lng").getAsFloat()).
                         putExtra("title",jo.get("name").getAsString()));
                 supportFinishAfterTransition();
             }
         });
 
 
-        pullToRefresh = (SwipeRefreshLayout) findViewById(R.id.pullToRefresh);
+        pullToRefresh = findViewById(R.id.pullToRefresh);
         pullToRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -164,7 +164,7 @@ public class Layer61Activity extends AppCompatActivity {
     MaterialButton targetTemp_button;
     SwipeRefreshLayout pullToRefresh;
     int currentPosition=-1;
-    BroadcastReceiver br1;
+    BroadcastReceiver rowReceiver;
 
     void openManagePanel(int position) {
         if (mBottomSheetBehavior.getState()!=BottomSheetBehavior.STATE_EXPANDED) {
@@ -192,7 +192,7 @@ public class Layer61Activity extends AppCompatActivity {
         JsonObject jo = listJA.get(position).getAsJsonObject();
 
 
-        float mValue = targetTemp_numberPicker.getValue();
+        float targetValue = targetTemp_numberPicker.getValue();
 
         showProgress(true);
         // Both controls stay disabled while the request is in flight to block repeated submits.
@@ -202,17 +202,17 @@ public class Layer61Activity extends AppCompatActivity {
 
         // This writes into the list item itself, so the new target stays in listJA until the next
         // reload replaces it.
-        jo.addProperty("targetValue", mValue);
-        JsonObject jo1 = new JsonObject();
-        jo1.addProperty("currentMainMenuNumber", 61);
-        jo1.addProperty("action", "targeting");
-        jo1.add("item", jo);
+        jo.addProperty("targetValue", targetValue);
+        JsonObject body = new JsonObject();
+        body.addProperty("currentMainMenuNumber", 61);
+        body.addProperty("action", "targeting");
+        body.add("item", jo);
         String urlStr = MyApplication.instance.myServer() + "/ajax.php?action=operateHeat";
-        Log.d(TAG, "setTargetTemperature запрос " + urlStr + "&json=" + jo1);
+        Log.d(TAG, "setTargetTemperature запрос " + urlStr + "&json=" + body);
         showProgress(true);
         layerAdapter.generalMessage = "Загрузка...";
 
-        Ion.with(this).load(urlStr).setTimeout(7000).setJsonObjectBody(jo1).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
+        Ion.with(this).load(urlStr).setTimeout(7000).setJsonObjectBody(body).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
             @Override
             public void onCompleted(Exception e, JsonObject result) {
                 Log.d(TAG, "setTargetTemperature done: " + result + ", e=" + e);
@@ -330,7 +330,7 @@ public class Layer61Activity extends AppCompatActivity {
         // Stopping the reload chain comes before unregistering, so neither a retry nor a row
         // broadcast acts after this point.
         stopMe=true;
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(br1);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(rowReceiver);
         super.onDestroy();
     }
 
@@ -344,7 +344,7 @@ public class Layer61Activity extends AppCompatActivity {
         int duration = isLongMessage == null ? Snackbar.LENGTH_INDEFINITE : (isLongMessage == true ? Snackbar.LENGTH_LONG : Snackbar.LENGTH_SHORT);
         Snackbar mSnackBar = Snackbar.make(findViewById(R.id.placeSnackBar),msg,duration);
         View mView = mSnackBar.getView();
-        mView.setBackgroundColor(Build.VERSION.SDK_INT>=23 ?
+        mView.setBackgroundColor(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M ?
                 getColor(R.color.colorPrimaryDark) : Color.BLACK);
         // The snackbar is raised above the bottom sheet so it is drawn over the panel.
         mView.setElevation(bottomSheet.getElevation()+10);

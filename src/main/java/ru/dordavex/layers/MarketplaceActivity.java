@@ -74,11 +74,11 @@ public class MarketplaceActivity extends AppCompatActivity {
 
 		setContentView(R.layout.activity_webview_layer);
 
-		toolbar = (Toolbar)findViewById(R.id.toolbar);
+		toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-		appbar = (AppBarLayout)findViewById(R.id.app_bar);
+		appbar = findViewById(R.id.app_bar);
 
 		currentMainMenuNumber = MyApplication.instance.prefs.getInt("currentMainMenuNumber", -1);
 
@@ -94,7 +94,7 @@ public class MarketplaceActivity extends AppCompatActivity {
 		}
 		getSupportActionBar().setTitle(toolbarTitle);
 
-		pr10 = (ProgressBar) findViewById(R.id.progressBar10);
+		pr10 = findViewById(R.id.progressBar10);
 
 		mHandler.sendMessageDelayed(Message.obtain(mHandler, 0, ""), 50);
 	}
@@ -193,7 +193,7 @@ public class MarketplaceActivity extends AppCompatActivity {
 	}
 
 	void setupWebview() {
-		webView = (WebView)findViewById(R.id.webView);
+		webView = findViewById(R.id.webView);
 
 		WebSettings webSettings = webView.getSettings();
 		webSettings.setJavaScriptEnabled(true);
@@ -201,7 +201,7 @@ public class MarketplaceActivity extends AppCompatActivity {
 		webSettings.setUserAgentString("Mozilla/5.0 (Linux; Android 7.0; SM-G930V Build/NRD90M) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/59.0.3071.125 Mobile Safari/537.36");
 		webSettings.setDomStorageEnabled(true);
 		webSettings.setDatabaseEnabled(true);
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			String databasePath = this.getDatabasePath("yourDbName").getPath();
 			webSettings.setDatabasePath(databasePath);
 		}
@@ -237,9 +237,9 @@ public class MarketplaceActivity extends AppCompatActivity {
 				return super.onJsConfirm(webView, url, message, jsResult);
 			}
 			@Override
-			public boolean onJsPrompt(WebView webView, String url, String message, String s1, JsPromptResult jsPromptResult) {
+			public boolean onJsPrompt(WebView webView, String url, String message, String defaultValue, JsPromptResult jsPromptResult) {
 				Log.d(TAG, "onJsPrompt url : " + url +" , message : "+ message);
-				return super.onJsPrompt(webView, url, message, s1, jsPromptResult);
+				return super.onJsPrompt(webView, url, message, defaultValue, jsPromptResult);
 			}
 
 			@Override
@@ -281,17 +281,17 @@ public class MarketplaceActivity extends AppCompatActivity {
 					Log.e("djd", "webview: "+e);
 				}
 
-				Intent intent2 = null;
+				Intent uriIntent = null;
 				try {
-					intent2 = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
-					String fallbackUrl = intent2.getStringExtra("browser_fallback_url");
+					uriIntent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+					String fallbackUrl = uriIntent.getStringExtra("browser_fallback_url");
 					Log.d(TAG, "setWebViewClient: fallbackUrl=" + fallbackUrl);
 					if (fallbackUrl != null) {
 						try {
-							Intent intent3 = new Intent(Intent.ACTION_VIEW);
-							intent3.setData(Uri.parse(fallbackUrl));
-							intent3.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-							startActivity(intent3);
+							Intent fallbackIntent = new Intent(Intent.ACTION_VIEW);
+							fallbackIntent.setData(Uri.parse(fallbackUrl));
+							fallbackIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+							startActivity(fallbackIntent);
 							return true;
 						} catch (Exception e2) {
 							Log.e("djd", "webview: нихт! "+e2);
@@ -304,7 +304,7 @@ public class MarketplaceActivity extends AppCompatActivity {
 				}
 
 				new AlertDialog.Builder(MarketplaceActivity.this)
-						.setMessage("Приложение " + (intent2 != null ? intent2.getScheme() :"") + " не запускается")
+						.setMessage("Приложение " + (uriIntent != null ? uriIntent.getScheme() :"") + " не запускается")
 						.setPositiveButton("Повторить в браузере",
 								new DialogInterface.OnClickListener() {
 									@Override

@@ -14,10 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.DatePicker;
-import android.widget.LinearLayout;
-import android.widget.ProgressBar;
 import android.widget.Spinner;
 
 import androidx.annotation.Nullable;
@@ -78,7 +75,7 @@ public class ShowChartPopupScreen extends DialogFragment implements View.OnClick
         }
 
         rootView = inflater.inflate(R.layout.activity_showchart_popup, container, false);
-        ((Button)rootView.findViewById(R.id.closeBtn)).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.closeBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dismiss();
@@ -87,7 +84,7 @@ public class ShowChartPopupScreen extends DialogFragment implements View.OnClick
 
 
 
-        spinner = (Spinner) rootView.findViewById(R.id.spinner);
+        spinner = rootView.findViewById(R.id.spinner);
         // the spinner fires a selection on setup; ignore it until enabled
         spinner.setEnabled(false);
         spinner.postDelayed(new Runnable() {
@@ -104,7 +101,7 @@ public class ShowChartPopupScreen extends DialogFragment implements View.OnClick
         spinner.setSelection(1);
         spinner.setOnItemSelectedListener(this);
 
-        chart_dateFrom = (AppCompatEditText) rootView.findViewById(R.id.chart_dateFrom);
+        chart_dateFrom = rootView.findViewById(R.id.chart_dateFrom);
         if (MyApplication.instance.dateFrom!=null) {
             chart_dateFrom.setText(DateUtils.formatDateTime(getContext(), MyApplication.instance.dateFrom.getTimeInMillis(), DateUtils.FORMAT_SHOW_DATE));
         }
@@ -138,7 +135,7 @@ public class ShowChartPopupScreen extends DialogFragment implements View.OnClick
 
             }
         });
-        chart_dateTo = (AppCompatEditText) rootView.findViewById(R.id.chart_dateTo);
+        chart_dateTo = rootView.findViewById(R.id.chart_dateTo);
         if (MyApplication.instance.dateTo!=null) {
             chart_dateTo.setText(DateUtils.formatDateTime(getContext(), MyApplication.instance.dateTo.getTimeInMillis(), DateUtils.FORMAT_SHOW_DATE));
         }
@@ -169,7 +166,7 @@ public class ShowChartPopupScreen extends DialogFragment implements View.OnClick
             }
         });
 
-        ((Button)rootView.findViewById(R.id.chart_dateBtn)).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.chart_dateBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Loads the custom date range using the dates chosen above.
@@ -260,12 +257,12 @@ public class ShowChartPopupScreen extends DialogFragment implements View.OnClick
 
         // The first load uses the default WEEK period, which matches spinner index 1 selected
         // above.
-        Handler2.sendMessageDelayed(Handler2.obtainMessage(1, ""), 150);
+        reloadHandler.sendMessageDelayed(reloadHandler.obtainMessage(1, ""), 150);
         return rootView;
     }
 
     // any message reloads the chart with the default period
-    private Handler Handler2 = new Handler() {
+    private Handler reloadHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             loadChart(null);
@@ -280,7 +277,7 @@ public class ShowChartPopupScreen extends DialogFragment implements View.OnClick
         String period = null;
         // Animates the date row sliding away. Only the custom-range entry shows it again.
         TransitionManager.beginDelayedTransition((ViewGroup) spinner.getParent(), new Slide(Gravity.BOTTOM));
-        ((LinearLayout) rootView.findViewById(R.id.dateLL)).setVisibility(View.GONE);
+        rootView.findViewById(R.id.dateLL).setVisibility(View.GONE);
         switch (position) {
             case 0:
                 period = "DAY";
@@ -292,7 +289,7 @@ public class ShowChartPopupScreen extends DialogFragment implements View.OnClick
                 period = "MONTH";
                 break;
             case 3:
-                ((LinearLayout) rootView.findViewById(R.id.dateLL)).setVisibility(View.VISIBLE);
+                rootView.findViewById(R.id.dateLL).setVisibility(View.VISIBLE);
                 return;
         }
         loadChart(period);
@@ -302,7 +299,7 @@ public class ShowChartPopupScreen extends DialogFragment implements View.OnClick
     void loadChart(String period) {
         // Every load attempt starts here: the first load 150 ms after the view is created, spinner
         // choices, the date button and each scheduled retry.
-        Handler2.removeMessages(1);
+        reloadHandler.removeMessages(1);
 
         // While paused, pending retries still arrive but return here, so the retry chain stops and
         // is not rescheduled after resume.
@@ -364,8 +361,8 @@ public class ShowChartPopupScreen extends DialogFragment implements View.OnClick
                             if (result.has("error") && !result.get("error").isJsonNull() && !result.get("error").getAsString().isEmpty()) {
                                 // Dropping any queued retry first keeps at most one pending
                                 // reload. A server-reported error is retried after 10 s.
-                                Handler2.removeMessages(1);
-                                Handler2.sendMessageDelayed(Handler2.obtainMessage(1, ""), 10000);
+                                reloadHandler.removeMessages(1);
+                                reloadHandler.sendMessageDelayed(reloadHandler.obtainMessage(1, ""), 10000);
                                 mytoast(result.has("error") && result.get("error")!=null && !result.get("error").getAsString().isEmpty() ? result.get("error").getAsString() : "Серверная ошибка. Попробуйте позднее", false);
                             } else {
                                 // A reply without an "all" object becomes an empty object, so
@@ -378,8 +375,8 @@ public class ShowChartPopupScreen extends DialogFragment implements View.OnClick
                             // A network failure or empty reply is retried sooner, after 2 s. A
                             // retry always reloads the default WEEK period, whatever the spinner
                             // shows.
-                            Handler2.removeMessages(1);
-                            Handler2.sendMessageDelayed(Handler2.obtainMessage(1, ""), 2000);
+                            reloadHandler.removeMessages(1);
+                            reloadHandler.sendMessageDelayed(reloadHandler.obtainMessage(1, ""), 2000);
                             mytoast("нет связи, повтор... " + (e != null ? (Object)e : (result != null ? result : "")), false);
                         }
                     }
@@ -554,16 +551,16 @@ public class ShowChartPopupScreen extends DialogFragment implements View.OnClick
     }
 
     private void showProgress(boolean bigVisible, boolean smallVisible) {
-        ((ProgressBar) rootView.findViewById(R.id.login_progressBig)).setVisibility(bigVisible ? View.VISIBLE : View.INVISIBLE);
-        ((ProgressBar) rootView.findViewById(R.id.login_progress)).setVisibility(smallVisible ? View.VISIBLE : View.INVISIBLE);
+        rootView.findViewById(R.id.login_progressBig).setVisibility(bigVisible ? View.VISIBLE : View.INVISIBLE);
+        rootView.findViewById(R.id.login_progress).setVisibility(smallVisible ? View.VISIBLE : View.INVISIBLE);
     }
 
     /**
-     * show picks a long snackbar when true and a short one when false. Every call in this class
+     * isLong picks a long snackbar when true and a short one when false. Every call in this class
      * passes false.
      */
-    void mytoast(String text, boolean show) {
-        Snackbar.make(rootView.findViewById(R.id.placeSnackBar), text, show ? Snackbar.LENGTH_LONG : Snackbar.LENGTH_SHORT)
+    void mytoast(String text, boolean isLong) {
+        Snackbar.make(rootView.findViewById(R.id.placeSnackBar), text, isLong ? Snackbar.LENGTH_LONG : Snackbar.LENGTH_SHORT)
                 .setAction("Ok", null).show();
     }
 
