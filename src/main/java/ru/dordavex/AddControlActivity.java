@@ -76,12 +76,12 @@ public class AddControlActivity extends AppCompatActivity implements PageFragmen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_addcontrol);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        appbar= (AppBarLayout) findViewById(R.id.app_bar);
+        appbar= findViewById(R.id.app_bar);
         getSupportActionBar().setTitle("    Народный контроль: Отчёт");
 
-        topProgressBar= (ProgressBar)findViewById(R.id.topProgressBar);
+        topProgressBar= findViewById(R.id.topProgressBar);
 
         taskId = getIntent().getIntExtra("taskId", 0);
         controlId = getIntent().getIntExtra("controlId", 0);
@@ -124,8 +124,8 @@ public class AddControlActivity extends AppCompatActivity implements PageFragmen
         // this activity.
         mWizardModel.registerListener(this);
 
-        mPager = (ViewPager) findViewById(R.id.pager);
-        mStepPagerStrip = (StepPagerStrip) findViewById(R.id.strip);
+        mPager = findViewById(R.id.pager);
+        mStepPagerStrip = findViewById(R.id.strip);
         mStepPagerStrip.setOnPageSelectedListener(new StepPagerStrip.OnPageSelectedListener() {
             @Override
             public void onPageStripSelected(int position) {
@@ -138,8 +138,8 @@ public class AddControlActivity extends AppCompatActivity implements PageFragmen
             }
         });
 
-        mNextButton = (Button) findViewById(R.id.next_button);
-        mPrevButton = (Button) findViewById(R.id.prev_button);
+        mNextButton = findViewById(R.id.next_button);
+        mPrevButton = findViewById(R.id.prev_button);
 
 
         mPrevButton.setTypeface(MyApplication.instance.rubiklight);

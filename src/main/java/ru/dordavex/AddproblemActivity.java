@@ -86,12 +86,12 @@ public class AddproblemActivity extends AppCompatActivity implements
 
         setContentView(R.layout.activity_addproblem);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        appbar = (AppBarLayout) findViewById(R.id.app_bar);
+        appbar = findViewById(R.id.app_bar);
         getSupportActionBar().setTitle("    Добавление проблемы"); //отступ от стрелки назад задаётся пробелами в начале строки
 
-        topProgressBar = (ProgressBar) findViewById(R.id.topProgressBar);
+        topProgressBar = findViewById(R.id.topProgressBar);
 
         MyApplication.instance.problemControlFastRatingGood = false;
         MyApplication.instance.problemControlFast = false; // a fast public control may have set it
@@ -115,22 +115,22 @@ public class AddproblemActivity extends AppCompatActivity implements
                 for (int kk = 0; kk < Math.min(4, theTask.getAsJsonArray("photos").size()); kk++)
                     b1.putString("photo" + kk, theTask.getAsJsonArray("photos").get(kk).getAsJsonObject().get("url").getAsString());
             }
-            ((Page) mWizardModel.getCurrentPageSequence().get(1)).resetData(b1);
+            mWizardModel.getCurrentPageSequence().get(1).resetData(b1);
             Bundle b2 = new Bundle();
             b2.putString("address", theTask.get("address").getAsString());
             b2.putString("lat", ""+theTask.get("lat").getAsFloat());
             b2.putString("lng", ""+theTask.get("lng").getAsFloat());
-            ((Page) mWizardModel.getCurrentPageSequence().get(2)).resetData(b2);
+            mWizardModel.getCurrentPageSequence().get(2).resetData(b2);
             Bundle b3 = new Bundle();
             b3.putString("description", theTask.get("description").getAsString());
             // "private" may be missing or JSON null. Both become "".
             b3.putString("private", theTask.has("private") && !theTask.get("private").isJsonNull() ? theTask.get("private").getAsString() : "");
-            ((Page) mWizardModel.getCurrentPageSequence().get(3)).resetData(b3);
+            mWizardModel.getCurrentPageSequence().get(3).resetData(b3);
             Bundle b4 = new Bundle();
             b4.putString("name", theTask.has("author") ? theTask.get("author").getAsString() : "");
             b4.putString("family", theTask.has("family") ? theTask.get("family").getAsString() : "");
             b4.putString("email", theTask.has("email") ? theTask.get("email").getAsString() : "");
-            ((Page) mWizardModel.getCurrentPageSequence().get(4)).resetData(b4);
+            mWizardModel.getCurrentPageSequence().get(4).resetData(b4);
 
             editable = true;
             wasDraft = theTask.has("draft") && (theTask.get("draft").getAsInt() == 1);
@@ -150,18 +150,18 @@ public class AddproblemActivity extends AppCompatActivity implements
                 Bundle b2 = new Bundle();
                 b2.putString("lat", "" + defLat);
                 b2.putString("lng", "" + defLng);
-                ((Page) mWizardModel.getCurrentPageSequence().get(2)).resetData(b2);
+                mWizardModel.getCurrentPageSequence().get(2).resetData(b2);
             }
             if (intent.getStringExtra("description") != null) {
                 Bundle b3 = new Bundle();
                 b3.putString("description", intent.getStringExtra("description"));
-                ((Page) mWizardModel.getCurrentPageSequence().get(3)).resetData(b3);
+                mWizardModel.getCurrentPageSequence().get(3).resetData(b3);
             }
 
             if (intent.getStringExtra("photo") != null) {
                 Bundle b1 = new Bundle();
                 b1.putString("photo0", intent.getStringExtra("photo"));
-                ((Page) mWizardModel.getCurrentPageSequence().get(1)).resetData(b1);
+                mWizardModel.getCurrentPageSequence().get(1).resetData(b1);
             }
         }
 
@@ -170,12 +170,12 @@ public class AddproblemActivity extends AppCompatActivity implements
         b_auth.putString("name", MyApplication.instance.prefs_default.getString("first_name", ""));
         b_auth.putString("family", MyApplication.instance.prefs_default.getString("last_name", ""));
         b_auth.putString("email", MyApplication.instance.prefs_default.getString("email", ""));
-        if (!editable) ((Page)mWizardModel.getCurrentPageSequence().get(4)).resetData(b_auth);
+        if (!editable) mWizardModel.getCurrentPageSequence().get(4).resetData(b_auth);
 
         mPagerAdapter = new MyPagerAdapter(getSupportFragmentManager());
-        mPager = (ViewPager) findViewById(R.id.pager);
+        mPager = findViewById(R.id.pager);
         mPager.setAdapter(mPagerAdapter);
-        mStepPagerStrip = (StepPagerStrip) findViewById(R.id.strip);
+        mStepPagerStrip = findViewById(R.id.strip);
         mStepPagerStrip.setOnPageSelectedListener(new StepPagerStrip.OnPageSelectedListener() {
             @Override
             public void onPageStripSelected(int position) {
@@ -188,8 +188,8 @@ public class AddproblemActivity extends AppCompatActivity implements
             }
         });
 
-        mNextButton = (Button) findViewById(R.id.next_button);
-        mPrevButton = (Button) findViewById(R.id.prev_button);
+        mNextButton = findViewById(R.id.next_button);
+        mPrevButton = findViewById(R.id.prev_button);
 
         mPrevButton.setTypeface(MyApplication.instance.rubiklight);
         mNextButton.setTypeface(MyApplication.instance.rubiklight);
@@ -221,7 +221,7 @@ public class AddproblemActivity extends AppCompatActivity implements
                 // are not existing files, such as server URLs, are skipped.
                 if (position == 2) { // поищем координаты в фото на предыдущей странице
                     ArrayList<ReviewItem> reviewItems = new ArrayList<>();
-                    ((Page)mWizardModel.getCurrentPageSequence().get(position - 1)).getReviewItems(reviewItems);
+                    mWizardModel.getCurrentPageSequence().get(position - 1).getReviewItems(reviewItems);
                     double[] f = null;
                     for (ReviewItem theItem : reviewItems) {
                         if (f == null) {
@@ -313,7 +313,7 @@ public class AddproblemActivity extends AppCompatActivity implements
             String lblWithParent = MyApplication.instance.typesFull[intent.getIntExtra("type", 0)];
             Bundle bTheme = new Bundle();
             bTheme.putString("_","" + lblWithParent);
-            ((Page)mWizardModel.getCurrentPageSequence().get(0)).resetData(bTheme);
+            mWizardModel.getCurrentPageSequence().get(0).resetData(bTheme);
             mPager.setCurrentItem(1);
         }
 
