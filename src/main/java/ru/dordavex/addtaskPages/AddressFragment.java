@@ -198,9 +198,9 @@ public class AddressFragment extends Fragment implements LocationEngineCallback<
         final View rootView = inflater.inflate(R.layout.addproblem_fragment_page_address, container, false);
         ((TextView) rootView.findViewById(R.id.pagetitle)).setText(mPage.getTitle());
 
-        mLatView = ((TextView) rootView.findViewById(R.id.your_lat));
+        mLatView = rootView.findViewById(R.id.your_lat);
         mLatView.setText(mPage.getData().getString("lat"));
-        mLngView = ((TextView) rootView.findViewById(R.id.your_lng));
+        mLngView = rootView.findViewById(R.id.your_lng);
         mLngView.setText(mPage.getData().getString("lng"));
         mAddressView = rootView.findViewById(R.id.your_address);
         mAddressView.setText(mPage.getData().getString("address"));
@@ -277,7 +277,7 @@ public class AddressFragment extends Fragment implements LocationEngineCallback<
             }
         };
 
-        addrSearchBtn = ((AppCompatButton) rootView.findViewById(R.id.addrSearchBtn));
+        addrSearchBtn = rootView.findViewById(R.id.addrSearchBtn);
         addrSearchBtn.setOnClickListener(new View.OnClickListener() { // пользователь нажал искать
             @Override public void onClick(View v) {
                 Log.d(TAG, "AddressFragment addrSearchBtn calls searchAddress");
@@ -377,7 +377,7 @@ public class AddressFragment extends Fragment implements LocationEngineCallback<
             }
         });
 
-        FloatingActionButton fabGps = (FloatingActionButton) rootView.findViewById(R.id.fabMyLocation);
+        FloatingActionButton fabGps = rootView.findViewById(R.id.fabMyLocation);
         fabGps.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

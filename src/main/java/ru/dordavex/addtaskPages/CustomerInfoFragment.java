@@ -65,19 +65,19 @@ public class CustomerInfoFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.addproblem_fragment_page_customer_info, container, false);
         ((TextView) rootView.findViewById(android.R.id.title)).setText(mPage.getTitle());
 
-        mNameView = (TextView) rootView.findViewById(R.id.your_name);
+        mNameView = rootView.findViewById(R.id.your_name);
         mNameView.setText(mPage.getData().getString("name"));
 
-        mFamilyView = (TextView) rootView.findViewById(R.id.your_family);
+        mFamilyView = rootView.findViewById(R.id.your_family);
         mFamilyView.setText(mPage.getData().getString("family"));
         // The family row shows only when the "orderRequireFamily" preference is true, and the
         // default hides it. Its stored value is still restored into the hidden field.
         rootView.findViewById(R.id.your_familyParent).setVisibility(MyApplication.instance.prefs_default.getBoolean("orderRequireFamily", false) ? View.VISIBLE : View.GONE);
 
-        mEmailView = (TextView) rootView.findViewById(R.id.your_email);
+        mEmailView = rootView.findViewById(R.id.your_email);
         mEmailView.setText(mPage.getData().getString("email"));
 
-        term_checkbox = (CheckedTextView) rootView.findViewById(R.id.term_checkbox);
+        term_checkbox = rootView.findViewById(R.id.term_checkbox);
         // The markup underlines and colours the terms phrase. The whole checkbox text is the click
         // target below.
         Spanned text = Html.fromHtml("Нажимая на кнопку ОПУБЛИКОВАТЬ, я выражаю согласие с <u><font color=blue>Условиями обработки персональных данных</font><u>");

@@ -23,7 +23,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.transition.Slide;
 import androidx.transition.TransitionManager;
 
-import com.google.android.material.button.MaterialButton;
 import com.google.gson.JsonObject;
 import com.tech.freak.wizardpager.ui.PageFragmentCallbacks;
 
@@ -82,17 +81,17 @@ public class DescriptionFragment extends Fragment {
                         false);
         ((TextView) rootView.findViewById(android.R.id.title)).setText(mPage.getTitle());
 
-        mNameView = ((EditText) rootView.findViewById(R.id.your_name));
+        mNameView = rootView.findViewById(R.id.your_name);
         // Saved values are put back before the text watchers are added in onViewCreated, so
         // restoring them does not write back to the page or call notifyDataChanged.
         mNameView.setText(mPage.getData().getString(DescriptionPage.DESCR_DATA_KEY));
 
-        mPrivateText = ((EditText) rootView.findViewById(R.id.privateDescr));
+        mPrivateText = rootView.findViewById(R.id.privateDescr);
         mPrivateText.setText(mPage.getData().getString(mPage.PRIVATE_DATA_KEY));
 
         ((LinearLayout) mPrivateText.getParent()).setVisibility(!mPage.showPrivate?View.GONE:View.VISIBLE);
 
-        ((LinearLayout) rootView.findViewById(R.id.containerLL)).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.containerLL).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Tapping the empty container area hides the soft keyboard.
@@ -116,14 +115,14 @@ public class DescriptionFragment extends Fragment {
         // into an empty field.
         setRequirements();
 
-       ((MaterialButton) rootView.findViewById(R.id.WizardFormInfoBtn)).setOnClickListener(new View.OnClickListener() {
+       rootView.findViewById(R.id.WizardFormInfoBtn).setOnClickListener(new View.OnClickListener() {
            @Override
            public void onClick(View view) {
                // Toggles the info text between VISIBLE and GONE with a slide from the top.
                TransitionManager.beginDelayedTransition((ViewGroup) rootView, new Slide(Gravity.TOP));
 
-               ((TextView) rootView.findViewById(R.id.WizardFormInfoTV)).setVisibility(
-                       ((TextView) rootView.findViewById(R.id.WizardFormInfoTV)).getVisibility() == View.VISIBLE?View.GONE:View.VISIBLE
+               rootView.findViewById(R.id.WizardFormInfoTV).setVisibility(
+                       rootView.findViewById(R.id.WizardFormInfoTV).getVisibility() == View.VISIBLE?View.GONE:View.VISIBLE
                );
             }
         });
@@ -134,7 +133,7 @@ public class DescriptionFragment extends Fragment {
             @Override
             public void onReceive(Context context, Intent intent) {
                 ((TextView) rootView.findViewById(R.id.WizardFormBottomHint)).setText(intent.getStringExtra("hint"));
-                ((TextView) rootView.findViewById(R.id.WizardFormBottomHint))
+                rootView.findViewById(R.id.WizardFormBottomHint)
                         .setVisibility(
                                 intent.getStringExtra("hint")!=null && !intent.getStringExtra("hint").isEmpty()
                                         ?View.VISIBLE:View.GONE
@@ -187,7 +186,7 @@ public class DescriptionFragment extends Fragment {
         JsonObject requirements = new JsonObject();
         if(!MyApplication.instance.problemControlFast)
             requirements = MyApplication.instance.requirements;
-        ((MaterialButton) rootView.findViewById(R.id.WizardFormInfoBtn)).setVisibility(
+        rootView.findViewById(R.id.WizardFormInfoBtn).setVisibility(
                 MyApplication.instance.problemControlFast
                         ?(MyApplication.instance.problemControlFastRatingGood?View.GONE:View.VISIBLE)
                         : (requirements.has("description") && !requirements.get("description").getAsString().isEmpty()

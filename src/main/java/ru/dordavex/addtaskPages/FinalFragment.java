@@ -69,9 +69,9 @@ public class FinalFragment extends Fragment{
         View rootView =
                 inflater.inflate(R.layout.addproblem_fragment_page_final, container,
                         false);
-        titleTV = (TextView) rootView.findViewById(android.R.id.title);
-        subtitleTV = (TextView) rootView.findViewById(R.id.subtitle);
-        photo_0 = (ImageView) rootView.findViewById(R.id.photo_0);
+        titleTV = rootView.findViewById(android.R.id.title);
+        subtitleTV = rootView.findViewById(R.id.subtitle);
+        photo_0 = rootView.findViewById(R.id.photo_0);
 
         return rootView;
     }

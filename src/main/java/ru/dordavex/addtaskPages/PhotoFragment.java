@@ -210,7 +210,7 @@ public class PhotoFragment extends Fragment implements View.OnClickListener {
                     .setText(MyApplication.instance.problemControlFastRatingGood ? "необязательно" : "как минимум 1");
         }
 
-        ((MaterialButton)rootView.findViewById(R.id.WizardFormInfoBtn)).setVisibility(
+        rootView.findViewById(R.id.WizardFormInfoBtn).setVisibility(
                 (requirements.has("description") && !requirements.get("description").getAsString().isEmpty()) ?
                         View.VISIBLE : View.GONE);
         ((TextView)rootView.findViewById(R.id.WizardFormInfoTV)).setText(
