@@ -102,10 +102,10 @@ public class AddressFragment extends Fragment implements LocationEngineCallback<
         View rootView = inflater.inflate(R.layout.addcontrol_fragment_page_address, container, false);
         ((TextView) rootView.findViewById(R.id.pagetitle)).setText(mPage.getTitle()); //длинное название страницы
         // Restores previously stored coordinates. A missing value shows as empty text.
-        mLatView = (TextView)rootView.findViewById(R.id.your_lat); mLatView.setText(mPage.getData().getString(AddressPage.LAT_DATA_KEY));
-        mLngView = (TextView)rootView.findViewById(R.id.your_lng); mLngView.setText(mPage.getData().getString(AddressPage.LNG_DATA_KEY));
+        mLatView = rootView.findViewById(R.id.your_lat); mLatView.setText(mPage.getData().getString(AddressPage.LAT_DATA_KEY));
+        mLngView = rootView.findViewById(R.id.your_lng); mLngView.setText(mPage.getData().getString(AddressPage.LNG_DATA_KEY));
 
-        mapView = (MapView) rootView.findViewById(R.id.mapView);
+        mapView = rootView.findViewById(R.id.mapView);
         mapView.onCreate(savedInstanceState);
 
         // The localization plugin needs a loaded style, so it is created again each time a style
@@ -161,7 +161,7 @@ public class AddressFragment extends Fragment implements LocationEngineCallback<
             }
         });
 
-        FloatingActionButton fabMyLocation = (FloatingActionButton) rootView.findViewById(R.id.fabMyLocation);
+        FloatingActionButton fabMyLocation = rootView.findViewById(R.id.fabMyLocation);
         fabMyLocation.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -14,7 +14,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.DatePicker;
-import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
@@ -69,11 +68,11 @@ public class CredentialsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.addcontrol_fragment_page_credentials, container, false);
         ((TextView) rootView.findViewById(android.R.id.title)).setText(mPage.getTitle());
-        mNameView = ((TextView) rootView.findViewById(R.id.your_name));
+        mNameView = rootView.findViewById(R.id.your_name);
         mNameView.setText(mPage.getData().getString("ref"));
-        mDateView = ((EditText) rootView.findViewById(R.id.ratingDate));
+        mDateView = rootView.findViewById(R.id.ratingDate);
         mDateView.setText(mPage.getData().getString("date"));
-        mTimeView = ((EditText) rootView.findViewById(R.id.ratingTime));
+        mTimeView = rootView.findViewById(R.id.ratingTime);
         mTimeView.setText(mPage.getData().getString("time"));
 
         // A missing date or time is filled with "now" after 200 ms. Each field is checked again

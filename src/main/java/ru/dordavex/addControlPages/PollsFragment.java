@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.google.android.material.button.MaterialButton;
 import com.tech.freak.wizardpager.ui.PageFragmentCallbacks;
 
 import java.util.Map;
@@ -89,7 +88,7 @@ public class PollsFragment extends Fragment implements RatingBar.OnRatingBarChan
 
             Log.d(TAG, "pollsFrag onCreateView["+ratingId+"](hideOnFast=" + hideOnFast + "): for ratingName=" + mPage.ratings.get(ratingId));
             ((TextView) ratingLL.findViewById(R.id.ratingTV)).setText(mPage.ratings.get(ratingId));
-            ((RatingBar) ratingLL.findViewById(R.id.rating)).setTag(ratingName);
+            ratingLL.findViewById(R.id.rating).setTag(ratingName);
             ((RatingBar) ratingLL.findViewById(R.id.rating)).setOnRatingBarChangeListener(this);
 
             // Copied into a final local so the Runnable below can capture it.
@@ -111,7 +110,7 @@ public class PollsFragment extends Fragment implements RatingBar.OnRatingBarChan
             rootView.findViewById(R.id.unhide_button).setVisibility(View.VISIBLE);
         Log.d(TAG, "pollsFrag onCreateView: wasHidden=" + wasHidden);
         if (wasHidden) {
-            ((MaterialButton) rootView.findViewById(R.id.unhide_button)).setOnClickListener(new View.OnClickListener() {
+            rootView.findViewById(R.id.unhide_button).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     rootView.findViewById(R.id.unhide_button).setVisibility(View.GONE);
