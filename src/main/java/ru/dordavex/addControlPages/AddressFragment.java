@@ -28,6 +28,8 @@ import com.mapbox.android.gestures.MoveGestureDetector;
 import com.mapbox.mapboxsdk.camera.CameraUpdateFactory;
 import com.mapbox.mapboxsdk.geometry.LatLng;
 import com.mapbox.mapboxsdk.location.LocationComponent;
+import com.mapbox.mapboxsdk.location.modes.CameraMode;
+import com.mapbox.mapboxsdk.location.modes.RenderMode;
 import com.mapbox.mapboxsdk.maps.MapView;
 import com.mapbox.mapboxsdk.maps.MapboxMap;
 import com.mapbox.mapboxsdk.maps.OnMapReadyCallback;
@@ -316,8 +318,8 @@ public class AddressFragment extends Fragment implements LocationEngineCallback<
             LocationComponent locationComponent = mapboxMap.getLocationComponent();
             locationComponent.activateLocationComponent(getActivity(), mapboxMap.getStyle(), false);
             locationComponent.setLocationComponentEnabled(true);
-            locationComponent.setCameraMode(22);
-            locationComponent.setRenderMode(18);
+            locationComponent.setCameraMode(CameraMode.NONE_GPS);
+            locationComponent.setRenderMode(RenderMode.NORMAL);
         } else {
             permissionsManager = new PermissionsManager(new PermissionsListener() {
                 @Override
@@ -351,7 +353,7 @@ public class AddressFragment extends Fragment implements LocationEngineCallback<
 
         LocationEngineRequest request = new LocationEngineRequest
                 .Builder(DEFAULT_INTERVAL_IN_MILLISECONDS)
-                .setPriority(0)
+                .setPriority(LocationEngineRequest.PRIORITY_HIGH_ACCURACY)
                 .setMaxWaitTime(DEFAULT_MAX_WAIT_TIME).build();
 
         // Updates arrive on the main thread because the callbacks touch views and the map.
@@ -412,7 +414,7 @@ public class AddressFragment extends Fragment implements LocationEngineCallback<
                         Settings.Secure.LOCATION_MODE);
             } catch (Exception e) { }
 
-            if (location_mode == 0)
+            if (location_mode == Settings.Secure.LOCATION_MODE_OFF)
                 mytoast("Включите GPS на телефоне!");
             else
                 mytoast("Выясняем координаты, ждите...");

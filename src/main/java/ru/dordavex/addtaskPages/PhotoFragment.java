@@ -560,7 +560,7 @@ public class PhotoFragment extends Fragment implements View.OnClickListener {
         // Handles only the requests started from this fragment: 123 for the gallery and 124 for
         // the camera.
         if (requestCode == 123 || requestCode == 124) {
-            if (resultCode == 0) { // когда пользователь не согласен на гллерею
+            if (resultCode == Activity.RESULT_CANCELED) { // когда пользователь не согласен на гллерею
                 MyApplication.instance.claimOnPermissions(getActivity());
             } else { // даже введя пустой ui, коллбак получает resultCode == -1, но image == null
                 List<Image> images = (data != null) ? ImagePicker.getImages(data) : null;
