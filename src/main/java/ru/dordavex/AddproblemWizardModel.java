@@ -27,39 +27,39 @@ public class AddproblemWizardModel extends AbstractWizardModel {
 
         SingleFixedChoicePage page = new SingleFixedChoicePage(this,"Выберите тип проблемы");
 
-        // Sized by typesFull, then trimmed into a2 once the enabled count is known.
-        String[] a1 = new String[MyApplication.instance.typesFull.length];
-        int a1position=0;
+        // Sized by typesFull, then trimmed into choices once the enabled count is known.
+        String[] enabledTypes = new String[MyApplication.instance.typesFull.length];
+        int enabledCount=0;
         // Starts at 1, so typesOrder[0] is never offered; entries are ids indexing typesFull.
         for(int i = 1; i < MyApplication.instance.typesOrder.length; i++)
         {
-            int curid = MyApplication.instance.typesOrder[i];
-            boolean disStat = false;
+            int typeId = MyApplication.instance.typesOrder[i];
+            boolean disabled = false;
             // Linear scan of typesDisabled; any match drops this id from the choices.
             for(int f = 0; f < MyApplication.instance.typesDisabled.length; f++)
             {
-                if(MyApplication.instance.typesDisabled[f]==curid)
+                if(MyApplication.instance.typesDisabled[f]==typeId)
                 {
-                    disStat = true;
+                    disabled = true;
                     break;
                 }
 
             }
 
-            if(disStat==false)
+            if(disabled==false)
             {
-                a1[a1position] = MyApplication.instance.typesFull[curid];
-                a1position++;
+                enabledTypes[enabledCount] = MyApplication.instance.typesFull[typeId];
+                enabledCount++;
             }
         }
         // Copies only filled slots so no choice is null; e.g. order {x,3,1,2} with 1 disabled
         // yields typesFull[3], typesFull[2].
-        String[] a2 = new String[a1position];
-        for(int f = 0; f < a1position; f++)
+        String[] choices = new String[enabledCount];
+        for(int f = 0; f < enabledCount; f++)
         {
-            a2[f] = a1[f];
+            choices[f] = enabledTypes[f];
         }
-        page.setChoices(a2);
+        page.setChoices(choices);
 
         return new PageList(
                 page.setRequired(true),
