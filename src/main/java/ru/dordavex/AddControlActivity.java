@@ -228,17 +228,17 @@ public class AddControlActivity extends AppCompatActivity implements PageFragmen
     }
 
     void loadToEdit(){
-        JsonObject jj = new JsonObject();
-        jj.addProperty("controlId", controlId);
-        jj.addProperty("taskId", taskId);
-        jj.addProperty("fast", MyApplication.instance.problemControlFast);
+        JsonObject query = new JsonObject();
+        query.addProperty("controlId", controlId);
+        query.addProperty("taskId", taskId);
+        query.addProperty("fast", MyApplication.instance.problemControlFast);
 
         String url = MyApplication.instance.myServer() + "/ajax.php?action=getPublicControl&edit=1";
-        Log.d(TAG, "AddControlAct: loadToEdit запрос "+url+"&json="+jj);
+        Log.d(TAG, "AddControlAct: loadToEdit запрос "+url+"&json="+query);
         topProgressBar.setVisibility(View.VISIBLE);
         Ion.with(getApplicationContext())
                 .load(url)
-                .setJsonObjectBody(jj)
+                .setJsonObjectBody(query)
                 .asJsonObject()
                 .setCallback(new FutureCallback<JsonObject>() {
                     @Override
@@ -253,8 +253,8 @@ public class AddControlActivity extends AppCompatActivity implements PageFragmen
                                 if(json==null || json.isJsonNull())  json=new JsonObject();
 
                                 Bundle data=new Bundle();
-                                for(Map.Entry<Integer, String> ee : AddControlWizardModel.publicControlRatingQuestions.entrySet()) {
-                                    int i = ee.getKey();
+                                for(Map.Entry<Integer, String> entry : AddControlWizardModel.publicControlRatingQuestions.entrySet()) {
+                                    int i = entry.getKey();
                                     String key="rating"+i;
                                     if(json.has(key) && !json.get(key).isJsonNull())
                                         data.putString(key, json.get(key).getAsString());
@@ -362,14 +362,14 @@ public class AddControlActivity extends AppCompatActivity implements PageFragmen
 
         Log.d(TAG, "publishProc("+photoIdx+"): dataAll="+dataAll);
 
-        final String shortname;
+        final String photo;
         // The chain stops at the first photo key that is missing or 5 characters or shorter. If
         // photo1 is absent, photo2 and photo3 are never sent.
-        if(((shortname=dataAll.getString("photo"+photoIdx))!=null && !shortname.isEmpty() && shortname.length()>5)){
+        if(((photo=dataAll.getString("photo"+photoIdx))!=null && !photo.isEmpty() && photo.length()>5)){
             // Only local paths are resized and uploaded, and only while PHOTO_NOT_UPLOADED is set.
             // Names starting with "http" (such as those loaded for editing) go into queryJSON
             // unchanged.
-            if(dataAll.getBoolean("PHOTO_NOT_UPLOADED") && !shortname.startsWith("http")) { //не загруженные фото
+            if(dataAll.getBoolean("PHOTO_NOT_UPLOADED") && !photo.startsWith("http")) { //не загруженные фото
                 topProgressBar.setVisibility(View.VISIBLE);
                 topProgressBar.setIndeterminate(true);
                 LocalBroadcastManager.getInstance(AddControlActivity.this).sendBroadcast(
@@ -378,7 +378,7 @@ public class AddControlActivity extends AppCompatActivity implements PageFragmen
                                 .putExtra("subtitle", "Сжимаем фото " + (photoIdx+1)+" ")
                 );
 
-                final String fn=MyApplication.instance.resizePhoto(shortname);
+                final String fn=MyApplication.instance.resizePhoto(photo);
 
                 topProgressBar.setIndeterminate(false);
                 String url = MyApplication.instance.myServer() + "/uploadfile/index.php";
@@ -433,18 +433,18 @@ public class AddControlActivity extends AppCompatActivity implements PageFragmen
                         });
             }
             else{
-                queryJSON.addProperty("photo"+photoIdx, shortname);
+                queryJSON.addProperty("photo"+photoIdx, photo);
                 publishProc(photoIdx+1);
             }
         }
         else{
-            for(Map.Entry<Integer, String> ee : AddControlWizardModel.publicControlRatingQuestions.entrySet()){
-                int i=ee.getKey();
+            for(Map.Entry<Integer, String> entry : AddControlWizardModel.publicControlRatingQuestions.entrySet()){
+                int i=entry.getKey();
                 String key="rating"+i;
                 float val=0;
                 // An unparsable rating becomes -1. Only values above 0 are sent, so absent, zero
                 // and bad ratings are all omitted from the request.
-                try{ val = dataAll.getString(key)!=null ? Float.parseFloat(dataAll.getString(key)) : 0; } catch(Exception ee2) { Log.e(TAG, "pollsFrag: "+ee2); val=-1; }
+                try{ val = dataAll.getString(key)!=null ? Float.parseFloat(dataAll.getString(key)) : 0; } catch(Exception e) { Log.e(TAG, "pollsFrag: "+e); val=-1; }
                 if(val > 0)
                     queryJSON.addProperty(key, val);
             }
@@ -514,11 +514,11 @@ public class AddControlActivity extends AppCompatActivity implements PageFragmen
      * On failure, after 2.5 s the pager returns to getCount()-2 and the controls are re-enabled.
      * With 4 completed pages, getCount() is 5, so it returns to index 3, the last wizard page.
      */
-    void publishError(String e){
-        Log.e(TAG, "publish Server error "+e);
+    void publishError(String error){
+        Log.e(TAG, "publish Server error "+error);
         // A missing local photo surfaces as an exception whose text contains
         // "FileNotFoundException".
-        if(e!=null && e.toString().contains("FileNotFoundException")) {
+        if(error!=null && error.contains("FileNotFoundException")) {
             LocalBroadcastManager.getInstance(AddControlActivity.this).sendBroadcast(
                     new Intent("zatoAddproblemFinalCall"+MyApplication.instance.prefs.getInt("cityId", getResources().getInteger(R.integer.city_id)))
                             .putExtra("title", "Не удалось")
@@ -529,7 +529,7 @@ public class AddControlActivity extends AppCompatActivity implements PageFragmen
             LocalBroadcastManager.getInstance(AddControlActivity.this).sendBroadcast(
                     new Intent("zatoAddproblemFinalCall"+MyApplication.instance.prefs.getInt("cityId", getResources().getInteger(R.integer.city_id)))
                             .putExtra("title", "Не удалось")
-                            .putExtra("subtitle", e)
+                            .putExtra("subtitle", error)
             );
         }
 
@@ -619,14 +619,14 @@ public class AddControlActivity extends AppCompatActivity implements PageFragmen
         // Only changes on page 0 set the task type. The first review item's display value is
         // matched against typesFull.
         if(mPager.getCurrentItem() == 0){
-            ArrayList<ReviewItem> rrr=new ArrayList<ReviewItem>();
-            mWizardModel.getCurrentPageSequence().get(mPager.getCurrentItem()).getReviewItems(rrr);
+            ArrayList<ReviewItem> reviewItems=new ArrayList<ReviewItem>();
+            mWizardModel.getCurrentPageSequence().get(mPager.getCurrentItem()).getReviewItems(reviewItems);
             // Only the first review item selects the task type
-            Iterator<ReviewItem> it = rrr.iterator();
+            Iterator<ReviewItem> it = reviewItems.iterator();
             if(it.hasNext()){
-                ReviewItem jjj = it.next();
+                ReviewItem item = it.next();
                 for(int i=0; i<MyApplication.instance.typesFull.length; i++) {
-                    if (MyApplication.instance.typesFull[i].equals(jjj.getDisplayValue())) {
+                    if (MyApplication.instance.typesFull[i].equals(item.getDisplayValue())) {
                         // The marker drawable name comes from the type index, for example
                         // marker_sign_3_2018. marker_sign_0_2018 is used when none exists for that
                         // index.
@@ -753,9 +753,9 @@ public class AddControlActivity extends AppCompatActivity implements PageFragmen
         }
     }
 
-    void mytoast(final String hh) { mytoast(hh, false);  }
-    void mytoast(final String hh, boolean longer) {
-        Snackbar snackbar = Snackbar.make(findViewById(R.id.placeSnackBar), hh, longer ? Snackbar.LENGTH_LONG : Snackbar.LENGTH_SHORT).setAction("Action", null);
+    void mytoast(final String text) { mytoast(text, false);  }
+    void mytoast(final String text, boolean longer) {
+        Snackbar snackbar = Snackbar.make(findViewById(R.id.placeSnackBar), text, longer ? Snackbar.LENGTH_LONG : Snackbar.LENGTH_SHORT).setAction("Action", null);
         View sbView = snackbar.getView();
         sbView.setBackgroundColor(Color.parseColor("#5b4184"));
         snackbar.show();

@@ -222,14 +222,14 @@ public class AddproblemActivity extends AppCompatActivity implements
                 if (position == 2) { // поищем координаты в фото на предыдущей странице
                     ArrayList<ReviewItem> reviewItems = new ArrayList<>();
                     mWizardModel.getCurrentPageSequence().get(position - 1).getReviewItems(reviewItems);
-                    double[] f = null;
+                    double[] latLong = null;
                     for (ReviewItem theItem : reviewItems) {
-                        if (f == null) {
+                        if (latLong == null) {
                             try {
                                 String theFileFullPath = theItem.getDisplayValue();
                                 if (theFileFullPath != null && new File(theFileFullPath).exists()) {
                                     ExifInterface exif = new ExifInterface(theFileFullPath);
-                                    f = exif.getLatLong();
+                                    latLong = exif.getLatLong();
                                 }
                             }
                             catch (Exception e) {
@@ -245,8 +245,8 @@ public class AddproblemActivity extends AppCompatActivity implements
                     // built-in defaults apply only when no centre is stored. A latitude already
                     // set is left as it is.
                     if (old_lat == null || old_lat.isEmpty() || old_lat.equals("0") || old_lat.equals("0.0")) {
-                        b2.putString("lat", ""+(f != null ? f[0] : MyApplication.instance.prefs_default.getFloat("cityCenterLat", 54.938255F)));
-                        b2.putString("lng", ""+(f != null ? f[1] : MyApplication.instance.prefs_default.getFloat("cityCenterLng", 43.288944F)));
+                        b2.putString("lat", ""+(latLong != null ? latLong[0] : MyApplication.instance.prefs_default.getFloat("cityCenterLat", 54.938255F)));
+                        b2.putString("lng", ""+(latLong != null ? latLong[1] : MyApplication.instance.prefs_default.getFloat("cityCenterLng", 43.288944F)));
                     }
                     b2.putBoolean("is_active", true);
                     mWizardModel.getCurrentPageSequence().get(position).resetData(b2);
@@ -391,8 +391,8 @@ public class AddproblemActivity extends AppCompatActivity implements
         Bundle b = new Bundle();
         // Data from every page is merged into one bundle. A key that appears on several pages
         // keeps the value from the later page.
-        for (Page o : mWizardModel.getCurrentPageSequence()) {
-            b.putAll(o.getData());
+        for (Page page : mWizardModel.getCurrentPageSequence()) {
+            b.putAll(page.getData());
         }
         Log.d(TAG, "publishProc["+pictureToSend+"]: "+b);
         String fileName = b.getString("photo"+pictureToSend);
@@ -685,9 +685,9 @@ public class AddproblemActivity extends AppCompatActivity implements
             mWizardModel.getCurrentPageSequence().get(mPager.getCurrentItem()).getReviewItems(reviewItems);//первое поле ("тема проблемы")
             Iterator<ReviewItem> iterator = reviewItems.iterator();
             if (iterator.hasNext()) {
-                ReviewItem o = iterator.next();
+                ReviewItem item = iterator.next();
                 for (int i = 0; i < MyApplication.instance.typesFull.length; i++)
-                    if (MyApplication.instance.typesFull[i].equals(o.getDisplayValue())) {
+                    if (MyApplication.instance.typesFull[i].equals(item.getDisplayValue())) {
                         String imageIDName;
                         taskType = i;
                         imageIDName = "marker_sign_"+taskType+"_2018";
