@@ -31,7 +31,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
-import com.koushikdutta.ion.builder.Builders;
 import com.tech.freak.wizardpager.model.AbstractWizardModel;
 import com.tech.freak.wizardpager.model.ModelCallbacks;
 import com.tech.freak.wizardpager.model.Page;
@@ -474,18 +473,16 @@ public class AddproblemActivity extends AppCompatActivity implements
                 final String file_for_publish = MyApplication.instance.resizePhoto(fileName);
 
                 topProgressBar.setIndeterminate(false);
-                String publicServer = MyApplication.instance.myServer();
-                String url = "" + publicServer + "/uploadfile/index.php";
+                String url = MyApplication.instance.myServer() + "/uploadfile/index.php";
 
                 LocalBroadcastManager.getInstance(AddproblemActivity.this).sendBroadcast(new Intent("zatoAddproblemFinalCall"+MyApplication.instance.prefs.getInt("cityId", getResources().getInteger(R.integer.city_id))).putExtra("title", "Публикуем...").putExtra("subtitle", "Передаём фото "+(pictureToSend + 1)+" на сервер").putExtra("filename", file_for_publish));
 
-                Builders.Any.M bld = Ion.with(getApplicationContext())
+                Ion.with(getApplicationContext())
                         .load("POST", url)
                         .uploadProgressBar(topProgressBar)
                         .setMultipartParameter("orderId", "" + orderId)
-                        .setMultipartFile("files", "image/jpeg", new File(file_for_publish));
-
-                bld.asJsonObject()
+                        .setMultipartFile("files", "image/jpeg", new File(file_for_publish))
+                        .asJsonObject()
                     .setCallback(new FutureCallback<JsonObject>() {
                         @Override
                         public void onCompleted(Exception e, JsonObject result) {
@@ -554,7 +551,7 @@ public class AddproblemActivity extends AppCompatActivity implements
         mPager.setAlpha(1f);
         updateBottomBar();
         // File-not-found errors get their own short message. Other errors show the raw error text.
-        if (theError != null && theError.toString().contains("FileNotFoundException")) {
+        if (theError != null && theError.contains("FileNotFoundException")) {
             LocalBroadcastManager.getInstance(AddproblemActivity.this).sendBroadcast(new Intent("zatoAddproblemFinalCall"+MyApplication.instance.prefs.getInt("cityId", getResources().getInteger(R.integer.city_id))).putExtra("title", "Не удалось").putExtra("subtitle", "Файл не найден"));
             return;
         }
@@ -709,9 +706,7 @@ public class AddproblemActivity extends AppCompatActivity implements
 
         }
         if (page.isRequired()) {
-            boolean doesit = recalculateCutOffPage();
-
-            if (doesit) {
+            if (recalculateCutOffPage()) {
                 try {
                     mPagerAdapter.notifyDataSetChanged();
                 } catch (Exception e) {

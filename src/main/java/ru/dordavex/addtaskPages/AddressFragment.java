@@ -35,7 +35,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.textfield.TextInputLayout;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
@@ -134,8 +133,6 @@ public class AddressFragment extends Fragment implements LocationEngineCallback<
                             @Override
                             public void onCompleted(Exception e, JsonObject result) {
                                 Log.d(TAG, "AddressFragment mHandler suggestions got "+result);
-                                JsonArray ar = new JsonArray();
-
                                 // Any failure, an empty body, an "error" member whose JSON text is
                                 // longer than two characters, or a missing or empty "all" array
                                 // leaves the current suggestions unchanged.
