@@ -291,8 +291,8 @@ public class AddressFragment extends Fragment implements LocationEngineCallback<
      * with lat and is not checked separately. Values are stored as Double strings, e.g.
      * "54.938255".
      */
-    void setLatLng(Double lat, Double lng, String ratingFrom) {
-        Log.d(TAG, "AddressFragment setLatLng "+ lat + " / "+ lng + ", " + ratingFrom);
+    void setLatLng(Double lat, Double lng, String address) {
+        Log.d(TAG, "AddressFragment setLatLng "+ lat + " / "+ lng + ", " + address);
         if (lat != null) {
             mLatView.setText(""+lat);
             mLngView.setText(""+lng);

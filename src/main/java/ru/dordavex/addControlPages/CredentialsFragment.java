@@ -137,8 +137,8 @@ public class CredentialsFragment extends Fragment {
         });
         mDateView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) { // if got focus
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) { // if got focus
                     // If the text doesn't parse, the picker opens on today.
                     Calendar today = Calendar.getInstance();
                     int year = today.get(Calendar.YEAR), month = today.get(Calendar.MONTH), day = today.get(Calendar.DAY_OF_MONTH);
@@ -183,8 +183,8 @@ public class CredentialsFragment extends Fragment {
         });
         mTimeView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) { // if got focus
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) { // if got focus
                     int hour=0, minute=0;
                     try {
                         String oldTimeString = mTimeView.getText().toString();
@@ -198,7 +198,7 @@ public class CredentialsFragment extends Fragment {
                     } catch (ParseException e) {
                         Log.d(TAG, "onFocusChange time parsingFrom error");
                     }
-                    TimePickerDialog.OnTimeSetListener dateSetListener = new TimePickerDialog.OnTimeSetListener() {
+                    TimePickerDialog.OnTimeSetListener timeSetListener = new TimePickerDialog.OnTimeSetListener() {
                         @Override
                         public void onTimeSet(TimePicker view, int selHour, int selMinute) {
                             Calendar cal = Calendar.getInstance();
@@ -215,7 +215,7 @@ public class CredentialsFragment extends Fragment {
                         }
                     };
                     TimePickerDialog dialog = new TimePickerDialog(getContext(),
-                            dateSetListener,
+                            timeSetListener,
                             hour, minute, true);
                     dialog.show();
                 }

@@ -67,7 +67,7 @@ public class PollsFragment extends Fragment implements RatingBar.OnRatingBarChan
         for (Map.Entry<Integer, Integer> entry: mPage.ratingsOrder.entrySet()
                 ) {
             final View ratingLL = getLayoutInflater().inflate(R.layout.control_poll_item, null);
-            float delta = -1;
+            float rating = -1;
             Integer ratingId = entry.getValue();
 
             // Must match the keys PollsPage reads. For example, id 5 gives "rating5".
@@ -78,10 +78,10 @@ public class PollsFragment extends Fragment implements RatingBar.OnRatingBarChan
             if (hideOnFast) wasHidden = true;
 
             try {
-                // A missing rating shows 0 stars. An unparsable one is logged and leaves delta at
+                // A missing rating shows 0 stars. An unparsable one is logged and leaves rating at
                 // -1, which is also what the delayed post applies.
-                delta = ratingVal != null ? Float.parseFloat(ratingVal) : 0;
-                ((RatingBar) ratingLL.findViewById(R.id.rating)).setRating(delta);
+                rating = ratingVal != null ? Float.parseFloat(ratingVal) : 0;
+                ((RatingBar) ratingLL.findViewById(R.id.rating)).setRating(rating);
             } catch (Exception e) {
                 Log.e(TAG, "pollsFrag: " + e);
             }
@@ -92,14 +92,14 @@ public class PollsFragment extends Fragment implements RatingBar.OnRatingBarChan
             ((RatingBar) ratingLL.findViewById(R.id.rating)).setOnRatingBarChangeListener(this);
 
             // Copied into a final local so the Runnable below can capture it.
-            final float finalDelta = delta;
+            final float finalRating = rating;
             ratingLL.setVisibility(hideOnFast ? View.GONE:View.VISIBLE);
             ratingLLparent.addView(ratingLL);
             // re-apply the rating once the item has been laid out
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ((RatingBar) ratingLL.findViewById(R.id.rating)).setRating(finalDelta);
+                    ((RatingBar) ratingLL.findViewById(R.id.rating)).setRating(finalRating);
                 }
             }, 50);
         }
