@@ -312,10 +312,10 @@ public class AddressFragment extends Fragment implements LocationEngineCallback<
 
         mapView.getMapAsync(new OnMapReadyCallback() {
             @Override
-            public void onMapReady(@NonNull MapboxMap mapboxMapping) {
+            public void onMapReady(@NonNull MapboxMap map) {
                 // mapboxMap is assigned only here; the style button, location button, move
                 // listener and mapCenterMe all assume the map is ready.
-                mapboxMap = mapboxMapping;
+                mapboxMap = map;
                 mapboxMap.getUiSettings().setAttributionEnabled(false);
                 mapboxMap.getUiSettings().setLogoEnabled(false);
                 mapboxMap.getUiSettings().setCompassEnabled(true);
@@ -751,14 +751,13 @@ public class AddressFragment extends Fragment implements LocationEngineCallback<
     com.google.android.gms.maps.model.LatLng getCoordinate(double startLati, double startLongi, double metersNorth, double metersEast)
     {
         double r = 6378137; // Earth’s radius, sphere
-        double coateast = metersEast / r * 57.29577951308232; // Coordinate offsets in degrees
-        double coateast2 = coateast / Math.cos(Math.toRadians(startLati));
-        double coateast3 = startLongi + coateast2;
-        double coatnorth = metersNorth / r * 57.29577951308232;
-        double coatnorth2 = startLati + coatnorth;
+        double eastDegrees = metersEast / r * 57.29577951308232; // Coordinate offsets in degrees
+        double lngOffset = eastDegrees / Math.cos(Math.toRadians(startLati));
+        double lng = startLongi + lngOffset;
+        double latOffset = metersNorth / r * 57.29577951308232;
+        double lat = startLati + latOffset;
 
-        com.google.android.gms.maps.model.LatLng offset = new com.google.android.gms.maps.model.LatLng(coatnorth2, coateast3);
-        return offset;
+        return new com.google.android.gms.maps.model.LatLng(lat, lng);
     }
 
     /**

@@ -41,7 +41,7 @@ public class DescriptionFragment extends Fragment {
     private String mKey;
     private DescriptionPage mPage;
 
-    private EditText mNameView;
+    private EditText mDescriptionView;
     private EditText mPrivateText;
     String TAG = "djd";
     View rootView;
@@ -81,10 +81,10 @@ public class DescriptionFragment extends Fragment {
                         false);
         ((TextView) rootView.findViewById(android.R.id.title)).setText(mPage.getTitle());
 
-        mNameView = rootView.findViewById(R.id.your_name);
+        mDescriptionView = rootView.findViewById(R.id.your_name);
         // Saved values are put back before the text watchers are added in onViewCreated, so
         // restoring them does not write back to the page or call notifyDataChanged.
-        mNameView.setText(mPage.getData().getString(DescriptionPage.DESCR_DATA_KEY));
+        mDescriptionView.setText(mPage.getData().getString(DescriptionPage.DESCR_DATA_KEY));
 
         mPrivateText = rootView.findViewById(R.id.privateDescr);
         mPrivateText.setText(mPage.getData().getString(mPage.PRIVATE_DATA_KEY));
@@ -219,7 +219,7 @@ public class DescriptionFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         // The watchers are added after the initial setText calls, so only later edits update page
         // data (setRequirements stores a template itself). A null Editable is stored as null.
-        mNameView.addTextChangedListener(new TextWatcher() {
+        mDescriptionView.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
 
@@ -252,9 +252,9 @@ public class DescriptionFragment extends Fragment {
     public void setMenuVisibility(boolean menuVisible) {
         super.setMenuVisibility(menuVisible);
 
-        // The pager may call this before the view exists, so a null mNameView means there is no
+        // The pager may call this before the view exists, so a null mDescriptionView means there is no
         // keyboard to hide. The keyboard is hidden when the page stops being the visible one.
-        if (mNameView != null) {
+        if (mDescriptionView != null) {
             InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             if (!menuVisible ) {
                 imm.hideSoftInputFromWindow(getView().getWindowToken(), 0);

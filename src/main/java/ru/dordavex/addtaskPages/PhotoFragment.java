@@ -229,9 +229,9 @@ public class PhotoFragment extends Fragment implements View.OnClickListener {
         if (photoUrl != null && (photoUrl.startsWith("http") || photoUrl.startsWith("/upload/") || photoUrl.startsWith("upload/"))) { // фото уже залито
             // Pattern.quote makes "/" match literally. For example, "/upload/abc.jpg" splits into
             // ["", "upload", "abc.jpg"], and the last element "abc.jpg" is sent as the file name.
-            String[] delir = photoUrl.split(Pattern.quote("/"));
-            if (delir.length > 1) { // а возможно, это пустое фото, которое на старте показываем
-                photoUrl = delir[delir.length - 1]; // только имя файла
+            String[] parts = photoUrl.split(Pattern.quote("/"));
+            if (parts.length > 1) { // а возможно, это пустое фото, которое на старте показываем
+                photoUrl = parts[parts.length - 1]; // только имя файла
                 photoUrl = MyApplication.instance.myServer() + "/uploadfile/index.php?file=" + photoUrl + "&_method=DELETE&orderId=" + (getActivity() instanceof AddproblemActivity ? ((AddproblemActivity) getActivity()).orderId : MyApplication.instance.problemId);
                 Log.d(TAG, "removeUploadedPhoto ==> " + photoUrl);
                 // The delete runs asynchronously with a 3000 ms timeout. A failure is only logged,
@@ -297,8 +297,8 @@ public class PhotoFragment extends Fragment implements View.OnClickListener {
                             // Kept in a field because rotateTarget's callback needs to know which
                             // slot and data key to update.
                             rotateView = (ImageView) v;
-                            String fileName = (String) rotateView.getTag();
-                            String filename = mPage.getData().getString(fileName);
+                            String photoKey = (String) rotateView.getTag();
+                            String filename = mPage.getData().getString(photoKey);
                             filename = MyApplication.instance.sanitizePhotoUrl(filename);
                             Log.d(TAG, "PhotoFragment Повернуть: filename="+filename);
                             // The rotated bitmap arrives asynchronously in rotateTarget, which
@@ -317,9 +317,9 @@ public class PhotoFragment extends Fragment implements View.OnClickListener {
                         public void onClick(DialogInterface dialog, int which) {
 
                             Drawable image = ((ImageView) v).getDrawable();
-                            final String PhotoPage_PHOTO_DATA_KEY = (String) v.getTag();
-                            String filename = mPage.getData().getString(PhotoPage_PHOTO_DATA_KEY);
-                            Log.d(TAG, "PhotoFragment Обвести: PhotoPage_PHOTO_DATA_KEY="+PhotoPage_PHOTO_DATA_KEY
+                            final String photoKey = (String) v.getTag();
+                            String filename = mPage.getData().getString(photoKey);
+                            Log.d(TAG, "PhotoFragment Обвести: PhotoPage_PHOTO_DATA_KEY="+photoKey
                                     +", filename="+filename);
 
                             // EXIF is read from the stored value as a local file path. If the
@@ -374,9 +374,9 @@ public class PhotoFragment extends Fragment implements View.OnClickListener {
                                     null, null,
                                     new ScratchDialogBuilder.ScratchEventListener() {
                                         @Override
-                                        public void onScratchEntered(File file, List<List<JsonObject>> tacks, int colPice, int rowPice, List<Float> ckickedX, List<Float> ckickedY) {
+                                        public void onScratchEntered(File file, List<List<JsonObject>> tacks, int colPiece, int rowPiece, List<Float> clickedX, List<Float> clickedY) {
                                             Log.d(TAG, "PhotoFragment click: onScratchEntered: got "+file.getPath());
-                                            mPage.getData().putString(PhotoPage_PHOTO_DATA_KEY, file.getPath());
+                                            mPage.getData().putString(photoKey, file.getPath());
                                             // 75% of the shorter display side. For example, with a
                                             // 1080x2340 display this is 810 px, and onlyScaleDown
                                             // keeps smaller images at their own size.
@@ -434,23 +434,23 @@ public class PhotoFragment extends Fragment implements View.OnClickListener {
     {
         // Ends as the index of the last filled slot in the contiguous run, or -1 when photo0 is
         // empty.
-        int accessPhotos = -1;
+        int lastFilledSlot = -1;
 
         // Decode bound of 95% of the shorter display side. For example, with a 1080x2340 display
         // this is 1026 px.
-        int firstprepare = (int)(Math.min(MyApplication.instance.dispWidth, MyApplication.instance.dispHeight)*0.95);
+        int photoSize = (int)(Math.min(MyApplication.instance.dispWidth, MyApplication.instance.dispHeight)*0.95);
 
         {
             // The nested checks stop at the first empty slot. Any photo stored after a gap is not
             // shown, and its key is reset to "" below.
             if (mPage.getData().getString("photo" + "0") != null && !mPage.getData().getString("photo" + "0").isEmpty()) {
-                accessPhotos++;
+                lastFilledSlot++;
                 Log.d(TAG, "PhotoFragment processPhotos, photo0=" + mPage.getData().getString("photo" + "0"));
                 Log.d(TAG, "PhotoFragment processPhotos, photo0 sanitized=" + MyApplication.instance.sanitizePhotoUrl(mPage.getData().getString("photo" + "0")));
                 Picasso.get()
                         .load(MyApplication.instance.sanitizePhotoUrl(mPage.getData().getString("photo" + "0")))
                         .error(R.drawable.newtask_quest_add_img)
-                        .resize(firstprepare, firstprepare)
+                        .resize(photoSize, photoSize)
                         .centerInside().onlyScaleDown()
                         .into(photo_0);
                 photo_0.setVisibility(View.VISIBLE);
@@ -459,13 +459,13 @@ public class PhotoFragment extends Fragment implements View.OnClickListener {
                 photo_0.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 
                 if (mPage.getData().getString("photo" + "1") != null && !mPage.getData().getString("photo" + "1").isEmpty()) {
-                    accessPhotos++;
+                    lastFilledSlot++;
                     Log.d(TAG, "PhotoFragment processPhotos, photo1=" + mPage.getData().getString("photo" + "1"));
                     Log.d(TAG, "PhotoFragment processPhotos, photo1 sanitized=" + MyApplication.instance.sanitizePhotoUrl(mPage.getData().getString("photo" + "1")));
                     Picasso.get()
                             .load(MyApplication.instance.sanitizePhotoUrl(mPage.getData().getString("photo" + "1")))
                             .error(R.drawable.newtask_quest_add_img)
-                            .resize(firstprepare, firstprepare)
+                            .resize(photoSize, photoSize)
                             .centerInside().onlyScaleDown()
                             .into(photo_1);
                     photo_1.setVisibility(View.VISIBLE);
@@ -474,14 +474,14 @@ public class PhotoFragment extends Fragment implements View.OnClickListener {
                     photo_1.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 
                     if (mPage.getData().getString("photo" + "2") != null && !mPage.getData().getString("photo" + "2").isEmpty()) {
-                        accessPhotos++;
+                        lastFilledSlot++;
                         Log.d(TAG, "PhotoFragment processPhotos, photo2=" + mPage.getData().getString("photo" + "2"));
                         Log.d(TAG, "PhotoFragment processPhotos, photo2 sanitized=" + MyApplication.instance.sanitizePhotoUrl(mPage.getData().getString("photo" + "2")));
 
                         Picasso.get()
                                 .load(MyApplication.instance.sanitizePhotoUrl(mPage.getData().getString("photo" + "2")))
                                 .error(R.drawable.newtask_quest_add_img)
-                                .resize(firstprepare, firstprepare)
+                                .resize(photoSize, photoSize)
                                 .centerInside().onlyScaleDown()
                                 .into(photo_2);
                         photo_2.setVisibility(View.VISIBLE);
@@ -490,14 +490,14 @@ public class PhotoFragment extends Fragment implements View.OnClickListener {
                         photo_2.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 
                         if (mPage.getData().getString("photo" + "3") != null && !mPage.getData().getString("photo" + "3").isEmpty()) {
-                            accessPhotos++;
+                            lastFilledSlot++;
                             Log.d(TAG, "PhotoFragment processPhotos, photo3=" + mPage.getData().getString("photo" + "3"));
                             Log.d(TAG, "PhotoFragment processPhotos, photo3 sanitized=" + MyApplication.instance.sanitizePhotoUrl(mPage.getData().getString("photo" + "3")));
 
                             Picasso.get()
                                     .load(MyApplication.instance.sanitizePhotoUrl(mPage.getData().getString("photo" + "3")))
                                     .error(R.drawable.newtask_quest_add_img)
-                                    .resize(firstprepare, firstprepare)
+                                    .resize(photoSize, photoSize)
                                     .centerInside().onlyScaleDown()
                                     .into(photo_3);
                             photo_3.setVisibility(View.VISIBLE);
@@ -511,9 +511,9 @@ public class PhotoFragment extends Fragment implements View.OnClickListener {
         }
 
         // Each threshold below resets the slots past the filled run. For example, with
-        // accessPhotos == 1 the blocks for < 2 and < 3 both run, turning slots 2 and 3 into
+        // lastFilledSlot == 1 the blocks for < 2 and < 3 both run, turning slots 2 and 3 into
         // placeholders.
-        if (accessPhotos < 0) {
+        if (lastFilledSlot < 0) {
             photo_0.setImageDrawable(AppCompatDrawableManager.get().getDrawable(
                     getContext(), R.drawable.newtask_quest_add_img));
             photo_0.setAlpha((float) 0.9);
@@ -521,7 +521,7 @@ public class PhotoFragment extends Fragment implements View.OnClickListener {
             mPage.getData().putString("photo" + 0, "");
         }
 
-        if (accessPhotos < 1) {
+        if (lastFilledSlot < 1) {
             photo_1.setVisibility(View.VISIBLE);
             photo_1.setAlpha((float) 0.9);
             photo_1.setImageDrawable(AppCompatDrawableManager.get().getDrawable(
@@ -531,7 +531,7 @@ public class PhotoFragment extends Fragment implements View.OnClickListener {
             photo_2.setVisibility(View.GONE);
         }
 
-        if (accessPhotos < 2) {
+        if (lastFilledSlot < 2) {
             photo_2.setVisibility(View.VISIBLE);
             photo_2.setAlpha((float) 0.9);
             photo_2.setImageDrawable(AppCompatDrawableManager.get().getDrawable(
@@ -541,7 +541,7 @@ public class PhotoFragment extends Fragment implements View.OnClickListener {
             photo_3.setVisibility(View.GONE);
         }
 
-        if (accessPhotos < 3) {
+        if (lastFilledSlot < 3) {
             photo_3.setVisibility(View.VISIBLE);
             photo_3.setAlpha((float) 0.9);
             photo_3.setImageDrawable(AppCompatDrawableManager.get().getDrawable(
@@ -551,7 +551,7 @@ public class PhotoFragment extends Fragment implements View.OnClickListener {
         }
 
         // The clear button appears only when at least photo0 is filled.
-        clearButton.setVisibility((accessPhotos<0) ? View.GONE : View.VISIBLE);
+        clearButton.setVisibility((lastFilledSlot<0) ? View.GONE : View.VISIBLE);
     }
 
     @Override
