@@ -31,7 +31,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
-import com.koushikdutta.ion.builder.Builders;
 import com.tech.freak.wizardpager.model.AbstractWizardModel;
 import com.tech.freak.wizardpager.model.ModelCallbacks;
 import com.tech.freak.wizardpager.model.Page;
@@ -86,12 +85,12 @@ public class AddproblemActivity extends AppCompatActivity implements
 
         setContentView(R.layout.activity_addproblem);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        appbar = (AppBarLayout) findViewById(R.id.app_bar);
+        appbar = findViewById(R.id.app_bar);
         getSupportActionBar().setTitle("    Добавление проблемы"); //отступ от стрелки назад задаётся пробелами в начале строки
 
-        topProgressBar = (ProgressBar) findViewById(R.id.topProgressBar);
+        topProgressBar = findViewById(R.id.topProgressBar);
 
         MyApplication.instance.problemControlFastRatingGood = false;
         MyApplication.instance.problemControlFast = false; // a fast public control may have set it
@@ -115,22 +114,22 @@ public class AddproblemActivity extends AppCompatActivity implements
                 for (int kk = 0; kk < Math.min(4, theTask.getAsJsonArray("photos").size()); kk++)
                     b1.putString("photo" + kk, theTask.getAsJsonArray("photos").get(kk).getAsJsonObject().get("url").getAsString());
             }
-            ((Page) mWizardModel.getCurrentPageSequence().get(1)).resetData(b1);
+            mWizardModel.getCurrentPageSequence().get(1).resetData(b1);
             Bundle b2 = new Bundle();
             b2.putString("address", theTask.get("address").getAsString());
             b2.putString("lat", ""+theTask.get("lat").getAsFloat());
             b2.putString("lng", ""+theTask.get("lng").getAsFloat());
-            ((Page) mWizardModel.getCurrentPageSequence().get(2)).resetData(b2);
+            mWizardModel.getCurrentPageSequence().get(2).resetData(b2);
             Bundle b3 = new Bundle();
             b3.putString("description", theTask.get("description").getAsString());
             // "private" may be missing or JSON null. Both become "".
             b3.putString("private", theTask.has("private") && !theTask.get("private").isJsonNull() ? theTask.get("private").getAsString() : "");
-            ((Page) mWizardModel.getCurrentPageSequence().get(3)).resetData(b3);
+            mWizardModel.getCurrentPageSequence().get(3).resetData(b3);
             Bundle b4 = new Bundle();
             b4.putString("name", theTask.has("author") ? theTask.get("author").getAsString() : "");
             b4.putString("family", theTask.has("family") ? theTask.get("family").getAsString() : "");
             b4.putString("email", theTask.has("email") ? theTask.get("email").getAsString() : "");
-            ((Page) mWizardModel.getCurrentPageSequence().get(4)).resetData(b4);
+            mWizardModel.getCurrentPageSequence().get(4).resetData(b4);
 
             editable = true;
             wasDraft = theTask.has("draft") && (theTask.get("draft").getAsInt() == 1);
@@ -150,18 +149,18 @@ public class AddproblemActivity extends AppCompatActivity implements
                 Bundle b2 = new Bundle();
                 b2.putString("lat", "" + defLat);
                 b2.putString("lng", "" + defLng);
-                ((Page) mWizardModel.getCurrentPageSequence().get(2)).resetData(b2);
+                mWizardModel.getCurrentPageSequence().get(2).resetData(b2);
             }
             if (intent.getStringExtra("description") != null) {
                 Bundle b3 = new Bundle();
                 b3.putString("description", intent.getStringExtra("description"));
-                ((Page) mWizardModel.getCurrentPageSequence().get(3)).resetData(b3);
+                mWizardModel.getCurrentPageSequence().get(3).resetData(b3);
             }
 
             if (intent.getStringExtra("photo") != null) {
                 Bundle b1 = new Bundle();
                 b1.putString("photo0", intent.getStringExtra("photo"));
-                ((Page) mWizardModel.getCurrentPageSequence().get(1)).resetData(b1);
+                mWizardModel.getCurrentPageSequence().get(1).resetData(b1);
             }
         }
 
@@ -170,12 +169,12 @@ public class AddproblemActivity extends AppCompatActivity implements
         b_auth.putString("name", MyApplication.instance.prefs_default.getString("first_name", ""));
         b_auth.putString("family", MyApplication.instance.prefs_default.getString("last_name", ""));
         b_auth.putString("email", MyApplication.instance.prefs_default.getString("email", ""));
-        if (!editable) ((Page)mWizardModel.getCurrentPageSequence().get(4)).resetData(b_auth);
+        if (!editable) mWizardModel.getCurrentPageSequence().get(4).resetData(b_auth);
 
         mPagerAdapter = new MyPagerAdapter(getSupportFragmentManager());
-        mPager = (ViewPager) findViewById(R.id.pager);
+        mPager = findViewById(R.id.pager);
         mPager.setAdapter(mPagerAdapter);
-        mStepPagerStrip = (StepPagerStrip) findViewById(R.id.strip);
+        mStepPagerStrip = findViewById(R.id.strip);
         mStepPagerStrip.setOnPageSelectedListener(new StepPagerStrip.OnPageSelectedListener() {
             @Override
             public void onPageStripSelected(int position) {
@@ -188,8 +187,8 @@ public class AddproblemActivity extends AppCompatActivity implements
             }
         });
 
-        mNextButton = (Button) findViewById(R.id.next_button);
-        mPrevButton = (Button) findViewById(R.id.prev_button);
+        mNextButton = findViewById(R.id.next_button);
+        mPrevButton = findViewById(R.id.prev_button);
 
         mPrevButton.setTypeface(MyApplication.instance.rubiklight);
         mNextButton.setTypeface(MyApplication.instance.rubiklight);
@@ -221,15 +220,15 @@ public class AddproblemActivity extends AppCompatActivity implements
                 // are not existing files, such as server URLs, are skipped.
                 if (position == 2) { // поищем координаты в фото на предыдущей странице
                     ArrayList<ReviewItem> reviewItems = new ArrayList<>();
-                    ((Page)mWizardModel.getCurrentPageSequence().get(position - 1)).getReviewItems(reviewItems);
-                    double[] f = null;
+                    mWizardModel.getCurrentPageSequence().get(position - 1).getReviewItems(reviewItems);
+                    double[] latLong = null;
                     for (ReviewItem theItem : reviewItems) {
-                        if (f == null) {
+                        if (latLong == null) {
                             try {
                                 String theFileFullPath = theItem.getDisplayValue();
                                 if (theFileFullPath != null && new File(theFileFullPath).exists()) {
                                     ExifInterface exif = new ExifInterface(theFileFullPath);
-                                    f = exif.getLatLong();
+                                    latLong = exif.getLatLong();
                                 }
                             }
                             catch (Exception e) {
@@ -245,8 +244,8 @@ public class AddproblemActivity extends AppCompatActivity implements
                     // built-in defaults apply only when no centre is stored. A latitude already
                     // set is left as it is.
                     if (old_lat == null || old_lat.isEmpty() || old_lat.equals("0") || old_lat.equals("0.0")) {
-                        b2.putString("lat", ""+(f != null ? f[0] : MyApplication.instance.prefs_default.getFloat("cityCenterLat", 54.938255F)));
-                        b2.putString("lng", ""+(f != null ? f[1] : MyApplication.instance.prefs_default.getFloat("cityCenterLng", 43.288944F)));
+                        b2.putString("lat", ""+(latLong != null ? latLong[0] : MyApplication.instance.prefs_default.getFloat("cityCenterLat", 54.938255F)));
+                        b2.putString("lng", ""+(latLong != null ? latLong[1] : MyApplication.instance.prefs_default.getFloat("cityCenterLng", 43.288944F)));
                     }
                     b2.putBoolean("is_active", true);
                     mWizardModel.getCurrentPageSequence().get(position).resetData(b2);
@@ -313,7 +312,7 @@ public class AddproblemActivity extends AppCompatActivity implements
             String lblWithParent = MyApplication.instance.typesFull[intent.getIntExtra("type", 0)];
             Bundle bTheme = new Bundle();
             bTheme.putString("_","" + lblWithParent);
-            ((Page)mWizardModel.getCurrentPageSequence().get(0)).resetData(bTheme);
+            mWizardModel.getCurrentPageSequence().get(0).resetData(bTheme);
             mPager.setCurrentItem(1);
         }
 
@@ -391,8 +390,8 @@ public class AddproblemActivity extends AppCompatActivity implements
         Bundle b = new Bundle();
         // Data from every page is merged into one bundle. A key that appears on several pages
         // keeps the value from the later page.
-        for (Page o : mWizardModel.getCurrentPageSequence()) {
-            b.putAll(o.getData());
+        for (Page page : mWizardModel.getCurrentPageSequence()) {
+            b.putAll(page.getData());
         }
         Log.d(TAG, "publishProc["+pictureToSend+"]: "+b);
         String fileName = b.getString("photo"+pictureToSend);
@@ -474,18 +473,16 @@ public class AddproblemActivity extends AppCompatActivity implements
                 final String file_for_publish = MyApplication.instance.resizePhoto(fileName);
 
                 topProgressBar.setIndeterminate(false);
-                String publicServer = MyApplication.instance.myServer();
-                String url = "" + publicServer + "/uploadfile/index.php";
+                String url = MyApplication.instance.myServer() + "/uploadfile/index.php";
 
                 LocalBroadcastManager.getInstance(AddproblemActivity.this).sendBroadcast(new Intent("zatoAddproblemFinalCall"+MyApplication.instance.prefs.getInt("cityId", getResources().getInteger(R.integer.city_id))).putExtra("title", "Публикуем...").putExtra("subtitle", "Передаём фото "+(pictureToSend + 1)+" на сервер").putExtra("filename", file_for_publish));
 
-                Builders.Any.M bld = Ion.with(getApplicationContext())
+                Ion.with(getApplicationContext())
                         .load("POST", url)
                         .uploadProgressBar(topProgressBar)
                         .setMultipartParameter("orderId", "" + orderId)
-                        .setMultipartFile("files", "image/jpeg", new File(file_for_publish));
-
-                bld.asJsonObject()
+                        .setMultipartFile("files", "image/jpeg", new File(file_for_publish))
+                        .asJsonObject()
                     .setCallback(new FutureCallback<JsonObject>() {
                         @Override
                         public void onCompleted(Exception e, JsonObject result) {
@@ -554,7 +551,7 @@ public class AddproblemActivity extends AppCompatActivity implements
         mPager.setAlpha(1f);
         updateBottomBar();
         // File-not-found errors get their own short message. Other errors show the raw error text.
-        if (theError != null && theError.toString().contains("FileNotFoundException")) {
+        if (theError != null && theError.contains("FileNotFoundException")) {
             LocalBroadcastManager.getInstance(AddproblemActivity.this).sendBroadcast(new Intent("zatoAddproblemFinalCall"+MyApplication.instance.prefs.getInt("cityId", getResources().getInteger(R.integer.city_id))).putExtra("title", "Не удалось").putExtra("subtitle", "Файл не найден"));
             return;
         }
@@ -685,9 +682,9 @@ public class AddproblemActivity extends AppCompatActivity implements
             mWizardModel.getCurrentPageSequence().get(mPager.getCurrentItem()).getReviewItems(reviewItems);//первое поле ("тема проблемы")
             Iterator<ReviewItem> iterator = reviewItems.iterator();
             if (iterator.hasNext()) {
-                ReviewItem o = iterator.next();
+                ReviewItem item = iterator.next();
                 for (int i = 0; i < MyApplication.instance.typesFull.length; i++)
-                    if (MyApplication.instance.typesFull[i].equals(o.getDisplayValue())) {
+                    if (MyApplication.instance.typesFull[i].equals(item.getDisplayValue())) {
                         String imageIDName;
                         taskType = i;
                         imageIDName = "marker_sign_"+taskType+"_2018";
@@ -709,9 +706,7 @@ public class AddproblemActivity extends AppCompatActivity implements
 
         }
         if (page.isRequired()) {
-            boolean doesit = recalculateCutOffPage();
-
-            if (doesit) {
+            if (recalculateCutOffPage()) {
                 try {
                     mPagerAdapter.notifyDataSetChanged();
                 } catch (Exception e) {

@@ -28,6 +28,8 @@ import com.mapbox.android.gestures.MoveGestureDetector;
 import com.mapbox.mapboxsdk.camera.CameraUpdateFactory;
 import com.mapbox.mapboxsdk.geometry.LatLng;
 import com.mapbox.mapboxsdk.location.LocationComponent;
+import com.mapbox.mapboxsdk.location.modes.CameraMode;
+import com.mapbox.mapboxsdk.location.modes.RenderMode;
 import com.mapbox.mapboxsdk.maps.MapView;
 import com.mapbox.mapboxsdk.maps.MapboxMap;
 import com.mapbox.mapboxsdk.maps.OnMapReadyCallback;
@@ -102,10 +104,10 @@ public class AddressFragment extends Fragment implements LocationEngineCallback<
         View rootView = inflater.inflate(R.layout.addcontrol_fragment_page_address, container, false);
         ((TextView) rootView.findViewById(R.id.pagetitle)).setText(mPage.getTitle()); //длинное название страницы
         // Restores previously stored coordinates. A missing value shows as empty text.
-        mLatView = (TextView)rootView.findViewById(R.id.your_lat); mLatView.setText(mPage.getData().getString(AddressPage.LAT_DATA_KEY));
-        mLngView = (TextView)rootView.findViewById(R.id.your_lng); mLngView.setText(mPage.getData().getString(AddressPage.LNG_DATA_KEY));
+        mLatView = rootView.findViewById(R.id.your_lat); mLatView.setText(mPage.getData().getString(AddressPage.LAT_DATA_KEY));
+        mLngView = rootView.findViewById(R.id.your_lng); mLngView.setText(mPage.getData().getString(AddressPage.LNG_DATA_KEY));
 
-        mapView = (MapView) rootView.findViewById(R.id.mapView);
+        mapView = rootView.findViewById(R.id.mapView);
         mapView.onCreate(savedInstanceState);
 
         // The localization plugin needs a loaded style, so it is created again each time a style
@@ -161,7 +163,7 @@ public class AddressFragment extends Fragment implements LocationEngineCallback<
             }
         });
 
-        FloatingActionButton fabMyLocation = (FloatingActionButton) rootView.findViewById(R.id.fabMyLocation);
+        FloatingActionButton fabMyLocation = rootView.findViewById(R.id.fabMyLocation);
         fabMyLocation.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -289,8 +291,8 @@ public class AddressFragment extends Fragment implements LocationEngineCallback<
      * with lat and is not checked separately. Values are stored as Double strings, e.g.
      * "54.938255".
      */
-    void setLatLng(Double lat, Double lng, String ratingFrom) {
-        Log.d(TAG, "AddressFragment setLatLng "+ lat + " / "+ lng + ", " + ratingFrom);
+    void setLatLng(Double lat, Double lng, String address) {
+        Log.d(TAG, "AddressFragment setLatLng "+ lat + " / "+ lng + ", " + address);
         if (lat != null) {
             mLatView.setText(""+lat);
             mLngView.setText(""+lng);
@@ -316,8 +318,8 @@ public class AddressFragment extends Fragment implements LocationEngineCallback<
             LocationComponent locationComponent = mapboxMap.getLocationComponent();
             locationComponent.activateLocationComponent(getActivity(), mapboxMap.getStyle(), false);
             locationComponent.setLocationComponentEnabled(true);
-            locationComponent.setCameraMode(22);
-            locationComponent.setRenderMode(18);
+            locationComponent.setCameraMode(CameraMode.NONE_GPS);
+            locationComponent.setRenderMode(RenderMode.NORMAL);
         } else {
             permissionsManager = new PermissionsManager(new PermissionsListener() {
                 @Override
@@ -351,7 +353,7 @@ public class AddressFragment extends Fragment implements LocationEngineCallback<
 
         LocationEngineRequest request = new LocationEngineRequest
                 .Builder(DEFAULT_INTERVAL_IN_MILLISECONDS)
-                .setPriority(0)
+                .setPriority(LocationEngineRequest.PRIORITY_HIGH_ACCURACY)
                 .setMaxWaitTime(DEFAULT_MAX_WAIT_TIME).build();
 
         // Updates arrive on the main thread because the callbacks touch views and the map.
@@ -412,7 +414,7 @@ public class AddressFragment extends Fragment implements LocationEngineCallback<
                         Settings.Secure.LOCATION_MODE);
             } catch (Exception e) { }
 
-            if (location_mode == 0)
+            if (location_mode == Settings.Secure.LOCATION_MODE_OFF)
                 mytoast("Включите GPS на телефоне!");
             else
                 mytoast("Выясняем координаты, ждите...");

@@ -14,7 +14,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.DatePicker;
-import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
@@ -69,11 +68,11 @@ public class CredentialsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.addcontrol_fragment_page_credentials, container, false);
         ((TextView) rootView.findViewById(android.R.id.title)).setText(mPage.getTitle());
-        mNameView = ((TextView) rootView.findViewById(R.id.your_name));
+        mNameView = rootView.findViewById(R.id.your_name);
         mNameView.setText(mPage.getData().getString("ref"));
-        mDateView = ((EditText) rootView.findViewById(R.id.ratingDate));
+        mDateView = rootView.findViewById(R.id.ratingDate);
         mDateView.setText(mPage.getData().getString("date"));
-        mTimeView = ((EditText) rootView.findViewById(R.id.ratingTime));
+        mTimeView = rootView.findViewById(R.id.ratingTime);
         mTimeView.setText(mPage.getData().getString("time"));
 
         // A missing date or time is filled with "now" after 200 ms. Each field is checked again
@@ -138,8 +137,8 @@ public class CredentialsFragment extends Fragment {
         });
         mDateView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) { // if got focus
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) { // if got focus
                     // If the text doesn't parse, the picker opens on today.
                     Calendar today = Calendar.getInstance();
                     int year = today.get(Calendar.YEAR), month = today.get(Calendar.MONTH), day = today.get(Calendar.DAY_OF_MONTH);
@@ -184,8 +183,8 @@ public class CredentialsFragment extends Fragment {
         });
         mTimeView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) { // if got focus
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) { // if got focus
                     int hour=0, minute=0;
                     try {
                         String oldTimeString = mTimeView.getText().toString();
@@ -199,7 +198,7 @@ public class CredentialsFragment extends Fragment {
                     } catch (ParseException e) {
                         Log.d(TAG, "onFocusChange time parsingFrom error");
                     }
-                    TimePickerDialog.OnTimeSetListener dateSetListener = new TimePickerDialog.OnTimeSetListener() {
+                    TimePickerDialog.OnTimeSetListener timeSetListener = new TimePickerDialog.OnTimeSetListener() {
                         @Override
                         public void onTimeSet(TimePicker view, int selHour, int selMinute) {
                             Calendar cal = Calendar.getInstance();
@@ -216,7 +215,7 @@ public class CredentialsFragment extends Fragment {
                         }
                     };
                     TimePickerDialog dialog = new TimePickerDialog(getContext(),
-                            dateSetListener,
+                            timeSetListener,
                             hour, minute, true);
                     dialog.show();
                 }

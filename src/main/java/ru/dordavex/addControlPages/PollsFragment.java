@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.google.android.material.button.MaterialButton;
 import com.tech.freak.wizardpager.ui.PageFragmentCallbacks;
 
 import java.util.Map;
@@ -68,7 +67,7 @@ public class PollsFragment extends Fragment implements RatingBar.OnRatingBarChan
         for (Map.Entry<Integer, Integer> entry: mPage.ratingsOrder.entrySet()
                 ) {
             final View ratingLL = getLayoutInflater().inflate(R.layout.control_poll_item, null);
-            float delta = -1;
+            float rating = -1;
             Integer ratingId = entry.getValue();
 
             // Must match the keys PollsPage reads. For example, id 5 gives "rating5".
@@ -79,28 +78,28 @@ public class PollsFragment extends Fragment implements RatingBar.OnRatingBarChan
             if (hideOnFast) wasHidden = true;
 
             try {
-                // A missing rating shows 0 stars. An unparsable one is logged and leaves delta at
+                // A missing rating shows 0 stars. An unparsable one is logged and leaves rating at
                 // -1, which is also what the delayed post applies.
-                delta = ratingVal != null ? Float.parseFloat(ratingVal) : 0;
-                ((RatingBar) ratingLL.findViewById(R.id.rating)).setRating(delta);
+                rating = ratingVal != null ? Float.parseFloat(ratingVal) : 0;
+                ((RatingBar) ratingLL.findViewById(R.id.rating)).setRating(rating);
             } catch (Exception e) {
                 Log.e(TAG, "pollsFrag: " + e);
             }
 
             Log.d(TAG, "pollsFrag onCreateView["+ratingId+"](hideOnFast=" + hideOnFast + "): for ratingName=" + mPage.ratings.get(ratingId));
             ((TextView) ratingLL.findViewById(R.id.ratingTV)).setText(mPage.ratings.get(ratingId));
-            ((RatingBar) ratingLL.findViewById(R.id.rating)).setTag(ratingName);
+            ratingLL.findViewById(R.id.rating).setTag(ratingName);
             ((RatingBar) ratingLL.findViewById(R.id.rating)).setOnRatingBarChangeListener(this);
 
             // Copied into a final local so the Runnable below can capture it.
-            final float finalDelta = delta;
+            final float finalRating = rating;
             ratingLL.setVisibility(hideOnFast ? View.GONE:View.VISIBLE);
             ratingLLparent.addView(ratingLL);
             // re-apply the rating once the item has been laid out
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ((RatingBar) ratingLL.findViewById(R.id.rating)).setRating(finalDelta);
+                    ((RatingBar) ratingLL.findViewById(R.id.rating)).setRating(finalRating);
                 }
             }, 50);
         }
@@ -111,7 +110,7 @@ public class PollsFragment extends Fragment implements RatingBar.OnRatingBarChan
             rootView.findViewById(R.id.unhide_button).setVisibility(View.VISIBLE);
         Log.d(TAG, "pollsFrag onCreateView: wasHidden=" + wasHidden);
         if (wasHidden) {
-            ((MaterialButton) rootView.findViewById(R.id.unhide_button)).setOnClickListener(new View.OnClickListener() {
+            rootView.findViewById(R.id.unhide_button).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     rootView.findViewById(R.id.unhide_button).setVisibility(View.GONE);

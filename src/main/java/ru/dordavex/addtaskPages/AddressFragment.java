@@ -35,7 +35,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.textfield.TextInputLayout;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
@@ -134,8 +133,6 @@ public class AddressFragment extends Fragment implements LocationEngineCallback<
                             @Override
                             public void onCompleted(Exception e, JsonObject result) {
                                 Log.d(TAG, "AddressFragment mHandler suggestions got "+result);
-                                JsonArray ar = new JsonArray();
-
                                 // Any failure, an empty body, an "error" member whose JSON text is
                                 // longer than two characters, or a missing or empty "all" array
                                 // leaves the current suggestions unchanged.
@@ -198,9 +195,9 @@ public class AddressFragment extends Fragment implements LocationEngineCallback<
         final View rootView = inflater.inflate(R.layout.addproblem_fragment_page_address, container, false);
         ((TextView) rootView.findViewById(R.id.pagetitle)).setText(mPage.getTitle());
 
-        mLatView = ((TextView) rootView.findViewById(R.id.your_lat));
+        mLatView = rootView.findViewById(R.id.your_lat);
         mLatView.setText(mPage.getData().getString("lat"));
-        mLngView = ((TextView) rootView.findViewById(R.id.your_lng));
+        mLngView = rootView.findViewById(R.id.your_lng);
         mLngView.setText(mPage.getData().getString("lng"));
         mAddressView = rootView.findViewById(R.id.your_address);
         mAddressView.setText(mPage.getData().getString("address"));
@@ -277,7 +274,7 @@ public class AddressFragment extends Fragment implements LocationEngineCallback<
             }
         };
 
-        addrSearchBtn = ((AppCompatButton) rootView.findViewById(R.id.addrSearchBtn));
+        addrSearchBtn = rootView.findViewById(R.id.addrSearchBtn);
         addrSearchBtn.setOnClickListener(new View.OnClickListener() { // пользователь нажал искать
             @Override public void onClick(View v) {
                 Log.d(TAG, "AddressFragment addrSearchBtn calls searchAddress");
@@ -315,10 +312,10 @@ public class AddressFragment extends Fragment implements LocationEngineCallback<
 
         mapView.getMapAsync(new OnMapReadyCallback() {
             @Override
-            public void onMapReady(@NonNull MapboxMap mapboxMapping) {
+            public void onMapReady(@NonNull MapboxMap map) {
                 // mapboxMap is assigned only here; the style button, location button, move
                 // listener and mapCenterMe all assume the map is ready.
-                mapboxMap = mapboxMapping;
+                mapboxMap = map;
                 mapboxMap.getUiSettings().setAttributionEnabled(false);
                 mapboxMap.getUiSettings().setLogoEnabled(false);
                 mapboxMap.getUiSettings().setCompassEnabled(true);
@@ -377,7 +374,7 @@ public class AddressFragment extends Fragment implements LocationEngineCallback<
             }
         });
 
-        FloatingActionButton fabGps = (FloatingActionButton) rootView.findViewById(R.id.fabMyLocation);
+        FloatingActionButton fabGps = rootView.findViewById(R.id.fabMyLocation);
         fabGps.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -754,14 +751,13 @@ public class AddressFragment extends Fragment implements LocationEngineCallback<
     com.google.android.gms.maps.model.LatLng getCoordinate(double startLati, double startLongi, double metersNorth, double metersEast)
     {
         double r = 6378137; // Earth’s radius, sphere
-        double coateast = metersEast / r * 57.29577951308232; // Coordinate offsets in degrees
-        double coateast2 = coateast / Math.cos(Math.toRadians(startLati));
-        double coateast3 = startLongi + coateast2;
-        double coatnorth = metersNorth / r * 57.29577951308232;
-        double coatnorth2 = startLati + coatnorth;
+        double eastDegrees = metersEast / r * 57.29577951308232; // Coordinate offsets in degrees
+        double lngOffset = eastDegrees / Math.cos(Math.toRadians(startLati));
+        double lng = startLongi + lngOffset;
+        double latOffset = metersNorth / r * 57.29577951308232;
+        double lat = startLati + latOffset;
 
-        com.google.android.gms.maps.model.LatLng offset = new com.google.android.gms.maps.model.LatLng(coatnorth2, coateast3);
-        return offset;
+        return new com.google.android.gms.maps.model.LatLng(lat, lng);
     }
 
     /**
