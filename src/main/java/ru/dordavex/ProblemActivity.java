@@ -82,7 +82,7 @@ implements View.OnClickListener {
     ProgressBar topProgressBar;
     EditText userComment;
     ImageButton userCommentPhotoBtn;
-    List<Image> commetnImages;
+    List<Image> commentImages;
     Target loadtarget;
     boolean canDelete = false;
     boolean canEdit = false;
@@ -443,10 +443,10 @@ implements View.OnClickListener {
     }
 
     //действия публичного контроля: 0 - взять проверку, 1 - сообщить результат, 2 - отказаться
-    void publicControlTake(int controlId, int casse, boolean skipConfirm) {
+    void publicControlTake(int controlId, int action, boolean skipConfirm) {
         // Reporting goes straight to the rating screen with problemId 0 and this controlId, so the
         // screen is started with problemId 0 here.
-        if(casse==1) { //показываем окно рейтинга с отправкой фото
+        if(action==1) { //показываем окно рейтинга с отправкой фото
             showTaskratingWindow(0, controlId, true, 0);
         } else { //Отказаться и передать другому (2) или взять проверку (0)
             if(!skipConfirm){
@@ -454,11 +454,11 @@ implements View.OnClickListener {
                 // call sends the request.
                 new AlertDialog.Builder(this)
                         .setTitle("Народный контроль")
-                        .setMessage("" + (casse==2 ? "Отказаться и передать проверку другому?" :
-                                (casse==1 ? "Сообщить результаты?" : "Вы готовы выехать на место и снять фото?")) )
+                        .setMessage("" + (action==2 ? "Отказаться и передать проверку другому?" :
+                                (action==1 ? "Сообщить результаты?" : "Вы готовы выехать на место и снять фото?")) )
                         .setPositiveButton("Да", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
-                                publicControlTake(controlId, casse, true);
+                                publicControlTake(controlId, action, true);
                             }
                         })
                         .setCancelable(true)
@@ -474,7 +474,7 @@ implements View.OnClickListener {
                 JsonObject jsonObject = new JsonObject();
                 jsonObject.addProperty("taskId", MyApplication.instance.problemId);
                 jsonObject.addProperty("controlId", controlId);
-                jsonObject.addProperty("close", casse);
+                jsonObject.addProperty("close", action);
                 Log.d(TAG, "ProblemActivity publicControlTake запрос " + serverUrl + "&json=" + jsonObject);
                 topProgressBar.setVisibility(View.VISIBLE);
                 Ion.with(ProblemActivity.this)
@@ -533,7 +533,7 @@ implements View.OnClickListener {
         });
 
         builder
-                .setPositiveButton("Отправить", ratingDialogOnPositioveClick)
+                .setPositiveButton("Отправить", ratingDialogOnPositiveClick)
                 .setNegativeButton("Отмена", new DialogInterface.OnClickListener() {
                         @Override   public void onClick(DialogInterface dialog, int which) {}
                 });
@@ -575,7 +575,7 @@ implements View.OnClickListener {
     }
 
     //послать комментарий
-    void userCommentSendBtnClick(boolean looseFocusOnly) {
+    void userCommentSendBtnClick(boolean loseFocusOnly) {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
 
@@ -598,7 +598,7 @@ implements View.OnClickListener {
 
         // The focus listener passes true, so it only hides the keyboard and may prompt for
         // sign-in. It never sends anything.
-        if(looseFocusOnly)
+        if(loseFocusOnly)
             return;
 
         // The send runs 250 ms after the keyboard hide request above.
@@ -622,17 +622,17 @@ implements View.OnClickListener {
         // Two-pass send. The first pass uploads the photo, appends "[img src=url]" to the text,
         // clears the tag and calls userCommentSendBtnClick again. The second pass finds the tag
         // null and posts the text as a comment.
-        if (userCommentPhotoBtn.getTag() != null && commetnImages!=null && commetnImages.size()>0) {
+        if (userCommentPhotoBtn.getTag() != null && commentImages!=null && commentImages.size()>0) {
             //сначала выгружаю фото с помощью ion и ответ - добавляю текст с ссылкой в замечание
             topProgressBar.setIndeterminate(true);
-            final String shortname = MyApplication.instance.resizePhoto(commetnImages.get(0).getPath());
+            final String shortname = MyApplication.instance.resizePhoto(commentImages.get(0).getPath());
             topProgressBar.setIndeterminate(false);
 
-            final String urlTmp = MyApplication.instance.myServer() + "/uploadfile/index.php";
-            Log.d(TAG, "userCommentSendBtnClick запрос " + urlTmp);
+            final String uploadUrl = MyApplication.instance.myServer() + "/uploadfile/index.php";
+            Log.d(TAG, "userCommentSendBtnClick запрос " + uploadUrl);
 
             Ion.with(getApplicationContext())
-                    .load("POST", urlTmp)
+                    .load("POST", uploadUrl)
                     .uploadProgressBar(topProgressBar)
                     .setMultipartParameter("orderId", "" + MyApplication.instance.problemId)
                     .setMultipartParameter("renameShort","1")
@@ -922,7 +922,7 @@ implements View.OnClickListener {
     }
 
 
-    void loadPhotos(final int tryy) {
+    void loadPhotos(final int attempt) {
         // veryBig is requested only on the fastest connection (value 10) when the screen is wider
         // than 400 in dp units. small is requested on slower connections when the screen is
         // narrower than 150.
@@ -1007,14 +1007,14 @@ implements View.OnClickListener {
                                         // goes back to the UI thread.
                                         try { Thread.sleep(5000); } catch (InterruptedException e1) { e1.printStackTrace(); }
 
-                                        // tryy starts at 0 and a retry happens only while it is
+                                        // attempt starts at 0 and a retry happens only while it is
                                         // below 5, so there are at most six requests, 5 seconds
                                         // apart.
-                                        if(tryy<5) {
+                                        if(attempt<5) {
                                             runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    loadPhotos(tryy+1);
+                                                    loadPhotos(attempt+1);
                                                 }
                                             });
                                         }
@@ -1363,10 +1363,10 @@ implements View.OnClickListener {
         share.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(Intent.createChooser(share, title));
     }
-    void deleteMe(boolean dbl) {
-        // Two-step delete. The dialog calls this again with dbl set to true, and only that call
+    void deleteMe(boolean confirmed) {
+        // Two-step delete. The dialog calls this again with confirmed set to true, and only that call
         // sends the request.
-        if (!dbl) {
+        if (!confirmed) {
             new AlertDialog.Builder(this)
                     .setTitle("Удалить проблему")
                     .setMessage("Вы уверены? Она окажется в корзине")
@@ -1444,10 +1444,10 @@ implements View.OnClickListener {
             }
 
             // Only the first picked image is used, matching the picker's limit of 1.
-            commetnImages = (intent!=null ? ImagePicker.getImages(intent) : null);
-            if(commetnImages!=null && commetnImages.size()>0) {
+            commentImages = (intent!=null ? ImagePicker.getImages(intent) : null);
+            if(commentImages!=null && commentImages.size()>0) {
                 // The button preview is 35 dp square, e.g. 105 px at density 3.
-                final int svaatar = Math.round(35 * MyApplication.instance.density);
+                final int previewSize = Math.round(35 * MyApplication.instance.density);
                 // Picasso holds a Target only weakly, so the Target is kept in a field to stop it
                 // being collected before the bitmap arrives. It is created once and reused for
                 // later picks.
@@ -1460,7 +1460,7 @@ implements View.OnClickListener {
                             userCommentPhotoBtn.setImageDrawable(null);
                             // A non-null tag marks that a photo is attached.
                             // userCommentSendBtnClickProc uploads the photo only while this tag
-                            // and commetnImages are both set.
+                            // and commentImages are both set.
                             userCommentPhotoBtn.setTag(true);
                         }
                         @Override
@@ -1472,8 +1472,8 @@ implements View.OnClickListener {
                     };
                 }
                 Picasso.get()
-                        .load("file://"+commetnImages.get(0).getPath()) //return path of returned image
-                        .resize(svaatar, svaatar)
+                        .load("file://"+commentImages.get(0).getPath()) //return path of returned image
+                        .resize(previewSize, previewSize)
                         .centerInside()
                         .into(loadtarget);
 
@@ -1516,30 +1516,30 @@ implements View.OnClickListener {
         }
     }
 
-    DialogInterface.OnClickListener ratingDialogOnPositioveClick = new DialogInterface.OnClickListener() {
+    DialogInterface.OnClickListener ratingDialogOnPositiveClick = new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
             // Uses the same threshold of 4 as the labels in fastTaskRate, so the button text
             // matches what happens on tap.
-            Log.d(TAG, "ratingDialogOnPositioveClick");
+            Log.d(TAG, "ratingDialogOnPositiveClick");
             //низкая оценка - открываю полное окно оценки
             if (ratingBar.getRating() < 4) {
                 callFullTaskRate(MyApplication.instance.problemId, ratingBar.getRating());
             } else {
                 //добавляем оценку
                 String serverUrl = MyApplication.instance.myServer() + "/ajax.php?action=publicControlTaskRating";
-                JsonObject jj = new JsonObject();
-                jj.addProperty("taskId", MyApplication.instance.problemId);
-                jj.addProperty("fast", 1);
-                jj.addProperty("rating5", ratingBar.getRating());
-                jj.addProperty("ratingRef", MyApplication.instance.prefs_default.getString("username", ""));
-                jj.addProperty("ratingDateTime", (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())).format(new Date()));
-                Log.d(TAG, "ProblemActivity fastTaskRate запрос " + serverUrl + "&json=" + jj);
+                JsonObject jsonObject = new JsonObject();
+                jsonObject.addProperty("taskId", MyApplication.instance.problemId);
+                jsonObject.addProperty("fast", 1);
+                jsonObject.addProperty("rating5", ratingBar.getRating());
+                jsonObject.addProperty("ratingRef", MyApplication.instance.prefs_default.getString("username", ""));
+                jsonObject.addProperty("ratingDateTime", (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())).format(new Date()));
+                Log.d(TAG, "ProblemActivity fastTaskRate запрос " + serverUrl + "&json=" + jsonObject);
                 topProgressBar.setVisibility(View.VISIBLE);
                 Ion.with(ProblemActivity.this)
                         .load(serverUrl)
                         .setTimeout(7000)
-                        .setJsonObjectBody(jj)
+                        .setJsonObjectBody(jsonObject)
                         .asJsonObject()
                         .setCallback(new FutureCallback<JsonObject>() {
                             @Override
