@@ -26,7 +26,6 @@ import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.HorizontalScrollView;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -37,11 +36,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatDrawableManager;
-import androidx.appcompat.widget.AppCompatImageButton;
 import androidx.appcompat.widget.Toolbar;
-import androidx.cardview.widget.CardView;
 import androidx.core.app.ActivityCompat;
 import androidx.transition.Slide;
 import androidx.transition.TransitionManager;
@@ -93,35 +89,35 @@ implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_problem_card);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        collapsingToolbarLayout = (CollapsingToolbarLayout) findViewById(R.id.toolbar_layout);
-        appbar = (AppBarLayout) findViewById(R.id.app_bar);
-        topProgressBar = (ProgressBar) findViewById(R.id.topProgressBar);
+        collapsingToolbarLayout = findViewById(R.id.toolbar_layout);
+        appbar = findViewById(R.id.app_bar);
+        topProgressBar = findViewById(R.id.topProgressBar);
 
         getSupportActionBar().setTitle("    " + MyApplication.instance.prefs_default.getString("mainPreTitle", getResources().getString(R.string.app_name)));
-        photoItemFull = (ImageView) findViewById(R.id.photoItemFull);
+        photoItemFull = findViewById(R.id.photoItemFull);
         // The card and photo tiles are at most 500 dp wide and never wider than the screen. For
         // example, density 2 and a 1080 px screen give min(1080, 1000) = 1000 px.
         photoWidth = (int) Math.min(MyApplication.instance.dispWidth, 500 * MyApplication.instance.density);
-        ((CardView) findViewById(R.id.card_view)).setLayoutParams(new LinearLayout.LayoutParams(photoWidth, ViewGroup.LayoutParams.WRAP_CONTENT));
+        findViewById(R.id.card_view).setLayoutParams(new LinearLayout.LayoutParams(photoWidth, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        ((TextView) findViewById(R.id.address)).setOnClickListener(this);
-        ((AppCompatImageButton) findViewById(R.id.addressBtn)).setOnClickListener(this);
+        findViewById(R.id.address).setOnClickListener(this);
+        findViewById(R.id.addressBtn).setOnClickListener(this);
 
-        ((AppCompatButton) findViewById(R.id.controlApplyBtn)).setOnClickListener(this);
-        ((AppCompatButton) findViewById(R.id.controlReportBtn)).setOnClickListener(this);
-        ((AppCompatButton) findViewById(R.id.controlCancelBtn)).setOnClickListener(this);
+        findViewById(R.id.controlApplyBtn).setOnClickListener(this);
+        findViewById(R.id.controlReportBtn).setOnClickListener(this);
+        findViewById(R.id.controlCancelBtn).setOnClickListener(this);
 
-        ((MaterialButton) findViewById(R.id.taskRateDislike)).setOnClickListener(this);
-        ((MaterialButton) findViewById(R.id.taskRateLike)).setOnClickListener(this);
+        findViewById(R.id.taskRateDislike).setOnClickListener(this);
+        findViewById(R.id.taskRateLike).setOnClickListener(this);
 
         openControl = getIntent().getBooleanExtra("openControl", false);
         fillData();
         ((TextView) findViewById(R.id.taskControlRate)).setTypeface(MyApplication.instance.fontawesome);
 
-        userComment = (EditText) findViewById(R.id.userComment);
+        userComment = findViewById(R.id.userComment);
         // Gaining focus while logged out runs the auth check at once, before the user types.
         userComment.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
@@ -133,7 +129,7 @@ implements View.OnClickListener {
                 }
             }
         });
-        userCommentPhotoBtn = (ImageButton) findViewById(R.id.userCommentPhotoBtn);
+        userCommentPhotoBtn = findViewById(R.id.userCommentPhotoBtn);
 
     }
 
@@ -186,9 +182,9 @@ implements View.OnClickListener {
      * present, or Gson throws.
      */
     void updateTexts(JsonObject jo) {
-        ((TextView) findViewById(R.id.controlComment)).setVisibility(View.GONE);
-        ((LinearLayout) findViewById(R.id.controlLL)).setVisibility(View.GONE);
-        ((AppCompatButton) findViewById(R.id.controlApplyBtn)).setVisibility(View.GONE);
+        findViewById(R.id.controlComment).setVisibility(View.GONE);
+        findViewById(R.id.controlLL).setVisibility(View.GONE);
+        findViewById(R.id.controlApplyBtn).setVisibility(View.GONE);
 
         int draft=0;
         // A task counts as a draft when "draft" is non-zero. The value is passed to the status
@@ -241,8 +237,8 @@ implements View.OnClickListener {
             MyApplication.instance.problemControlledV = jo.has("controlVacancy") ? jo.get("controlVacancy").getAsInt() : 0;
             MyApplication.instance.problemControlRating = jo.has("controlRating") ? jo.get("controlRating").getAsFloat() : 0;
 
-            ((LinearLayout) ((LinearLayout) findViewById(R.id.taskLikeLL)).getParent()).setVisibility(MyApplication.instance.problemHidden == 2 ? View.GONE : View.VISIBLE);
-            ((LinearLayout) ((MaterialButton) findViewById(R.id.taskRateDislike)).getParent()).setVisibility(MyApplication.instance.problemHidden == 2 ? View.VISIBLE : View.GONE);
+            ((LinearLayout) findViewById(R.id.taskLikeLL).getParent()).setVisibility(MyApplication.instance.problemHidden == 2 ? View.GONE : View.VISIBLE);
+            ((LinearLayout) findViewById(R.id.taskRateDislike).getParent()).setVisibility(MyApplication.instance.problemHidden == 2 ? View.VISIBLE : View.GONE);
             // hidden == 2 swaps the confirm/dissent row for the rating row, so the counters are
             // read only when the confirm row is visible.
             if(MyApplication.instance.problemHidden != 2) {
@@ -251,7 +247,7 @@ implements View.OnClickListener {
                 ((TextView) findViewById(R.id.taskLike)).setText("Подтвердить | " + confirm);
                 ((TextView) findViewById(R.id.taskDislike)).setText("Нет такого | " + dissent);
             }
-            ((LinearLayout) ((TextView) findViewById(R.id.taskControlRate)).getParent()).setVisibility(!jo.has("controlRating") ? View.GONE : View.VISIBLE);
+            ((LinearLayout) findViewById(R.id.taskControlRate).getParent()).setVisibility(!jo.has("controlRating") ? View.GONE : View.VISIBLE);
             // The rating row shows whenever the key exists, but its text is set only for a
             // positive rating. The value is rounded to a whole number, e.g. 3.6 gives 4, and
             // followed by a glyph from the fontawesome typeface set in onCreate.
@@ -272,10 +268,10 @@ implements View.OnClickListener {
             } else {
                 ((TextView) findViewById(R.id.commentsAmount)).setText("Развернуть все комментарии (" + commentsAmount + ")");
             }
-            ((TextView) findViewById(R.id.commentsAmount)).setVisibility(View.VISIBLE);
+            findViewById(R.id.commentsAmount).setVisibility(View.VISIBLE);
 
             if(MyApplication.instance.problemControlled>0) {
-                ((LinearLayout) findViewById(R.id.controlLL)).setVisibility(View.GONE);
+                findViewById(R.id.controlLL).setVisibility(View.GONE);
                 String commentControl = "Что надо сделать?" +
                         "\n- Сфотографируйте объект как на фотографии с проблемой. Ответьте на вопросы о качестве работ, оцените чистоту территории"
                         ;
@@ -291,7 +287,7 @@ implements View.OnClickListener {
                     commentControlColor = getResources().getColor(R.color.colorAccent);
                 }
                 if (!commentControl.isEmpty()) {
-                    ((TextView) findViewById(R.id.controlComment)).setVisibility(View.VISIBLE);
+                    findViewById(R.id.controlComment).setVisibility(View.VISIBLE);
                     ((TextView) findViewById(R.id.controlComment)).setText(commentControl);
                     ((TextView) findViewById(R.id.controlComment)).setTextColor(commentControlColor);
                     findViewById(R.id.controlComment).setTag(commentControl);
@@ -305,7 +301,7 @@ implements View.OnClickListener {
             }
 
             String officialComment = jo.has("officialComment") ? jo.get("officialComment").getAsString() : "";
-            ((LinearLayout) findViewById(R.id.officialCommentLL)).setVisibility(officialComment.isEmpty() ? View.GONE : View.VISIBLE);
+            findViewById(R.id.officialCommentLL).setVisibility(officialComment.isEmpty() ? View.GONE : View.VISIBLE);
             ((TextView) findViewById(R.id.officialComment)).setText(
                 Html.fromHtml(  "Официальный ответ: " + officialComment , new Html.ImageGetter() {
                     @Override
@@ -356,7 +352,7 @@ implements View.OnClickListener {
 
             // The author block is hidden whenever the task has open control vacancies.
             hideAuthor = MyApplication.instance.problemControlledV>0;
-            ((RelativeLayout) ((TextView) findViewById(R.id.author)).getParent()).setVisibility( hideAuthor ? View.GONE : View.VISIBLE);
+            ((RelativeLayout) findViewById(R.id.author).getParent()).setVisibility( hideAuthor ? View.GONE : View.VISIBLE);
             if (!hideAuthor) { //показываю автора заявки
                 ((TextView) findViewById(R.id.author)).setText(
                         MyApplication.instance.problemAuthor + "\n" + MyApplication.instance.problemDate
@@ -381,12 +377,12 @@ implements View.OnClickListener {
     }
 
     void fillControlForTask() {
-        ((AppCompatButton) findViewById(R.id.controlApplyBtn)).setEnabled(true);
-        ((AppCompatButton) findViewById(R.id.controlReportBtn)).setEnabled(true);
-        ((AppCompatButton) findViewById(R.id.controlCancelBtn)).setEnabled(true);
-        ((AppCompatButton) findViewById(R.id.controlApplyBtn)).setVisibility(View.GONE);
-        ((AppCompatButton) findViewById(R.id.controlReportBtn)).setVisibility(View.GONE);
-        ((AppCompatButton) findViewById(R.id.controlCancelBtn)).setVisibility(View.GONE);
+        findViewById(R.id.controlApplyBtn).setEnabled(true);
+        findViewById(R.id.controlReportBtn).setEnabled(true);
+        findViewById(R.id.controlCancelBtn).setEnabled(true);
+        findViewById(R.id.controlApplyBtn).setVisibility(View.GONE);
+        findViewById(R.id.controlReportBtn).setVisibility(View.GONE);
+        findViewById(R.id.controlCancelBtn).setVisibility(View.GONE);
 
         // Loads the current user's public-control entries for this task. All three buttons are
         // hidden first, so only the states the server reports become visible.
@@ -417,22 +413,22 @@ implements View.OnClickListener {
                                 // Apply button tag, which onClick casts to Integer.
                                 if(result.has("mine") && result.getAsJsonObject("mine").has("status0") &&
                                         result.getAsJsonObject("mine").getAsJsonArray("status0").size()>0) {
-                                    ((LinearLayout) findViewById(R.id.controlLL)).setVisibility(View.VISIBLE);
-                                    ((AppCompatButton) findViewById(R.id.controlApplyBtn)).setVisibility(View.VISIBLE);
-                                    ((AppCompatButton) findViewById(R.id.controlApplyBtn)).setTag(result.getAsJsonObject("mine").getAsJsonArray("status0").get(0).getAsJsonObject().get("id").getAsInt());
+                                    findViewById(R.id.controlLL).setVisibility(View.VISIBLE);
+                                    findViewById(R.id.controlApplyBtn).setVisibility(View.VISIBLE);
+                                    findViewById(R.id.controlApplyBtn).setTag(result.getAsJsonObject("mine").getAsJsonArray("status0").get(0).getAsJsonObject().get("id").getAsInt());
                                 }
                                 // status1 entries are taken checks. Report and Cancel get the
                                 // first entry's id, and the like and rating rows are hidden while
                                 // a check is in progress.
                                 if(result.has("mine") && result.getAsJsonObject("mine").has("status1") &&
                                         result.getAsJsonObject("mine").getAsJsonArray("status1").size()>0) {
-                                    ((LinearLayout) findViewById(R.id.controlLL)).setVisibility(View.VISIBLE);
-                                    ((AppCompatButton) findViewById(R.id.controlReportBtn)).setVisibility(View.VISIBLE);
-                                    ((AppCompatButton) findViewById(R.id.controlReportBtn)).setTag(result.getAsJsonObject("mine").getAsJsonArray("status1").get(0).getAsJsonObject().get("id").getAsInt());
-                                    ((AppCompatButton) findViewById(R.id.controlCancelBtn)).setVisibility(View.VISIBLE);
-                                    ((AppCompatButton) findViewById(R.id.controlCancelBtn)).setTag(result.getAsJsonObject("mine").getAsJsonArray("status1").get(0).getAsJsonObject().get("id").getAsInt());
-                                    ((LinearLayout) ((LinearLayout) findViewById(R.id.taskLikeLL)).getParent()).setVisibility(View.GONE);
-                                    ((LinearLayout) ((MaterialButton) findViewById(R.id.taskRateDislike)).getParent()).setVisibility(View.GONE);
+                                    findViewById(R.id.controlLL).setVisibility(View.VISIBLE);
+                                    findViewById(R.id.controlReportBtn).setVisibility(View.VISIBLE);
+                                    findViewById(R.id.controlReportBtn).setTag(result.getAsJsonObject("mine").getAsJsonArray("status1").get(0).getAsJsonObject().get("id").getAsInt());
+                                    findViewById(R.id.controlCancelBtn).setVisibility(View.VISIBLE);
+                                    findViewById(R.id.controlCancelBtn).setTag(result.getAsJsonObject("mine").getAsJsonArray("status1").get(0).getAsJsonObject().get("id").getAsInt());
+                                    ((LinearLayout) findViewById(R.id.taskLikeLL).getParent()).setVisibility(View.GONE);
+                                    ((LinearLayout) findViewById(R.id.taskRateDislike).getParent()).setVisibility(View.GONE);
                                 }
                             }
                         } else {
@@ -464,9 +460,9 @@ implements View.OnClickListener {
                         .setCancelable(true)
                         .show();
             } else {
-                ((AppCompatButton) findViewById(R.id.controlApplyBtn)).setEnabled(false);
-                ((AppCompatButton) findViewById(R.id.controlReportBtn)).setEnabled(false);
-                ((AppCompatButton) findViewById(R.id.controlCancelBtn)).setEnabled(false);
+                findViewById(R.id.controlApplyBtn).setEnabled(false);
+                findViewById(R.id.controlReportBtn).setEnabled(false);
+                findViewById(R.id.controlCancelBtn).setEnabled(false);
 
                 // The buttons stay disabled until fillControlForTask runs after a successful
                 // response and re-enables them.
@@ -527,7 +523,7 @@ implements View.OnClickListener {
         View viewInflated = getLayoutInflater().inflate(R.layout.dialog_rating, null);
         builder.setView(viewInflated);
 
-        MaterialButton btn = (MaterialButton) viewInflated.findViewById(R.id.taskFastRateBtn);
+        MaterialButton btn = viewInflated.findViewById(R.id.taskFastRateBtn);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override  public void onClick(View view) {  callFullTaskRate(MyApplication.instance.problemId, ratingBar.getRating()); }
         });
@@ -543,7 +539,7 @@ implements View.OnClickListener {
         dialog.show();
         // The listener is attached after show() because it reads the dialog's positive button,
         // which exists only once the dialog is shown.
-        ratingBar = (RatingBar) viewInflated.findViewById(R.id.ratingbar);
+        ratingBar = viewInflated.findViewById(R.id.ratingbar);
         ratingBar.setMax(5);
         ratingBar.setNumStars(5);
         // Half-star steps give values from 0 to 5 in 0.5 steps. Below 4, for example 3.5, the
@@ -863,8 +859,8 @@ implements View.OnClickListener {
                                                 // The tag then lets a tap on the text open this
                                                 // image full screen.
                                                 result.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
-                                                ((TextView) point.findViewById(R.id.taskCommentText)).setTag(finalS);
-                                                ((TextView) point.findViewById(R.id.taskCommentText)).setOnClickListener(ProblemActivity.this);
+                                                point.findViewById(R.id.taskCommentText).setTag(finalS);
+                                                point.findViewById(R.id.taskCommentText).setOnClickListener(ProblemActivity.this);
 
                                                 //нужно для переотрисовки текста с загруженной картинкой
                                                 point.postDelayed(new Runnable() {
@@ -909,7 +905,7 @@ implements View.OnClickListener {
 
                                 }
                                 if(andScroll)
-                                    ((LinearLayout) findViewById(R.id.taskCommentsLL)).scrollTo(0, 10000);
+                                    findViewById(R.id.taskCommentsLL).scrollTo(0, 10000);
                             } else {
                                 Log.e(TAG, "ProblemActivity Server error " + (e==null?"null":e.toString()));
                                 if(e!=null && e.toString().contains("TimeoutException")) {
@@ -940,8 +936,8 @@ implements View.OnClickListener {
                         if (e == null && result != null && result.size()!=0) {
                             ((LinearLayout) findViewById(R.id.photoHorizontalLL)).removeAllViews();
                             ((LinearLayout) findViewById(R.id.extraFilesLL)).removeAllViews();
-                            ((HorizontalScrollView)findViewById(R.id.scrollView)).setScrollBarSize(result.size()<2 ? 0 : (int)(10*MyApplication.instance.density));
-                            ((HorizontalScrollView)findViewById(R.id.scrollView)).setScrollBarStyle(result.size()<2 ? 0 : View.SCROLLBARS_OUTSIDE_INSET);
+                            findViewById(R.id.scrollView).setScrollBarSize(result.size()<2 ? 0 : (int)(10*MyApplication.instance.density));
+                            findViewById(R.id.scrollView).setScrollBarStyle(result.size()<2 ? 0 : View.SCROLLBARS_OUTSIDE_INSET);
                             // Files are split by extension of the lower-cased "medium" path. Only
                             // .jpg, .jpeg, .png and .gif go into the photo strip, and everything
                             // else becomes a download link.
@@ -973,7 +969,7 @@ implements View.OnClickListener {
                                             // The relative path from the tag is joined to the
                                             // server, and the result is shown for confirmation
                                             // before opening in a browser.
-                                            final String s = MyApplication.instance.myServer() + "/" + (String)((TextView)view).getTag();
+                                            final String s = MyApplication.instance.myServer() + "/" + (String)view.getTag();
                                             new AlertDialog.Builder(ProblemActivity.this)
                                                     .setTitle("Скачать файл")
                                                     .setMessage("По ссылке: " + s)
@@ -1028,7 +1024,7 @@ implements View.OnClickListener {
 
     void addTaskPhoto(String smallurl, String photourl) {
 
-        ImageView imv = (ImageView) getLayoutInflater().inflate(R.layout.photo_for_horizontal, null)
+        ImageView imv = getLayoutInflater().inflate(R.layout.photo_for_horizontal, null)
                 .findViewById(R.id.photoHorizontalItem);
         imv.setTag(photourl); //для показа полного размера
         // Every tile has the card width from onCreate, a 5 dp right margin and a height of at most
@@ -1128,7 +1124,7 @@ implements View.OnClickListener {
             return;
         }
         if (view.getId() == R.id.commentsAmount) { //нажата развертка комментариев
-            ((TextView) findViewById(R.id.commentsAmount)).setVisibility(View.GONE);
+            findViewById(R.id.commentsAmount).setVisibility(View.GONE);
             loadComments(null, false);
             return;
         }
