@@ -550,7 +550,7 @@ implements View.OnClickListener {
             public void onRatingChanged(RatingBar rBar, float rating, boolean b) {
                 Log.d(TAG, "problemAct ratingBar changed: " + ratingBar.getRating() + ", b="+b);
                 btn.setText((ratingBar.getRating() < 4 ? "Потребуется" : "Добавить") + " комментарий и фото");
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     btn.setTextColor(getColor(ratingBar.getRating() < 4 ? R.color.colorAccent : R.color.colorPrimary));
                 }
                 Button addBtn = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
@@ -937,7 +937,7 @@ implements View.OnClickListener {
                             ((LinearLayout) findViewById(R.id.photoHorizontalLL)).removeAllViews();
                             ((LinearLayout) findViewById(R.id.extraFilesLL)).removeAllViews();
                             findViewById(R.id.scrollView).setScrollBarSize(result.size()<2 ? 0 : (int)(10*MyApplication.instance.density));
-                            findViewById(R.id.scrollView).setScrollBarStyle(result.size()<2 ? 0 : View.SCROLLBARS_OUTSIDE_INSET);
+                            findViewById(R.id.scrollView).setScrollBarStyle(result.size()<2 ? View.SCROLLBARS_INSIDE_OVERLAY : View.SCROLLBARS_OUTSIDE_INSET);
                             // Files are split by extension of the lower-cased "medium" path. Only
                             // .jpg, .jpeg, .png and .gif go into the photo strip, and everything
                             // else becomes a download link.
@@ -1182,7 +1182,7 @@ implements View.OnClickListener {
             if (view.getClass().getName().contains("ImageView")) {
                 photoItemFull.setImageDrawable( ((ImageView) view).getDrawable());
             }
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 android.transition.TransitionManager.beginDelayedTransition((ViewGroup) findViewById(android.R.id.content), new Fade());
             }
             photoItemFull.setVisibility(View.VISIBLE);
@@ -1434,7 +1434,7 @@ implements View.OnClickListener {
         if(requestCode == 123 || requestCode == 124) { //фото из галереи или камеры
             // A result of 0 (RESULT_CANCELED) from the picker or camera triggers a permission
             // check instead of reading images.
-            if(resultCode==0) { //нет результата - проверяю разрешения
+            if(resultCode==RESULT_CANCELED) { //нет результата - проверяю разрешения
                 MyApplication.instance.claimOnPermissions(this);
                 return;
             }
