@@ -256,11 +256,10 @@ public class MessagesFragment extends MyFragment implements CompoundButton.OnChe
                             problemTitle.setText(MyApplication.instance.typesFull[jo.get("type").getAsInt()] + " №" + taskId);
 
                             TextView problemStatus = infowinbox.findViewById(R.id.problemStatus);
-                            int tmp_draft = jo.has("draft") ? jo.get("draft").getAsInt() : 0;
                             problemStatus.setText(MyApplication.instance.getStatusByHiddenNotified(
                                     jo.has("hidden") ? jo.get("hidden").getAsInt() : 0,
                                     jo.has("notified") ? jo.get("notified").getAsInt() : 0,
-                                    tmp_draft,
+                                    jo.has("draft") ? jo.get("draft").getAsInt() : 0,
                                     jo.has("controlled") ? jo.get("controlled").getAsInt() : 0,
                                     jo.has("controlVacancy") ? jo.get("controlVacancy").getAsInt() : 0,
                                     jo.has("controlRating") ? jo.get("controlRating").getAsFloat() : 0));

@@ -105,8 +105,7 @@ public class PrefsFragment extends MyFragment implements CompoundButton.OnChecke
         // params are replaced outright, which drops any margins or weight set in XML.
         for (int i = 0; i < linearLayout.getChildCount(); i++) {
             LinearLayout another = (LinearLayout) linearLayout.getChildAt(i);
-            LinearLayout.LayoutParams linLayoutParam = new LinearLayout.LayoutParams(cardWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
-            another.setLayoutParams(linLayoutParam);
+            another.setLayoutParams(new LinearLayout.LayoutParams(cardWidth, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
 
         ((MaterialButton)rootView.findViewById(R.id.pref_changeCityBtn)).setVisibility(getResources().getInteger(R.integer.city_id)>=0?View.GONE:View.VISIBLE);
@@ -206,17 +205,15 @@ public class PrefsFragment extends MyFragment implements CompoundButton.OnChecke
                      }
                  });
                  alertDialog.setCancelable(true);
-                 final String finalName1 = name;
                  // Cancelling by Back or an outside tap stores false and hides the hint.
                  alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                      @Override
                      public void onCancel(DialogInterface dialogInterface) {
                          Log.d(TAG,"onCancel");
-                         changeHintVisibility(finalName1,false);
+                         changeHintVisibility(finalName,false);
                      }
                  });
-                 AlertDialog d = alertDialog.create();
-                 d.show();
+                 alertDialog.create().show();
                  return;
              }
              changeHintVisibility(name,value);

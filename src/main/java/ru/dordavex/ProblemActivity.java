@@ -1451,8 +1451,7 @@ implements View.OnClickListener {
                     loadtarget = new Target() {
                         @Override
                         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
-                            BitmapDrawable b = new BitmapDrawable(bitmap);
-                            userCommentPhotoBtn.setBackgroundDrawable(b);
+                            userCommentPhotoBtn.setBackgroundDrawable(new BitmapDrawable(bitmap));
                             userCommentPhotoBtn.setImageDrawable(null);
                             // A non-null tag marks that a photo is attached.
                             // userCommentSendBtnClickProc uploads the photo only while this tag

@@ -199,8 +199,7 @@ public class TermsFragment extends MyFragment {
         String deviceInfo = versionName + ", city " + MyApplication.instance.prefs.getInt("cityId", getResources().getInteger(R.integer.city_id));
         deviceInfo = deviceInfo + ", Model " + Build.BRAND + " " + Build.MODEL + ", ";
         SimpleDateFormat dateFormat = new SimpleDateFormat("d MMM hh:mm", Locale.getDefault());
-        Date date = new Date();
-        deviceInfo = deviceInfo + dateFormat.format(date);
+        deviceInfo = deviceInfo + dateFormat.format(new Date());
 
         // The device info sits below the divider so that it comes back with the message.
         String emailMessageText =
