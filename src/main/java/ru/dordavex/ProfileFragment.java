@@ -29,7 +29,6 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -46,8 +45,6 @@ import androidx.transition.TransitionManager;
 
 import com.esafirm.imagepicker.features.ImagePicker;
 import com.esafirm.imagepicker.model.Image;
-import com.google.android.material.appbar.AppBarLayout;
-import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -112,7 +109,7 @@ public class ProfileFragment extends MyFragment implements View.OnClickListener,
                              ViewGroup container, Bundle savedInstanceState) {
         stopMe = false;
         rootView = inflater.inflate(R.layout.fragment_auth, container, false);
-        app_bar = (AppBarLayout) rootView.findViewById(R.id.app_bar);
+        app_bar = rootView.findViewById(R.id.app_bar);
         toolbar = rootView.findViewById(R.id.toolbar);
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         toolbar.setTitle(MyApplication.instance.prefs_default.getString("mainPreTitle", getResources().getString(R.string.app_name)) + ": ПРОФИЛЬ");
@@ -120,11 +117,11 @@ public class ProfileFragment extends MyFragment implements View.OnClickListener,
         bioAvailable = BiometricManager.from(getContext()).canAuthenticate() == 0;
 
         int optWidth = (int) (Math.min(MyApplication.instance.dispWidth - MyApplication.instance.density * 32, 500 * MyApplication.instance.density));
-        ((CardView) rootView.findViewById(R.id.card_view)).setLayoutParams(new LinearLayout.LayoutParams(optWidth, ViewGroup.LayoutParams.WRAP_CONTENT));
+        rootView.findViewById(R.id.card_view).setLayoutParams(new LinearLayout.LayoutParams(optWidth, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        ((CardView) rootView.findViewById(R.id.card_view)).setOnClickListener(this);
+        rootView.findViewById(R.id.card_view).setOnClickListener(this);
 
-        ((MaterialButton) rootView.findViewById(R.id.myProblems)).setOnClickListener(this);
+        rootView.findViewById(R.id.myProblems).setOnClickListener(this);
 
         rootView.findViewById(R.id.loginLayoutSoc).setVisibility(View.VISIBLE);
         ((CardView) rootView.findViewById(R.id.loginBtnKS).getParent()).setVisibility(
@@ -134,48 +131,48 @@ public class ProfileFragment extends MyFragment implements View.OnClickListener,
         rootView.findViewById(R.id.loginLayoutEmail).setVisibility(MyApplication.instance.prefs_default.getBoolean("authByEmailEnabled", true) ? View.VISIBLE : View.GONE);
         rootView.findViewById(R.id.buttonKK).setVisibility(!MyApplication.instance.prefs_default.getBoolean("keyCloakAuthEnabled", true) ? View.GONE : View.VISIBLE);
 
-        ((ImageButton) rootView.findViewById(R.id.loginBtnVk)).setOnClickListener(this);
-        ((ImageButton) rootView.findViewById(R.id.loginBtnFb)).setOnClickListener(this);
-        ((CardView) ((ImageButton) rootView.findViewById(R.id.loginBtnFb)).getParent()).setVisibility(View.GONE);
+        rootView.findViewById(R.id.loginBtnVk).setOnClickListener(this);
+        rootView.findViewById(R.id.loginBtnFb).setOnClickListener(this);
+        ((CardView) rootView.findViewById(R.id.loginBtnFb).getParent()).setVisibility(View.GONE);
 
-        ((ImageButton) rootView.findViewById(R.id.loginBtnYa)).setOnClickListener(this);
-        ((ImageButton) rootView.findViewById(R.id.loginBtnKS)).setOnClickListener(this);
-        ((ImageButton) rootView.findViewById(R.id.loginBtnGoogle)).setOnClickListener(this);
-        ((ImageButton) rootView.findViewById(R.id.loginBtnMsal)).setOnClickListener(this);
-        ((AppCompatButton) rootView.findViewById(R.id.buttonKK)).setOnClickListener(this);
+        rootView.findViewById(R.id.loginBtnYa).setOnClickListener(this);
+        rootView.findViewById(R.id.loginBtnKS).setOnClickListener(this);
+        rootView.findViewById(R.id.loginBtnGoogle).setOnClickListener(this);
+        rootView.findViewById(R.id.loginBtnMsal).setOnClickListener(this);
+        rootView.findViewById(R.id.buttonKK).setOnClickListener(this);
 
-        ((RelativeLayout) rootView.findViewById(R.id.loginServiceHeader)).setOnClickListener(this);
+        rootView.findViewById(R.id.loginServiceHeader).setOnClickListener(this);
 
-        mEmailView2 = (TextInputEditText) rootView.findViewById(R.id.email2);
+        mEmailView2 = rootView.findViewById(R.id.email2);
         mEmailView2.setText(MyApplication.instance.prefs.getString("loginLastUsed2", ""));
-        mPasswordView2 = (TextInputEditText) rootView.findViewById(R.id.password2);
+        mPasswordView2 = rootView.findViewById(R.id.password2);
         mPasswordView2.setText(fingerprintPassed ? MyApplication.instance.prefs.getString("passwordLastUsed2", "") : "");
         mEmailView2.setOnEditorActionListener(this);
         mPasswordView2.setOnEditorActionListener(this);
-        ((AppCompatButton) rootView.findViewById(R.id.email_sign_in_button2)).setOnClickListener(this);
-        ((AppCompatButton) rootView.findViewById(R.id.forgetPass2)).setOnClickListener(this);
+        rootView.findViewById(R.id.email_sign_in_button2).setOnClickListener(this);
+        rootView.findViewById(R.id.forgetPass2).setOnClickListener(this);
         fingerprintBtn2 = rootView.findViewById(R.id.fingerprintBtn2);
         fingerprintBtn2.setOnClickListener(this);
         resetFastEmailAuthFields();
 
         rootView.findViewById(R.id.avatarCV).setOnClickListener(this);
 
-        mEmailView = (TextInputEditText) rootView.findViewById(R.id.email);
+        mEmailView = rootView.findViewById(R.id.email);
         mEmailView.setText(MyApplication.instance.prefs.getString("loginLastUsed", ""));
-        mPasswordView = (TextInputEditText) rootView.findViewById(R.id.password);
+        mPasswordView = rootView.findViewById(R.id.password);
         mPasswordView.setText(fingerprintPassed ? MyApplication.instance.prefs.getString("passwordLastUsed", "") : "");
         mPasswordView.setOnEditorActionListener(this);
 
 
-        pinCode = (TextInputEditText) rootView.findViewById(R.id.pinCode);
+        pinCode = rootView.findViewById(R.id.pinCode);
         pinCode.setOnEditorActionListener(this);
-        pinCodeContainer = (TextInputLayout) rootView.findViewById(R.id.pinCodeContainer);
+        pinCodeContainer = rootView.findViewById(R.id.pinCodeContainer);
 
-        ((AppCompatButton) rootView.findViewById(R.id.email_sign_in_button)).setOnClickListener(this);
+        rootView.findViewById(R.id.email_sign_in_button).setOnClickListener(this);
         fingerprintBtn = rootView.findViewById(R.id.fingerprintBtn);
         fingerprintBtn.setOnClickListener(this);
 
-        ((MaterialButton) rootView.findViewById(R.id.usernameEditBtn)).setOnClickListener(this);
+        rootView.findViewById(R.id.usernameEditBtn).setOnClickListener(this);
 
         updateUI();
         return rootView;
@@ -218,7 +215,7 @@ public class ProfileFragment extends MyFragment implements View.OnClickListener,
     }
 
     void attemptLogin(final Integer forcedAction) {
-        boolean asCivil = ((RelativeLayout) rootView.findViewById(R.id.loginServiceRL)).getTag() == null;
+        boolean asCivil = rootView.findViewById(R.id.loginServiceRL).getTag() == null;
         int action = forcedAction == null ? (Integer) rootView.findViewById(R.id.email_sign_in_button2).getTag() : forcedAction;
         Log.d(TAG, "attemptLogin: action=" + action + ", asCivil=" + asCivil);
 
@@ -374,7 +371,7 @@ public class ProfileFragment extends MyFragment implements View.OnClickListener,
     void askForBiometry() {
         if (!bioAvailable) return;
         if (MyApplication.instance.prefs_default.getBoolean("useBio", false)) {
-            boolean asCivil = ((RelativeLayout) rootView.findViewById(R.id.loginServiceRL)).getTag() == null;
+            boolean asCivil = rootView.findViewById(R.id.loginServiceRL).getTag() == null;
             MyApplication.instance.prefs.edit().putString(asCivil ? "passwordLastUsed2" : "passwordLastUsed", password).apply();
         } else
             ((MainActivity2) getActivity()).mytoast(true, "В следующий раз войти по отпечатку или лицу?", "Да", new DialogInterface.OnClickListener() {
@@ -412,7 +409,7 @@ public class ProfileFragment extends MyFragment implements View.OnClickListener,
                     public void onAuthenticationSucceeded(
                             BiometricPrompt.AuthenticationResult result) {
                         super.onAuthenticationSucceeded(result);
-                        boolean asCivil = ((RelativeLayout) rootView.findViewById(R.id.loginServiceRL)).getTag() == null;
+                        boolean asCivil = rootView.findViewById(R.id.loginServiceRL).getTag() == null;
                         ColorStateList grnCl = ColorStateList.valueOf(getResources().getColor(R.color.colorPrimary));
                         fingerprintPassed = true;
                         if (asCivil) {
@@ -435,7 +432,7 @@ public class ProfileFragment extends MyFragment implements View.OnClickListener,
                     }
                 });
 
-        boolean asCivil = ((RelativeLayout) rootView.findViewById(R.id.loginServiceRL)).getTag() == null;
+        boolean asCivil = rootView.findViewById(R.id.loginServiceRL).getTag() == null;
         BiometricPrompt.PromptInfo promptInfo =
                 new BiometricPrompt.PromptInfo.Builder()
                         .setTitle("Биометрическая авторизация")
@@ -554,7 +551,7 @@ public class ProfileFragment extends MyFragment implements View.OnClickListener,
         rootView.findViewById(R.id.usernameEditTextContainer).setVisibility(reverse ? View.VISIBLE : View.GONE);
         if (reverse) {
             ((TextInputEditText) rootView.findViewById(R.id.usernameEditText)).setText(((TextView) rootView.findViewById(R.id.usernameTV)).getText().toString());
-            ((TextInputEditText) rootView.findViewById(R.id.usernameEditText)).setOnFocusChangeListener(new View.OnFocusChangeListener() {
+            rootView.findViewById(R.id.usernameEditText).setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
                 public void onFocusChange(View v, boolean hasFocus) {
                     if (!hasFocus) {
@@ -573,7 +570,7 @@ public class ProfileFragment extends MyFragment implements View.OnClickListener,
                         @Override
                         public void run() {
                             MyApplication.instance.prefs_default.edit().putString("username", ((TextInputEditText) rootView.findViewById(R.id.usernameEditText)).getText().toString()).apply();
-                            ((TextInputEditText) rootView.findViewById(R.id.usernameEditText)).clearFocus();
+                            rootView.findViewById(R.id.usernameEditText).clearFocus();
                         }
                     });
                     return true;
@@ -600,8 +597,8 @@ public class ProfileFragment extends MyFragment implements View.OnClickListener,
             displayBiometricPrompt();
         } else if (v.getId() == R.id.loginServiceHeader) {
             TransitionManager.beginDelayedTransition((ViewGroup) v.getParent(), new Slide(Gravity.BOTTOM));
-            boolean asCivil = ((RelativeLayout) rootView.findViewById(R.id.loginServiceRL)).getTag() == null;
-            ((RelativeLayout) rootView.findViewById(R.id.loginServiceRL)).setTag(asCivil ? 1 : null);
+            boolean asCivil = rootView.findViewById(R.id.loginServiceRL).getTag() == null;
+            rootView.findViewById(R.id.loginServiceRL).setTag(asCivil ? 1 : null);
             updateUI();
         } else if (v.getId() == R.id.avatarCV) {
 
@@ -706,10 +703,10 @@ public class ProfileFragment extends MyFragment implements View.OnClickListener,
     void updateUI() {
         boolean logged = MyApplication.instance.prefs_default.getInt("userId", 0) > 0;
         ((TextView) rootView.findViewById(R.id.usernameTV)).setText(logged ? (MyApplication.instance.prefs_default.getString("fio", "").isEmpty() ? MyApplication.instance.prefs_default.getString("username", "") : MyApplication.instance.prefs_default.getString("fio", "")) : "");
-        ((LinearLayout) rootView.findViewById(R.id.userNameLL)).setVisibility(((TextView) rootView.findViewById(R.id.usernameTV)).getText().toString().isEmpty() ? View.GONE : View.VISIBLE);
+        rootView.findViewById(R.id.userNameLL).setVisibility(((TextView) rootView.findViewById(R.id.usernameTV)).getText().toString().isEmpty() ? View.GONE : View.VISIBLE);
 
         ((TextView) rootView.findViewById(R.id.emailTV)).setText(logged ? MyApplication.instance.prefs_default.getString("email", "") : "");
-        ((TextView) rootView.findViewById(R.id.emailTV)).setVisibility(((TextView) rootView.findViewById(R.id.emailTV)).getText().toString().isEmpty() ? View.GONE : View.VISIBLE);
+        rootView.findViewById(R.id.emailTV).setVisibility(((TextView) rootView.findViewById(R.id.emailTV)).getText().toString().isEmpty() ? View.GONE : View.VISIBLE);
 
         ((TextView) rootView.findViewById(R.id.networkTV)).setText(
                 logged ? "Выполнен вход через " + MyApplication.instance.prefs_default.getString("userNetwork", "")
@@ -717,11 +714,11 @@ public class ProfileFragment extends MyFragment implements View.OnClickListener,
                         + "\nUID: " + MyApplication.instance.prefs_default.getInt("userId", 0)
                         : ""
         );
-        ((TextView) rootView.findViewById(R.id.networkTV)).setVisibility(((TextView) rootView.findViewById(R.id.networkTV)).getText().toString().isEmpty() ? View.GONE : View.VISIBLE);
+        rootView.findViewById(R.id.networkTV).setVisibility(((TextView) rootView.findViewById(R.id.networkTV)).getText().toString().isEmpty() ? View.GONE : View.VISIBLE);
 
-        ((MaterialButton) rootView.findViewById(R.id.myProblems)).setVisibility(logged ? View.VISIBLE : View.GONE);
+        rootView.findViewById(R.id.myProblems).setVisibility(logged ? View.VISIBLE : View.GONE);
 
-        ((TextView) rootView.findViewById(R.id.myscoreTV)).setVisibility(logged ? View.VISIBLE : View.GONE);
+        rootView.findViewById(R.id.myscoreTV).setVisibility(logged ? View.VISIBLE : View.GONE);
         ((TextView) rootView.findViewById(R.id.myscoreTV)).setText("Мои баллы: " + (MyApplication.instance.myScore > 0 ? MyApplication.instance.myScore : "ещё нет"));
         if (logged && !MyApplication.instance.prefs_default.getString("userPhoto", "").equals("")) {
             String img = MyApplication.instance.prefs_default.getString("userPhoto", "");
@@ -751,9 +748,9 @@ public class ProfileFragment extends MyFragment implements View.OnClickListener,
         rootView.findViewById(R.id.loginLayoutTitle).setVisibility(logged ? View.GONE : View.VISIBLE);
         onPrepareOptionsMenuProc(null);
         if (!logged) {
-            boolean asCivil = ((RelativeLayout) rootView.findViewById(R.id.loginServiceRL)).getTag() == null;
-            ((LinearLayout) rootView.findViewById(R.id.loginLayout)).setVisibility(asCivil ? View.VISIBLE : View.GONE);
-            ((RelativeLayout) rootView.findViewById(R.id.loginServiceRL)).setVisibility(!asCivil ? View.VISIBLE : View.GONE);
+            boolean asCivil = rootView.findViewById(R.id.loginServiceRL).getTag() == null;
+            rootView.findViewById(R.id.loginLayout).setVisibility(asCivil ? View.VISIBLE : View.GONE);
+            rootView.findViewById(R.id.loginServiceRL).setVisibility(!asCivil ? View.VISIBLE : View.GONE);
             ((TextView) rootView.findViewById(R.id.loginServiceHeaderTV)).setText(!asCivil ? "Вернуться к обычному входу" : "Служебный вход");
         }
 
