@@ -1,5 +1,6 @@
 package ru.dordavex;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -24,6 +25,7 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.RotateAnimation;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -114,7 +116,7 @@ public class ProfileFragment extends MyFragment implements View.OnClickListener,
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         toolbar.setTitle(MyApplication.instance.prefs_default.getString("mainPreTitle", getResources().getString(R.string.app_name)) + ": ПРОФИЛЬ");
         ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(true); // отвечает за title
-        bioAvailable = BiometricManager.from(getContext()).canAuthenticate() == 0;
+        bioAvailable = BiometricManager.from(getContext()).canAuthenticate() == BiometricManager.BIOMETRIC_SUCCESS;
 
         int optWidth = (int) (Math.min(MyApplication.instance.dispWidth - MyApplication.instance.density * 32, 500 * MyApplication.instance.density));
         rootView.findViewById(R.id.card_view).setLayoutParams(new LinearLayout.LayoutParams(optWidth, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -563,7 +565,7 @@ public class ProfileFragment extends MyFragment implements View.OnClickListener,
             ((TextInputEditText) rootView.findViewById(R.id.usernameEditText)).setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 @Override
                 public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                    if (actionId != 6 && actionId != 0) return false;
+                    if (actionId != EditorInfo.IME_ACTION_DONE && actionId != EditorInfo.IME_NULL) return false;
                     JsonObject json = new JsonObject();
                     json.addProperty("username", ((TextInputEditText) rootView.findViewById(R.id.usernameEditText)).getText().toString());
                     savePersonalOptions(json, new Runnable() {
@@ -831,7 +833,7 @@ public class ProfileFragment extends MyFragment implements View.OnClickListener,
             return;
         }
         if (requestCode == 123 || requestCode == 124) {
-            if (resultCode == 0) { // on back button not choose any image
+            if (resultCode == Activity.RESULT_CANCELED) { // on back button not choose any image
                 MyApplication.instance.claimOnPermissions(getActivity());
                 return;
             }
@@ -896,7 +898,7 @@ public class ProfileFragment extends MyFragment implements View.OnClickListener,
 
     @Override
     public boolean onEditorAction(TextView view, int id, KeyEvent event) {
-        if (id == 6 || id == 0) {
+        if (id == EditorInfo.IME_ACTION_DONE || id == EditorInfo.IME_NULL) {
             attemptLogin(null);
             return true;
         }
