@@ -12,14 +12,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.gson.JsonArray;
 
@@ -68,7 +66,7 @@ public class PrefsFragment extends MyFragment implements CompoundButton.OnChecke
         ((SwitchCompat)rootView. findViewById(R.id.showTicker)).setOnCheckedChangeListener(this);
 
         ((SwitchCompat)rootView.findViewById(R.id.useBio)).setChecked(MyApplication.instance.prefs_default.getBoolean("useBio", false));
-        ((SwitchCompat)rootView. findViewById(R.id.useBio)).setEnabled(((SwitchCompat)rootView.findViewById(R.id.useBio)).isChecked());
+        rootView.findViewById(R.id.useBio).setEnabled(((SwitchCompat)rootView.findViewById(R.id.useBio)).isChecked());
         ((SwitchCompat)rootView. findViewById(R.id.useBio)).setOnCheckedChangeListener(this);
 
         ((SwitchCompat)rootView.findViewById(R.id.useCompass)).setChecked(MyApplication.instance.prefs_default.getBoolean("useCompass", false));
@@ -77,7 +75,7 @@ public class PrefsFragment extends MyFragment implements CompoundButton.OnChecke
         ((SwitchCompat)rootView.findViewById(R.id.showTraffic)).setChecked(MyApplication.instance.prefs_default.getBoolean("showTraffic", false));
         ((SwitchCompat)rootView. findViewById(R.id.showTraffic)).setOnCheckedChangeListener(this);
 
-        ((TextView)rootView.findViewById(R.id.showTrafficTV)).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.showTrafficTV).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Tapping the traffic label only shows a toast and does not change the switch.
@@ -108,8 +106,8 @@ public class PrefsFragment extends MyFragment implements CompoundButton.OnChecke
             another.setLayoutParams(new LinearLayout.LayoutParams(cardWidth, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
 
-        ((MaterialButton)rootView.findViewById(R.id.pref_changeCityBtn)).setVisibility(getResources().getInteger(R.integer.city_id)>=0?View.GONE:View.VISIBLE);
-        ((MaterialButton)rootView.findViewById(R.id.pref_changeCityBtn)).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.pref_changeCityBtn).setVisibility(getResources().getInteger(R.integer.city_id)>=0?View.GONE:View.VISIBLE);
+        rootView.findViewById(R.id.pref_changeCityBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                  // The other city's data comes from its own server: what is kept of this one goes.
@@ -124,7 +122,7 @@ public class PrefsFragment extends MyFragment implements CompoundButton.OnChecke
             }
         });
 
-        ((MaterialButton)rootView.findViewById(R.id.pref_terms)).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.pref_terms).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -142,7 +140,7 @@ public class PrefsFragment extends MyFragment implements CompoundButton.OnChecke
             }
         });
 
-        ((MaterialButton)rootView.findViewById(R.id.pref_techsupport)).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.pref_techsupport).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

@@ -24,11 +24,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.google.android.material.appbar.AppBarLayout;
-import com.google.android.material.button.MaterialButton;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -66,8 +63,8 @@ public class TermsFragment extends MyFragment {
         // stopMe.
         stopMe = false;
         View view = inflater.inflate(R.layout.fragment_terms, container, false);
-        app_bar = (AppBarLayout) view.findViewById(R.id.app_bar);
-        toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        app_bar = view.findViewById(R.id.app_bar);
+        toolbar = view.findViewById(R.id.toolbar);
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
 
         toolbar.setTitle(MyApplication.instance.prefs_default.getString("mainPreTitle", getResources().getString(R.string.app_name)) + ": ПОМОЩЬ");
@@ -76,7 +73,7 @@ public class TermsFragment extends MyFragment {
         //url clickable
         ((TextView) view.findViewById(R.id.siteLink)).setPaintFlags(((TextView) view.findViewById(R.id.siteLink)).getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         ((TextView) view.findViewById(R.id.siteLink)).setText(MyApplication.instance.prefs_default.getString("site", getResources().getString(R.string.city_url)));
-        ((TextView) view.findViewById(R.id.siteLink)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.siteLink).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -98,14 +95,14 @@ public class TermsFragment extends MyFragment {
 
 
         ((TextView) view.findViewById(R.id.versionTV)).setText(versionName);
-        ((MaterialButton) view.findViewById(R.id.emailBtn)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.emailBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 sendEmail();
             }
         });
 
-        webView = (WebView) view.findViewById(R.id.webView);
+        webView = view.findViewById(R.id.webView);
         final WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webView.setWebChromeClient(new WebChromeClient() {
