@@ -28,7 +28,7 @@ public class ScratchDialogBuilder {
     String TAG = "djd";
 
     public interface ScratchEventListener {
-        void onScratchEntered(File file, List<List<JsonObject>> tacks, int colPice, int rowPice, List<Float> clickedX, List<Float> clickedY);
+        void onScratchEntered(File file, List<List<JsonObject>> tacks, int colPiece, int rowPiece, List<Float> clickedX, List<Float> clickedY);
 
         void onScratchCanceled();
     }
@@ -78,7 +78,7 @@ public class ScratchDialogBuilder {
                             listener.onScratchCanceled();
                             return;
                         }
-                        listener.onScratchEntered(file, input.tacks, input.colPice(), input.rowPice(), input.clickedX, input.clickedY);
+                        listener.onScratchEntered(file, input.tacks, input.colPiece(), input.rowPiece(), input.clickedX, input.clickedY);
                     }
                 })
                 .setNegativeButton("Отмена", new DialogInterface.OnClickListener() {

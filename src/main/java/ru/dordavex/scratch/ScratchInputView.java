@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * The photo being marked: draws the picture and over it the strokes (tacks) made with the chosen
  * brush. A stroke is a list of points {x, y (fractions of the picture), col, row (the piece of a
- * colPice x rowPice grid), brush, thick}; clickedX/clickedY hold where each stroke began.
+ * colPiece x rowPiece grid), brush, thick}; clickedX/clickedY hold where each stroke began.
  */
 public class ScratchInputView extends View {
     static final int COLS = 20;
@@ -50,11 +50,11 @@ public class ScratchInputView extends View {
         requestLayout();
     }
 
-    int colPice() {
+    int colPiece() {
         return COLS;
     }
 
-    int rowPice() {
+    int rowPiece() {
         return Math.max(1, Math.round(COLS * ratio));
     }
 
@@ -94,8 +94,8 @@ public class ScratchInputView extends View {
         JsonObject p = new JsonObject();
         p.addProperty("x", x);
         p.addProperty("y", y);
-        p.addProperty("col", Math.min(colPice() - 1, (int) (x * colPice())));
-        p.addProperty("row", Math.min(rowPice() - 1, (int) (y * rowPice())));
+        p.addProperty("col", Math.min(colPiece() - 1, (int) (x * colPiece())));
+        p.addProperty("row", Math.min(rowPiece() - 1, (int) (y * rowPiece())));
         p.addProperty("brush", brush);
         p.addProperty("thick", thick);
         tacks.get(tacks.size() - 1).add(p);
