@@ -52,7 +52,7 @@ public class MessagesFragment extends MyFragment implements CompoundButton.OnChe
     MessagesAdapter messagesAdapter;
     ArrayList<JsonObject> messagesItems;
     ListView messagesLV;
-    LinearLayout action_filterLL;
+    LinearLayout action_muteLL;
     SwipeRefreshLayout pullToRefresh;
     boolean stopMe = false;
 
@@ -352,8 +352,8 @@ public class MessagesFragment extends MyFragment implements CompoundButton.OnChe
         super.onCreateOptionsMenu(menu, inflater);
 
         theMenu = menu;
-        action_filterLL = (LinearLayout) menu.findItem(R.id.action_mute).getActionView();
-        SwitchCompat swControl = action_filterLL.findViewById(R.id.messages_mute_channel);
+        action_muteLL = (LinearLayout) menu.findItem(R.id.action_mute).getActionView();
+        SwitchCompat swControl = action_muteLL.findViewById(R.id.messages_mute_channel);
         swControl.setOnCheckedChangeListener(this);
     }
 
@@ -363,11 +363,11 @@ public class MessagesFragment extends MyFragment implements CompoundButton.OnChe
     }
 
     void onPrepareOptionsMenuProc(Menu menu) {
-        if (action_filterLL != null) {
+        if (action_muteLL != null) {
             for (int i = 0; i < MyApplication.instance.channels.size(); i++) {
                 if (MyApplication.instance.channels.get(i).getAsJsonObject().get("key").getAsInt() == MyApplication.instance.channelKey) {
 
-                    SwitchCompat swControl = action_filterLL.findViewById(R.id.messages_mute_channel);
+                    SwitchCompat swControl = action_muteLL.findViewById(R.id.messages_mute_channel);
                     // The switch is disabled while its state is set from the cached channel,
                     // because onCheckedChanged only reacts to an enabled switch. This keeps the
                     // sync from sending a request back to the server.
@@ -415,7 +415,7 @@ public class MessagesFragment extends MyFragment implements CompoundButton.OnChe
                             if (e != null || result == null || result.size() == 0) {
                                 mytoast("Ошибка связи", false);
 
-                                SwitchCompat swControl = action_filterLL.findViewById(R.id.messages_mute_channel);
+                                SwitchCompat swControl = action_muteLL.findViewById(R.id.messages_mute_channel);
                                 // On failure the switch is put back with the same disable/enable
                                 // trick, so reverting sends no second request.
                                 swControl.setEnabled(false);
@@ -437,7 +437,7 @@ public class MessagesFragment extends MyFragment implements CompoundButton.OnChe
                                 } else {
                                     mytoast("Ошибка. " + result.get("error").getAsString(), false);
 
-                                    SwitchCompat swControl = action_filterLL.findViewById(R.id.messages_mute_channel);
+                                    SwitchCompat swControl = action_muteLL.findViewById(R.id.messages_mute_channel);
                                     swControl.setEnabled(false);
                                     swControl.setChecked(!isChecked);
                                     swControl.setEnabled(true);

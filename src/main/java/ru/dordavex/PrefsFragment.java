@@ -55,12 +55,12 @@ public class PrefsFragment extends MyFragment implements CompoundButton.OnChecke
         rootView = inflater.inflate(R.layout.fragment_prefs, container, false);
 
         //add margins
-        LinearLayout linl1 = rootView.findViewById(R.id.prefs_LL);
+        LinearLayout prefsLayout = rootView.findViewById(R.id.prefs_LL);
         // This cast assumes prefs_LL sits directly in a CoordinatorLayout; any other parent throws
         // ClassCastException.
-        CoordinatorLayout.LayoutParams linl1params = (CoordinatorLayout.LayoutParams) linl1.getLayoutParams();
+        CoordinatorLayout.LayoutParams prefsLayoutParams = (CoordinatorLayout.LayoutParams) prefsLayout.getLayoutParams();
         // Adds a 15 dp top margin; at density 2.0 that is 30 px.
-        linl1params.setMargins(0, (int)(15*MyApplication.instance.density), 0, 0);
+        prefsLayoutParams.setMargins(0, (int)(15*MyApplication.instance.density), 0, 0);
 
         ((SwitchCompat)rootView.findViewById(R.id.showTicker)).setChecked(MyApplication.instance.prefs_default.getBoolean("showTicker", true));
         ((SwitchCompat)rootView. findViewById(R.id.showTicker)).setOnCheckedChangeListener(this);

@@ -70,7 +70,7 @@ implements View.OnClickListener {
     int photoWidth = 500;
     RatingBar ratingBar;
     JsonObject theTask = null;
-    boolean onPause=true;
+    boolean paused=true;
     boolean openControl=false;
     Toolbar toolbar;
     AppBarLayout appbar;
@@ -738,7 +738,7 @@ implements View.OnClickListener {
                             // The field editor is cleared and comments reloaded only while the
                             // activity is in the foreground. A send that finishes after onPause
                             // leaves the typed text in place.
-                            if(!onPause) { //если не свернул
+                            if(!paused) { //если не свернул
                             userComment.setText("");
                                 loadComments(null, false);
                             }
@@ -956,8 +956,8 @@ implements View.OnClickListener {
                                     TextView tv = new TextView(getApplicationContext());
                                     // The link shows only the last path segment, e.g.
                                     // "files/7/report.pdf" is shown as "report.pdf".
-                                    String ss[] = result.get(id).getAsJsonObject().get("medium").getAsString().split("/");
-                                    tv.setText(ss[ss.length-1]);
+                                    String parts[] = result.get(id).getAsJsonObject().get("medium").getAsString().split("/");
+                                    tv.setText(parts[parts.length-1]);
                                     tv.setTag( result.get(id).getAsJsonObject().get("medium").getAsString() );
                                     tv.setClickable(true);
                                     tv.setTextColor(Color.parseColor("#0000ff"));
@@ -1105,7 +1105,7 @@ implements View.OnClickListener {
     }
 
     @Override  public void onResume(){
-        onPause = false;
+        paused = false;
         super.onResume();  // всегда нужно звать super
     }
 
@@ -1113,7 +1113,7 @@ implements View.OnClickListener {
     protected void onPause() {
         // The comment-send callback reads this flag to skip UI updates while the activity is
         // paused.
-        onPause = true;
+        paused = true;
         super.onPause();
     }
 

@@ -412,16 +412,16 @@ public class ProfileFragment extends MyFragment implements View.OnClickListener,
                             BiometricPrompt.AuthenticationResult result) {
                         super.onAuthenticationSucceeded(result);
                         boolean asCivil = rootView.findViewById(R.id.loginServiceRL).getTag() == null;
-                        ColorStateList grnCl = ColorStateList.valueOf(getResources().getColor(R.color.colorPrimary));
+                        ColorStateList primaryTint = ColorStateList.valueOf(getResources().getColor(R.color.colorPrimary));
                         fingerprintPassed = true;
                         if (asCivil) {
-                            fingerprintBtn2.setImageTintList(grnCl);
+                            fingerprintBtn2.setImageTintList(primaryTint);
                             mEmailView2.setText(MyApplication.instance.prefs.getString("loginLastUsed2", ""));
                             mPasswordView2.setText(MyApplication.instance.prefs.getString("passwordLastUsed2", ""));
 
                             attemptLogin(6);
                         } else {
-                            fingerprintBtn.setImageTintList(grnCl);
+                            fingerprintBtn.setImageTintList(primaryTint);
                             mEmailView.setText(MyApplication.instance.prefs.getString("loginLastUsed", ""));
                             mPasswordView.setText(MyApplication.instance.prefs.getString("passwordLastUsed", ""));
                             attemptLogin(null);
@@ -446,7 +446,7 @@ public class ProfileFragment extends MyFragment implements View.OnClickListener,
 
     }
 
-    void kkTestClick() {
+    void kkLoginClick() {
         rootView.findViewById(R.id.buttonKK).setEnabled(false);
         Animation anim = new AlphaAnimation(0.0f, 1.0f);
         anim.setDuration(150);
@@ -466,7 +466,7 @@ public class ProfileFragment extends MyFragment implements View.OnClickListener,
         final String url_ = MyApplication.instance.myServer() + "/mob_ajax.php?action=getKeyCloak&v=1";
         JsonObject json_ = new JsonObject();
         json_.addProperty("deviceId", ((MainActivity2) getActivity()).getTrueDeviceID());
-        Log.d(TAG, "kkTestClick запрос " + url_ + "&json=" + json_);
+        Log.d(TAG, "kkLoginClick запрос " + url_ + "&json=" + json_);
 
         Ion.with(this)
                 .load(url_)
@@ -476,7 +476,7 @@ public class ProfileFragment extends MyFragment implements View.OnClickListener,
                 .setCallback(new FutureCallback<JsonObject>() {
                     @Override
                     public void onCompleted(Exception e, JsonObject result) {
-                        Log.d(TAG, "kkTestClick got " + (result != null ? "response" : "null"));
+                        Log.d(TAG, "kkLoginClick got " + (result != null ? "response" : "null"));
                         if (e == null && result != null && result.size() != 0 &&
                                 (result.get("error") == null || result.get("error").getAsString().equals(""))
                         ) {
@@ -584,7 +584,7 @@ public class ProfileFragment extends MyFragment implements View.OnClickListener,
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.buttonKK) {
-            kkTestClick();
+            kkLoginClick();
         } else if (v.getId() == R.id.myProblems && getActivity() != null) {
             ((MainActivity2) getActivity()).gotoMyTasks();
         } else if ((v.getId() == R.id.email_sign_in_button2) || (v.getId() == R.id.email_sign_in_button)) {

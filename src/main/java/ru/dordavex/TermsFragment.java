@@ -150,7 +150,7 @@ public class TermsFragment extends MyFragment {
             }
         });
 
-        final Thread getViolations = new Thread(new Runnable() {
+        final Thread loadTerms = new Thread(new Runnable() {
             @Override
             public void run() {
                 // While offline, this checks every 1.5 s until online or until stopMe is set. An
@@ -177,16 +177,16 @@ public class TermsFragment extends MyFragment {
                     activity.runOnUiThread(new Runnable() {
                         // WebView calls must run on the UI thread.
                         public void run() {
-                            final String jsonUrl =
+                            final String termsUrl =
                                     MyApplication.instance.myServer() + "/mob_terms.php?city=" +
                                             MyApplication.instance.prefs.getInt("cityId",
                                                     activity.getResources().getInteger(R.integer.city_id));
-                            webView.loadUrl(jsonUrl);
+                            webView.loadUrl(termsUrl);
                         }
                     });
             }
         });
-        getViolations.start();
+        loadTerms.start();
 
         return view;
     }

@@ -107,8 +107,8 @@ public class MessagesTest extends ServerTest {
         MainActivity2 main = Robolectric.buildActivity(MainActivity2.class).setup().get();
         MessagesFragment messages = openChannel(main, 1);
         waitFor("the empty channel", () -> messages.messagesItems.get(0).toString().contains("В этом канале сообщений нет"));
-        waitFor("the menu", () -> messages.action_filterLL != null);
-        SwitchCompat mute = messages.action_filterLL.findViewById(R.id.messages_mute_channel);
+        waitFor("the menu", () -> messages.action_muteLL != null);
+        SwitchCompat mute = messages.action_muteLL.findViewById(R.id.messages_mute_channel);
         assertFalse(mute.isChecked());
         mute.setChecked(true);
         waitFor("muted", () -> !MyApplication.instance.channels.get(0).getAsJsonObject().get("push").getAsBoolean());
@@ -120,8 +120,8 @@ public class MessagesTest extends ServerTest {
         MainActivity2 again = Robolectric.buildActivity(MainActivity2.class).setup().get();
         MessagesFragment messages2 = openChannel(again, 1);
         assertFalse(((MessagesChannelsFragment) again.fragments.get(1)).items.get(0).get("push").getAsBoolean());
-        waitFor("the menu", () -> messages2.action_filterLL != null
-                && ((SwitchCompat) messages2.action_filterLL.findViewById(R.id.messages_mute_channel)).isChecked());
+        waitFor("the menu", () -> messages2.action_muteLL != null
+                && ((SwitchCompat) messages2.action_muteLL.findViewById(R.id.messages_mute_channel)).isChecked());
     }
 
     /** Records the amounts that MessagesFragment asks for, without a server. */
