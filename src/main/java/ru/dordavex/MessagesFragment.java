@@ -112,11 +112,11 @@ public class MessagesFragment extends MyFragment implements CompoundButton.OnChe
                 // messages that can open a sheet.
                 if (position < messagesItems.size()-1) {
 
-                    int taskId = messagesItems.get(position).getAsJsonObject().has("taskId") ?
-                            messagesItems.get(position).getAsJsonObject().get("taskId").getAsInt() : 0;
+                    int taskId = messagesItems.get(position).has("taskId") ?
+                            messagesItems.get(position).get("taskId").getAsInt() : 0;
 
-                    int type = messagesItems.get(position).getAsJsonObject().has("type") ?
-                            messagesItems.get(position).getAsJsonObject().get("type").getAsInt() : 0;
+                    int type = messagesItems.get(position).has("type") ?
+                            messagesItems.get(position).get("type").getAsInt() : 0;
 
                     if (getActivity() != null) {
                         // Only message types 1 and 8 open the task sheet.
@@ -132,8 +132,8 @@ public class MessagesFragment extends MyFragment implements CompoundButton.OnChe
                     // so the request asks for 30. A status row has no limitAmount and asks for 10.
                     if (position < messagesItems.size()) {
 
-                        int lastLimit = messagesItems.get(position).getAsJsonObject().has("limitAmount") ?
-                                messagesItems.get(position).getAsJsonObject().get("limitAmount").getAsInt() : 0;
+                        int lastLimit = messagesItems.get(position).has("limitAmount") ?
+                                messagesItems.get(position).get("limitAmount").getAsInt() : 0;
                         getEvents(10+lastLimit);
                     }
 
