@@ -52,7 +52,7 @@ public class MessagesFragment extends MyFragment implements CompoundButton.OnChe
     MessagesAdapter messagesAdapter;
     ArrayList<JsonObject> messagesItems;
     ListView messagesLV;
-    LinearLayout action_filterLL;
+    LinearLayout action_muteLL;
     SwipeRefreshLayout pullToRefresh;
     boolean stopMe = false;
 
@@ -112,11 +112,11 @@ public class MessagesFragment extends MyFragment implements CompoundButton.OnChe
                 // messages that can open a sheet.
                 if (position < messagesItems.size()-1) {
 
-                    int taskId = messagesItems.get(position).getAsJsonObject().has("taskId") ?
-                            messagesItems.get(position).getAsJsonObject().get("taskId").getAsInt() : 0;
+                    int taskId = messagesItems.get(position).has("taskId") ?
+                            messagesItems.get(position).get("taskId").getAsInt() : 0;
 
-                    int type = messagesItems.get(position).getAsJsonObject().has("type") ?
-                            messagesItems.get(position).getAsJsonObject().get("type").getAsInt() : 0;
+                    int type = messagesItems.get(position).has("type") ?
+                            messagesItems.get(position).get("type").getAsInt() : 0;
 
                     if (getActivity() != null) {
                         // Only message types 1 and 8 open the task sheet.
@@ -132,8 +132,8 @@ public class MessagesFragment extends MyFragment implements CompoundButton.OnChe
                     // so the request asks for 30. A status row has no limitAmount and asks for 10.
                     if (position < messagesItems.size()) {
 
-                        int lastLimit = messagesItems.get(position).getAsJsonObject().has("limitAmount") ?
-                                messagesItems.get(position).getAsJsonObject().get("limitAmount").getAsInt() : 0;
+                        int lastLimit = messagesItems.get(position).has("limitAmount") ?
+                                messagesItems.get(position).get("limitAmount").getAsInt() : 0;
                         getEvents(10+lastLimit);
                     }
 
@@ -256,11 +256,10 @@ public class MessagesFragment extends MyFragment implements CompoundButton.OnChe
                             problemTitle.setText(MyApplication.instance.typesFull[jo.get("type").getAsInt()] + " №" + taskId);
 
                             TextView problemStatus = infowinbox.findViewById(R.id.problemStatus);
-                            int tmp_draft = jo.has("draft") ? jo.get("draft").getAsInt() : 0;
                             problemStatus.setText(MyApplication.instance.getStatusByHiddenNotified(
                                     jo.has("hidden") ? jo.get("hidden").getAsInt() : 0,
                                     jo.has("notified") ? jo.get("notified").getAsInt() : 0,
-                                    tmp_draft,
+                                    jo.has("draft") ? jo.get("draft").getAsInt() : 0,
                                     jo.has("controlled") ? jo.get("controlled").getAsInt() : 0,
                                     jo.has("controlVacancy") ? jo.get("controlVacancy").getAsInt() : 0,
                                     jo.has("controlRating") ? jo.get("controlRating").getAsFloat() : 0));
@@ -353,8 +352,8 @@ public class MessagesFragment extends MyFragment implements CompoundButton.OnChe
         super.onCreateOptionsMenu(menu, inflater);
 
         theMenu = menu;
-        action_filterLL = (LinearLayout) menu.findItem(R.id.action_mute).getActionView();
-        SwitchCompat swControl = action_filterLL.findViewById(R.id.messages_mute_channel);
+        action_muteLL = (LinearLayout) menu.findItem(R.id.action_mute).getActionView();
+        SwitchCompat swControl = action_muteLL.findViewById(R.id.messages_mute_channel);
         swControl.setOnCheckedChangeListener(this);
     }
 
@@ -364,11 +363,11 @@ public class MessagesFragment extends MyFragment implements CompoundButton.OnChe
     }
 
     void onPrepareOptionsMenuProc(Menu menu) {
-        if (action_filterLL != null) {
+        if (action_muteLL != null) {
             for (int i = 0; i < MyApplication.instance.channels.size(); i++) {
                 if (MyApplication.instance.channels.get(i).getAsJsonObject().get("key").getAsInt() == MyApplication.instance.channelKey) {
 
-                    SwitchCompat swControl = action_filterLL.findViewById(R.id.messages_mute_channel);
+                    SwitchCompat swControl = action_muteLL.findViewById(R.id.messages_mute_channel);
                     // The switch is disabled while its state is set from the cached channel,
                     // because onCheckedChanged only reacts to an enabled switch. This keeps the
                     // sync from sending a request back to the server.
@@ -416,7 +415,7 @@ public class MessagesFragment extends MyFragment implements CompoundButton.OnChe
                             if (e != null || result == null || result.size() == 0) {
                                 mytoast("Ошибка связи", false);
 
-                                SwitchCompat swControl = action_filterLL.findViewById(R.id.messages_mute_channel);
+                                SwitchCompat swControl = action_muteLL.findViewById(R.id.messages_mute_channel);
                                 // On failure the switch is put back with the same disable/enable
                                 // trick, so reverting sends no second request.
                                 swControl.setEnabled(false);
@@ -438,7 +437,7 @@ public class MessagesFragment extends MyFragment implements CompoundButton.OnChe
                                 } else {
                                     mytoast("Ошибка. " + result.get("error").getAsString(), false);
 
-                                    SwitchCompat swControl = action_filterLL.findViewById(R.id.messages_mute_channel);
+                                    SwitchCompat swControl = action_muteLL.findViewById(R.id.messages_mute_channel);
                                     swControl.setEnabled(false);
                                     swControl.setChecked(!isChecked);
                                     swControl.setEnabled(true);

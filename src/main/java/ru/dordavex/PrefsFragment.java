@@ -12,14 +12,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.gson.JsonArray;
 
@@ -57,18 +55,18 @@ public class PrefsFragment extends MyFragment implements CompoundButton.OnChecke
         rootView = inflater.inflate(R.layout.fragment_prefs, container, false);
 
         //add margins
-        LinearLayout linl1 = rootView.findViewById(R.id.prefs_LL);
+        LinearLayout prefsLayout = rootView.findViewById(R.id.prefs_LL);
         // This cast assumes prefs_LL sits directly in a CoordinatorLayout; any other parent throws
         // ClassCastException.
-        CoordinatorLayout.LayoutParams linl1params = (CoordinatorLayout.LayoutParams) linl1.getLayoutParams();
+        CoordinatorLayout.LayoutParams prefsLayoutParams = (CoordinatorLayout.LayoutParams) prefsLayout.getLayoutParams();
         // Adds a 15 dp top margin; at density 2.0 that is 30 px.
-        linl1params.setMargins(0, (int)(15*MyApplication.instance.density), 0, 0);
+        prefsLayoutParams.setMargins(0, (int)(15*MyApplication.instance.density), 0, 0);
 
         ((SwitchCompat)rootView.findViewById(R.id.showTicker)).setChecked(MyApplication.instance.prefs_default.getBoolean("showTicker", true));
         ((SwitchCompat)rootView. findViewById(R.id.showTicker)).setOnCheckedChangeListener(this);
 
         ((SwitchCompat)rootView.findViewById(R.id.useBio)).setChecked(MyApplication.instance.prefs_default.getBoolean("useBio", false));
-        ((SwitchCompat)rootView. findViewById(R.id.useBio)).setEnabled(((SwitchCompat)rootView.findViewById(R.id.useBio)).isChecked());
+        rootView.findViewById(R.id.useBio).setEnabled(((SwitchCompat)rootView.findViewById(R.id.useBio)).isChecked());
         ((SwitchCompat)rootView. findViewById(R.id.useBio)).setOnCheckedChangeListener(this);
 
         ((SwitchCompat)rootView.findViewById(R.id.useCompass)).setChecked(MyApplication.instance.prefs_default.getBoolean("useCompass", false));
@@ -77,7 +75,7 @@ public class PrefsFragment extends MyFragment implements CompoundButton.OnChecke
         ((SwitchCompat)rootView.findViewById(R.id.showTraffic)).setChecked(MyApplication.instance.prefs_default.getBoolean("showTraffic", false));
         ((SwitchCompat)rootView. findViewById(R.id.showTraffic)).setOnCheckedChangeListener(this);
 
-        ((TextView)rootView.findViewById(R.id.showTrafficTV)).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.showTrafficTV).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Tapping the traffic label only shows a toast and does not change the switch.
@@ -105,12 +103,11 @@ public class PrefsFragment extends MyFragment implements CompoundButton.OnChecke
         // params are replaced outright, which drops any margins or weight set in XML.
         for (int i = 0; i < linearLayout.getChildCount(); i++) {
             LinearLayout another = (LinearLayout) linearLayout.getChildAt(i);
-            LinearLayout.LayoutParams linLayoutParam = new LinearLayout.LayoutParams(cardWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
-            another.setLayoutParams(linLayoutParam);
+            another.setLayoutParams(new LinearLayout.LayoutParams(cardWidth, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
 
-        ((MaterialButton)rootView.findViewById(R.id.pref_changeCityBtn)).setVisibility(getResources().getInteger(R.integer.city_id)>=0?View.GONE:View.VISIBLE);
-        ((MaterialButton)rootView.findViewById(R.id.pref_changeCityBtn)).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.pref_changeCityBtn).setVisibility(getResources().getInteger(R.integer.city_id)>=0?View.GONE:View.VISIBLE);
+        rootView.findViewById(R.id.pref_changeCityBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                  // The other city's data comes from its own server: what is kept of this one goes.
@@ -125,7 +122,7 @@ public class PrefsFragment extends MyFragment implements CompoundButton.OnChecke
             }
         });
 
-        ((MaterialButton)rootView.findViewById(R.id.pref_terms)).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.pref_terms).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -143,7 +140,7 @@ public class PrefsFragment extends MyFragment implements CompoundButton.OnChecke
             }
         });
 
-        ((MaterialButton)rootView.findViewById(R.id.pref_techsupport)).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.pref_techsupport).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -206,17 +203,15 @@ public class PrefsFragment extends MyFragment implements CompoundButton.OnChecke
                      }
                  });
                  alertDialog.setCancelable(true);
-                 final String finalName1 = name;
                  // Cancelling by Back or an outside tap stores false and hides the hint.
                  alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                      @Override
                      public void onCancel(DialogInterface dialogInterface) {
                          Log.d(TAG,"onCancel");
-                         changeHintVisibility(finalName1,false);
+                         changeHintVisibility(finalName,false);
                      }
                  });
-                 AlertDialog d = alertDialog.create();
-                 d.show();
+                 alertDialog.create().show();
                  return;
              }
              changeHintVisibility(name,value);

@@ -26,7 +26,6 @@ import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.HorizontalScrollView;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -37,11 +36,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatDrawableManager;
-import androidx.appcompat.widget.AppCompatImageButton;
 import androidx.appcompat.widget.Toolbar;
-import androidx.cardview.widget.CardView;
 import androidx.core.app.ActivityCompat;
 import androidx.transition.Slide;
 import androidx.transition.TransitionManager;
@@ -74,7 +70,7 @@ implements View.OnClickListener {
     int photoWidth = 500;
     RatingBar ratingBar;
     JsonObject theTask = null;
-    boolean onPause=true;
+    boolean paused=true;
     boolean openControl=false;
     Toolbar toolbar;
     AppBarLayout appbar;
@@ -82,7 +78,7 @@ implements View.OnClickListener {
     ProgressBar topProgressBar;
     EditText userComment;
     ImageButton userCommentPhotoBtn;
-    List<Image> commetnImages;
+    List<Image> commentImages;
     Target loadtarget;
     boolean canDelete = false;
     boolean canEdit = false;
@@ -93,35 +89,35 @@ implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_problem_card);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        collapsingToolbarLayout = (CollapsingToolbarLayout) findViewById(R.id.toolbar_layout);
-        appbar = (AppBarLayout) findViewById(R.id.app_bar);
-        topProgressBar = (ProgressBar) findViewById(R.id.topProgressBar);
+        collapsingToolbarLayout = findViewById(R.id.toolbar_layout);
+        appbar = findViewById(R.id.app_bar);
+        topProgressBar = findViewById(R.id.topProgressBar);
 
         getSupportActionBar().setTitle("    " + MyApplication.instance.prefs_default.getString("mainPreTitle", getResources().getString(R.string.app_name)));
-        photoItemFull = (ImageView) findViewById(R.id.photoItemFull);
+        photoItemFull = findViewById(R.id.photoItemFull);
         // The card and photo tiles are at most 500 dp wide and never wider than the screen. For
         // example, density 2 and a 1080 px screen give min(1080, 1000) = 1000 px.
         photoWidth = (int) Math.min(MyApplication.instance.dispWidth, 500 * MyApplication.instance.density);
-        ((CardView) findViewById(R.id.card_view)).setLayoutParams(new LinearLayout.LayoutParams(photoWidth, ViewGroup.LayoutParams.WRAP_CONTENT));
+        findViewById(R.id.card_view).setLayoutParams(new LinearLayout.LayoutParams(photoWidth, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        ((TextView) findViewById(R.id.address)).setOnClickListener(this);
-        ((AppCompatImageButton) findViewById(R.id.addressBtn)).setOnClickListener(this);
+        findViewById(R.id.address).setOnClickListener(this);
+        findViewById(R.id.addressBtn).setOnClickListener(this);
 
-        ((AppCompatButton) findViewById(R.id.controlApplyBtn)).setOnClickListener(this);
-        ((AppCompatButton) findViewById(R.id.controlReportBtn)).setOnClickListener(this);
-        ((AppCompatButton) findViewById(R.id.controlCancelBtn)).setOnClickListener(this);
+        findViewById(R.id.controlApplyBtn).setOnClickListener(this);
+        findViewById(R.id.controlReportBtn).setOnClickListener(this);
+        findViewById(R.id.controlCancelBtn).setOnClickListener(this);
 
-        ((MaterialButton) findViewById(R.id.taskRateDislike)).setOnClickListener(this);
-        ((MaterialButton) findViewById(R.id.taskRateLike)).setOnClickListener(this);
+        findViewById(R.id.taskRateDislike).setOnClickListener(this);
+        findViewById(R.id.taskRateLike).setOnClickListener(this);
 
         openControl = getIntent().getBooleanExtra("openControl", false);
         fillData();
         ((TextView) findViewById(R.id.taskControlRate)).setTypeface(MyApplication.instance.fontawesome);
 
-        userComment = (EditText) findViewById(R.id.userComment);
+        userComment = findViewById(R.id.userComment);
         // Gaining focus while logged out runs the auth check at once, before the user types.
         userComment.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
@@ -133,7 +129,7 @@ implements View.OnClickListener {
                 }
             }
         });
-        userCommentPhotoBtn = (ImageButton) findViewById(R.id.userCommentPhotoBtn);
+        userCommentPhotoBtn = findViewById(R.id.userCommentPhotoBtn);
 
     }
 
@@ -186,9 +182,9 @@ implements View.OnClickListener {
      * present, or Gson throws.
      */
     void updateTexts(JsonObject jo) {
-        ((TextView) findViewById(R.id.controlComment)).setVisibility(View.GONE);
-        ((LinearLayout) findViewById(R.id.controlLL)).setVisibility(View.GONE);
-        ((AppCompatButton) findViewById(R.id.controlApplyBtn)).setVisibility(View.GONE);
+        findViewById(R.id.controlComment).setVisibility(View.GONE);
+        findViewById(R.id.controlLL).setVisibility(View.GONE);
+        findViewById(R.id.controlApplyBtn).setVisibility(View.GONE);
 
         int draft=0;
         // A task counts as a draft when "draft" is non-zero. The value is passed to the status
@@ -241,8 +237,8 @@ implements View.OnClickListener {
             MyApplication.instance.problemControlledV = jo.has("controlVacancy") ? jo.get("controlVacancy").getAsInt() : 0;
             MyApplication.instance.problemControlRating = jo.has("controlRating") ? jo.get("controlRating").getAsFloat() : 0;
 
-            ((LinearLayout) ((LinearLayout) findViewById(R.id.taskLikeLL)).getParent()).setVisibility(MyApplication.instance.problemHidden == 2 ? View.GONE : View.VISIBLE);
-            ((LinearLayout) ((MaterialButton) findViewById(R.id.taskRateDislike)).getParent()).setVisibility(MyApplication.instance.problemHidden == 2 ? View.VISIBLE : View.GONE);
+            ((LinearLayout) findViewById(R.id.taskLikeLL).getParent()).setVisibility(MyApplication.instance.problemHidden == 2 ? View.GONE : View.VISIBLE);
+            ((LinearLayout) findViewById(R.id.taskRateDislike).getParent()).setVisibility(MyApplication.instance.problemHidden == 2 ? View.VISIBLE : View.GONE);
             // hidden == 2 swaps the confirm/dissent row for the rating row, so the counters are
             // read only when the confirm row is visible.
             if(MyApplication.instance.problemHidden != 2) {
@@ -251,7 +247,7 @@ implements View.OnClickListener {
                 ((TextView) findViewById(R.id.taskLike)).setText("Подтвердить | " + confirm);
                 ((TextView) findViewById(R.id.taskDislike)).setText("Нет такого | " + dissent);
             }
-            ((LinearLayout) ((TextView) findViewById(R.id.taskControlRate)).getParent()).setVisibility(!jo.has("controlRating") ? View.GONE : View.VISIBLE);
+            ((LinearLayout) findViewById(R.id.taskControlRate).getParent()).setVisibility(!jo.has("controlRating") ? View.GONE : View.VISIBLE);
             // The rating row shows whenever the key exists, but its text is set only for a
             // positive rating. The value is rounded to a whole number, e.g. 3.6 gives 4, and
             // followed by a glyph from the fontawesome typeface set in onCreate.
@@ -272,10 +268,10 @@ implements View.OnClickListener {
             } else {
                 ((TextView) findViewById(R.id.commentsAmount)).setText("Развернуть все комментарии (" + commentsAmount + ")");
             }
-            ((TextView) findViewById(R.id.commentsAmount)).setVisibility(View.VISIBLE);
+            findViewById(R.id.commentsAmount).setVisibility(View.VISIBLE);
 
             if(MyApplication.instance.problemControlled>0) {
-                ((LinearLayout) findViewById(R.id.controlLL)).setVisibility(View.GONE);
+                findViewById(R.id.controlLL).setVisibility(View.GONE);
                 String commentControl = "Что надо сделать?" +
                         "\n- Сфотографируйте объект как на фотографии с проблемой. Ответьте на вопросы о качестве работ, оцените чистоту территории"
                         ;
@@ -291,7 +287,7 @@ implements View.OnClickListener {
                     commentControlColor = getResources().getColor(R.color.colorAccent);
                 }
                 if (!commentControl.isEmpty()) {
-                    ((TextView) findViewById(R.id.controlComment)).setVisibility(View.VISIBLE);
+                    findViewById(R.id.controlComment).setVisibility(View.VISIBLE);
                     ((TextView) findViewById(R.id.controlComment)).setText(commentControl);
                     ((TextView) findViewById(R.id.controlComment)).setTextColor(commentControlColor);
                     findViewById(R.id.controlComment).setTag(commentControl);
@@ -305,7 +301,7 @@ implements View.OnClickListener {
             }
 
             String officialComment = jo.has("officialComment") ? jo.get("officialComment").getAsString() : "";
-            ((LinearLayout) findViewById(R.id.officialCommentLL)).setVisibility(officialComment.isEmpty() ? View.GONE : View.VISIBLE);
+            findViewById(R.id.officialCommentLL).setVisibility(officialComment.isEmpty() ? View.GONE : View.VISIBLE);
             ((TextView) findViewById(R.id.officialComment)).setText(
                 Html.fromHtml(  "Официальный ответ: " + officialComment , new Html.ImageGetter() {
                     @Override
@@ -356,7 +352,7 @@ implements View.OnClickListener {
 
             // The author block is hidden whenever the task has open control vacancies.
             hideAuthor = MyApplication.instance.problemControlledV>0;
-            ((RelativeLayout) ((TextView) findViewById(R.id.author)).getParent()).setVisibility( hideAuthor ? View.GONE : View.VISIBLE);
+            ((RelativeLayout) findViewById(R.id.author).getParent()).setVisibility( hideAuthor ? View.GONE : View.VISIBLE);
             if (!hideAuthor) { //показываю автора заявки
                 ((TextView) findViewById(R.id.author)).setText(
                         MyApplication.instance.problemAuthor + "\n" + MyApplication.instance.problemDate
@@ -381,12 +377,12 @@ implements View.OnClickListener {
     }
 
     void fillControlForTask() {
-        ((AppCompatButton) findViewById(R.id.controlApplyBtn)).setEnabled(true);
-        ((AppCompatButton) findViewById(R.id.controlReportBtn)).setEnabled(true);
-        ((AppCompatButton) findViewById(R.id.controlCancelBtn)).setEnabled(true);
-        ((AppCompatButton) findViewById(R.id.controlApplyBtn)).setVisibility(View.GONE);
-        ((AppCompatButton) findViewById(R.id.controlReportBtn)).setVisibility(View.GONE);
-        ((AppCompatButton) findViewById(R.id.controlCancelBtn)).setVisibility(View.GONE);
+        findViewById(R.id.controlApplyBtn).setEnabled(true);
+        findViewById(R.id.controlReportBtn).setEnabled(true);
+        findViewById(R.id.controlCancelBtn).setEnabled(true);
+        findViewById(R.id.controlApplyBtn).setVisibility(View.GONE);
+        findViewById(R.id.controlReportBtn).setVisibility(View.GONE);
+        findViewById(R.id.controlCancelBtn).setVisibility(View.GONE);
 
         // Loads the current user's public-control entries for this task. All three buttons are
         // hidden first, so only the states the server reports become visible.
@@ -417,22 +413,22 @@ implements View.OnClickListener {
                                 // Apply button tag, which onClick casts to Integer.
                                 if(result.has("mine") && result.getAsJsonObject("mine").has("status0") &&
                                         result.getAsJsonObject("mine").getAsJsonArray("status0").size()>0) {
-                                    ((LinearLayout) findViewById(R.id.controlLL)).setVisibility(View.VISIBLE);
-                                    ((AppCompatButton) findViewById(R.id.controlApplyBtn)).setVisibility(View.VISIBLE);
-                                    ((AppCompatButton) findViewById(R.id.controlApplyBtn)).setTag(result.getAsJsonObject("mine").getAsJsonArray("status0").get(0).getAsJsonObject().get("id").getAsInt());
+                                    findViewById(R.id.controlLL).setVisibility(View.VISIBLE);
+                                    findViewById(R.id.controlApplyBtn).setVisibility(View.VISIBLE);
+                                    findViewById(R.id.controlApplyBtn).setTag(result.getAsJsonObject("mine").getAsJsonArray("status0").get(0).getAsJsonObject().get("id").getAsInt());
                                 }
                                 // status1 entries are taken checks. Report and Cancel get the
                                 // first entry's id, and the like and rating rows are hidden while
                                 // a check is in progress.
                                 if(result.has("mine") && result.getAsJsonObject("mine").has("status1") &&
                                         result.getAsJsonObject("mine").getAsJsonArray("status1").size()>0) {
-                                    ((LinearLayout) findViewById(R.id.controlLL)).setVisibility(View.VISIBLE);
-                                    ((AppCompatButton) findViewById(R.id.controlReportBtn)).setVisibility(View.VISIBLE);
-                                    ((AppCompatButton) findViewById(R.id.controlReportBtn)).setTag(result.getAsJsonObject("mine").getAsJsonArray("status1").get(0).getAsJsonObject().get("id").getAsInt());
-                                    ((AppCompatButton) findViewById(R.id.controlCancelBtn)).setVisibility(View.VISIBLE);
-                                    ((AppCompatButton) findViewById(R.id.controlCancelBtn)).setTag(result.getAsJsonObject("mine").getAsJsonArray("status1").get(0).getAsJsonObject().get("id").getAsInt());
-                                    ((LinearLayout) ((LinearLayout) findViewById(R.id.taskLikeLL)).getParent()).setVisibility(View.GONE);
-                                    ((LinearLayout) ((MaterialButton) findViewById(R.id.taskRateDislike)).getParent()).setVisibility(View.GONE);
+                                    findViewById(R.id.controlLL).setVisibility(View.VISIBLE);
+                                    findViewById(R.id.controlReportBtn).setVisibility(View.VISIBLE);
+                                    findViewById(R.id.controlReportBtn).setTag(result.getAsJsonObject("mine").getAsJsonArray("status1").get(0).getAsJsonObject().get("id").getAsInt());
+                                    findViewById(R.id.controlCancelBtn).setVisibility(View.VISIBLE);
+                                    findViewById(R.id.controlCancelBtn).setTag(result.getAsJsonObject("mine").getAsJsonArray("status1").get(0).getAsJsonObject().get("id").getAsInt());
+                                    ((LinearLayout) findViewById(R.id.taskLikeLL).getParent()).setVisibility(View.GONE);
+                                    ((LinearLayout) findViewById(R.id.taskRateDislike).getParent()).setVisibility(View.GONE);
                                 }
                             }
                         } else {
@@ -443,10 +439,10 @@ implements View.OnClickListener {
     }
 
     //действия публичного контроля: 0 - взять проверку, 1 - сообщить результат, 2 - отказаться
-    void publicControlTake(int controlId, int casse, boolean skipConfirm) {
+    void publicControlTake(int controlId, int action, boolean skipConfirm) {
         // Reporting goes straight to the rating screen with problemId 0 and this controlId, so the
         // screen is started with problemId 0 here.
-        if(casse==1) { //показываем окно рейтинга с отправкой фото
+        if(action==1) { //показываем окно рейтинга с отправкой фото
             showTaskratingWindow(0, controlId, true, 0);
         } else { //Отказаться и передать другому (2) или взять проверку (0)
             if(!skipConfirm){
@@ -454,19 +450,19 @@ implements View.OnClickListener {
                 // call sends the request.
                 new AlertDialog.Builder(this)
                         .setTitle("Народный контроль")
-                        .setMessage("" + (casse==2 ? "Отказаться и передать проверку другому?" :
-                                (casse==1 ? "Сообщить результаты?" : "Вы готовы выехать на место и снять фото?")) )
+                        .setMessage("" + (action==2 ? "Отказаться и передать проверку другому?" :
+                                (action==1 ? "Сообщить результаты?" : "Вы готовы выехать на место и снять фото?")) )
                         .setPositiveButton("Да", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
-                                publicControlTake(controlId, casse, true);
+                                publicControlTake(controlId, action, true);
                             }
                         })
                         .setCancelable(true)
                         .show();
             } else {
-                ((AppCompatButton) findViewById(R.id.controlApplyBtn)).setEnabled(false);
-                ((AppCompatButton) findViewById(R.id.controlReportBtn)).setEnabled(false);
-                ((AppCompatButton) findViewById(R.id.controlCancelBtn)).setEnabled(false);
+                findViewById(R.id.controlApplyBtn).setEnabled(false);
+                findViewById(R.id.controlReportBtn).setEnabled(false);
+                findViewById(R.id.controlCancelBtn).setEnabled(false);
 
                 // The buttons stay disabled until fillControlForTask runs after a successful
                 // response and re-enables them.
@@ -474,7 +470,7 @@ implements View.OnClickListener {
                 JsonObject jsonObject = new JsonObject();
                 jsonObject.addProperty("taskId", MyApplication.instance.problemId);
                 jsonObject.addProperty("controlId", controlId);
-                jsonObject.addProperty("close", casse);
+                jsonObject.addProperty("close", action);
                 Log.d(TAG, "ProblemActivity publicControlTake запрос " + serverUrl + "&json=" + jsonObject);
                 topProgressBar.setVisibility(View.VISIBLE);
                 Ion.with(ProblemActivity.this)
@@ -527,13 +523,13 @@ implements View.OnClickListener {
         View viewInflated = getLayoutInflater().inflate(R.layout.dialog_rating, null);
         builder.setView(viewInflated);
 
-        MaterialButton btn = (MaterialButton) viewInflated.findViewById(R.id.taskFastRateBtn);
+        MaterialButton btn = viewInflated.findViewById(R.id.taskFastRateBtn);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override  public void onClick(View view) {  callFullTaskRate(MyApplication.instance.problemId, ratingBar.getRating()); }
         });
 
         builder
-                .setPositiveButton("Отправить", ratingDialogOnPositioveClick)
+                .setPositiveButton("Отправить", ratingDialogOnPositiveClick)
                 .setNegativeButton("Отмена", new DialogInterface.OnClickListener() {
                         @Override   public void onClick(DialogInterface dialog, int which) {}
                 });
@@ -543,7 +539,7 @@ implements View.OnClickListener {
         dialog.show();
         // The listener is attached after show() because it reads the dialog's positive button,
         // which exists only once the dialog is shown.
-        ratingBar = (RatingBar) viewInflated.findViewById(R.id.ratingbar);
+        ratingBar = viewInflated.findViewById(R.id.ratingbar);
         ratingBar.setMax(5);
         ratingBar.setNumStars(5);
         // Half-star steps give values from 0 to 5 in 0.5 steps. Below 4, for example 3.5, the
@@ -554,7 +550,7 @@ implements View.OnClickListener {
             public void onRatingChanged(RatingBar rBar, float rating, boolean b) {
                 Log.d(TAG, "problemAct ratingBar changed: " + ratingBar.getRating() + ", b="+b);
                 btn.setText((ratingBar.getRating() < 4 ? "Потребуется" : "Добавить") + " комментарий и фото");
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     btn.setTextColor(getColor(ratingBar.getRating() < 4 ? R.color.colorAccent : R.color.colorPrimary));
                 }
                 Button addBtn = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
@@ -575,7 +571,7 @@ implements View.OnClickListener {
     }
 
     //послать комментарий
-    void userCommentSendBtnClick(boolean looseFocusOnly) {
+    void userCommentSendBtnClick(boolean loseFocusOnly) {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
 
@@ -598,7 +594,7 @@ implements View.OnClickListener {
 
         // The focus listener passes true, so it only hides the keyboard and may prompt for
         // sign-in. It never sends anything.
-        if(looseFocusOnly)
+        if(loseFocusOnly)
             return;
 
         // The send runs 250 ms after the keyboard hide request above.
@@ -622,17 +618,17 @@ implements View.OnClickListener {
         // Two-pass send. The first pass uploads the photo, appends "[img src=url]" to the text,
         // clears the tag and calls userCommentSendBtnClick again. The second pass finds the tag
         // null and posts the text as a comment.
-        if (userCommentPhotoBtn.getTag() != null && commetnImages!=null && commetnImages.size()>0) {
+        if (userCommentPhotoBtn.getTag() != null && commentImages!=null && commentImages.size()>0) {
             //сначала выгружаю фото с помощью ion и ответ - добавляю текст с ссылкой в замечание
             topProgressBar.setIndeterminate(true);
-            final String shortname = MyApplication.instance.resizePhoto(commetnImages.get(0).getPath());
+            final String shortname = MyApplication.instance.resizePhoto(commentImages.get(0).getPath());
             topProgressBar.setIndeterminate(false);
 
-            final String urlTmp = MyApplication.instance.myServer() + "/uploadfile/index.php";
-            Log.d(TAG, "userCommentSendBtnClick запрос " + urlTmp);
+            final String uploadUrl = MyApplication.instance.myServer() + "/uploadfile/index.php";
+            Log.d(TAG, "userCommentSendBtnClick запрос " + uploadUrl);
 
             Ion.with(getApplicationContext())
-                    .load("POST", urlTmp)
+                    .load("POST", uploadUrl)
                     .uploadProgressBar(topProgressBar)
                     .setMultipartParameter("orderId", "" + MyApplication.instance.problemId)
                     .setMultipartParameter("renameShort","1")
@@ -742,7 +738,7 @@ implements View.OnClickListener {
                             // The field editor is cleared and comments reloaded only while the
                             // activity is in the foreground. A send that finishes after onPause
                             // leaves the typed text in place.
-                            if(!onPause) { //если не свернул
+                            if(!paused) { //если не свернул
                             userComment.setText("");
                                 loadComments(null, false);
                             }
@@ -863,8 +859,8 @@ implements View.OnClickListener {
                                                 // The tag then lets a tap on the text open this
                                                 // image full screen.
                                                 result.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
-                                                ((TextView) point.findViewById(R.id.taskCommentText)).setTag(finalS);
-                                                ((TextView) point.findViewById(R.id.taskCommentText)).setOnClickListener(ProblemActivity.this);
+                                                point.findViewById(R.id.taskCommentText).setTag(finalS);
+                                                point.findViewById(R.id.taskCommentText).setOnClickListener(ProblemActivity.this);
 
                                                 //нужно для переотрисовки текста с загруженной картинкой
                                                 point.postDelayed(new Runnable() {
@@ -909,7 +905,7 @@ implements View.OnClickListener {
 
                                 }
                                 if(andScroll)
-                                    ((LinearLayout) findViewById(R.id.taskCommentsLL)).scrollTo(0, 10000);
+                                    findViewById(R.id.taskCommentsLL).scrollTo(0, 10000);
                             } else {
                                 Log.e(TAG, "ProblemActivity Server error " + (e==null?"null":e.toString()));
                                 if(e!=null && e.toString().contains("TimeoutException")) {
@@ -922,7 +918,7 @@ implements View.OnClickListener {
     }
 
 
-    void loadPhotos(final int tryy) {
+    void loadPhotos(final int attempt) {
         // veryBig is requested only on the fastest connection (value 10) when the screen is wider
         // than 400 in dp units. small is requested on slower connections when the screen is
         // narrower than 150.
@@ -940,8 +936,8 @@ implements View.OnClickListener {
                         if (e == null && result != null && result.size()!=0) {
                             ((LinearLayout) findViewById(R.id.photoHorizontalLL)).removeAllViews();
                             ((LinearLayout) findViewById(R.id.extraFilesLL)).removeAllViews();
-                            ((HorizontalScrollView)findViewById(R.id.scrollView)).setScrollBarSize(result.size()<2 ? 0 : (int)(10*MyApplication.instance.density));
-                            ((HorizontalScrollView)findViewById(R.id.scrollView)).setScrollBarStyle(result.size()<2 ? 0 : View.SCROLLBARS_OUTSIDE_INSET);
+                            findViewById(R.id.scrollView).setScrollBarSize(result.size()<2 ? 0 : (int)(10*MyApplication.instance.density));
+                            findViewById(R.id.scrollView).setScrollBarStyle(result.size()<2 ? View.SCROLLBARS_INSIDE_OVERLAY : View.SCROLLBARS_OUTSIDE_INSET);
                             // Files are split by extension of the lower-cased "medium" path. Only
                             // .jpg, .jpeg, .png and .gif go into the photo strip, and everything
                             // else becomes a download link.
@@ -960,8 +956,8 @@ implements View.OnClickListener {
                                     TextView tv = new TextView(getApplicationContext());
                                     // The link shows only the last path segment, e.g.
                                     // "files/7/report.pdf" is shown as "report.pdf".
-                                    String ss[] = result.get(id).getAsJsonObject().get("medium").getAsString().split("/");
-                                    tv.setText(ss[ss.length-1]);
+                                    String parts[] = result.get(id).getAsJsonObject().get("medium").getAsString().split("/");
+                                    tv.setText(parts[parts.length-1]);
                                     tv.setTag( result.get(id).getAsJsonObject().get("medium").getAsString() );
                                     tv.setClickable(true);
                                     tv.setTextColor(Color.parseColor("#0000ff"));
@@ -973,7 +969,7 @@ implements View.OnClickListener {
                                             // The relative path from the tag is joined to the
                                             // server, and the result is shown for confirmation
                                             // before opening in a browser.
-                                            final String s = MyApplication.instance.myServer() + "/" + (String)((TextView)view).getTag();
+                                            final String s = MyApplication.instance.myServer() + "/" + (String)view.getTag();
                                             new AlertDialog.Builder(ProblemActivity.this)
                                                     .setTitle("Скачать файл")
                                                     .setMessage("По ссылке: " + s)
@@ -1007,14 +1003,14 @@ implements View.OnClickListener {
                                         // goes back to the UI thread.
                                         try { Thread.sleep(5000); } catch (InterruptedException e1) { e1.printStackTrace(); }
 
-                                        // tryy starts at 0 and a retry happens only while it is
+                                        // attempt starts at 0 and a retry happens only while it is
                                         // below 5, so there are at most six requests, 5 seconds
                                         // apart.
-                                        if(tryy<5) {
+                                        if(attempt<5) {
                                             runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    loadPhotos(tryy+1);
+                                                    loadPhotos(attempt+1);
                                                 }
                                             });
                                         }
@@ -1028,7 +1024,7 @@ implements View.OnClickListener {
 
     void addTaskPhoto(String smallurl, String photourl) {
 
-        ImageView imv = (ImageView) getLayoutInflater().inflate(R.layout.photo_for_horizontal, null)
+        ImageView imv = getLayoutInflater().inflate(R.layout.photo_for_horizontal, null)
                 .findViewById(R.id.photoHorizontalItem);
         imv.setTag(photourl); //для показа полного размера
         // Every tile has the card width from onCreate, a 5 dp right margin and a height of at most
@@ -1109,7 +1105,7 @@ implements View.OnClickListener {
     }
 
     @Override  public void onResume(){
-        onPause = false;
+        paused = false;
         super.onResume();  // всегда нужно звать super
     }
 
@@ -1117,7 +1113,7 @@ implements View.OnClickListener {
     protected void onPause() {
         // The comment-send callback reads this flag to skip UI updates while the activity is
         // paused.
-        onPause = true;
+        paused = true;
         super.onPause();
     }
 
@@ -1128,7 +1124,7 @@ implements View.OnClickListener {
             return;
         }
         if (view.getId() == R.id.commentsAmount) { //нажата развертка комментариев
-            ((TextView) findViewById(R.id.commentsAmount)).setVisibility(View.GONE);
+            findViewById(R.id.commentsAmount).setVisibility(View.GONE);
             loadComments(null, false);
             return;
         }
@@ -1186,7 +1182,7 @@ implements View.OnClickListener {
             if (view.getClass().getName().contains("ImageView")) {
                 photoItemFull.setImageDrawable( ((ImageView) view).getDrawable());
             }
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 android.transition.TransitionManager.beginDelayedTransition((ViewGroup) findViewById(android.R.id.content), new Fade());
             }
             photoItemFull.setVisibility(View.VISIBLE);
@@ -1363,10 +1359,10 @@ implements View.OnClickListener {
         share.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(Intent.createChooser(share, title));
     }
-    void deleteMe(boolean dbl) {
-        // Two-step delete. The dialog calls this again with dbl set to true, and only that call
+    void deleteMe(boolean confirmed) {
+        // Two-step delete. The dialog calls this again with confirmed set to true, and only that call
         // sends the request.
-        if (!dbl) {
+        if (!confirmed) {
             new AlertDialog.Builder(this)
                     .setTitle("Удалить проблему")
                     .setMessage("Вы уверены? Она окажется в корзине")
@@ -1438,16 +1434,16 @@ implements View.OnClickListener {
         if(requestCode == 123 || requestCode == 124) { //фото из галереи или камеры
             // A result of 0 (RESULT_CANCELED) from the picker or camera triggers a permission
             // check instead of reading images.
-            if(resultCode==0) { //нет результата - проверяю разрешения
+            if(resultCode==RESULT_CANCELED) { //нет результата - проверяю разрешения
                 MyApplication.instance.claimOnPermissions(this);
                 return;
             }
 
             // Only the first picked image is used, matching the picker's limit of 1.
-            commetnImages = (intent!=null ? ImagePicker.getImages(intent) : null);
-            if(commetnImages!=null && commetnImages.size()>0) {
+            commentImages = (intent!=null ? ImagePicker.getImages(intent) : null);
+            if(commentImages!=null && commentImages.size()>0) {
                 // The button preview is 35 dp square, e.g. 105 px at density 3.
-                final int svaatar = Math.round(35 * MyApplication.instance.density);
+                final int previewSize = Math.round(35 * MyApplication.instance.density);
                 // Picasso holds a Target only weakly, so the Target is kept in a field to stop it
                 // being collected before the bitmap arrives. It is created once and reused for
                 // later picks.
@@ -1455,12 +1451,11 @@ implements View.OnClickListener {
                     loadtarget = new Target() {
                         @Override
                         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
-                            BitmapDrawable b = new BitmapDrawable(bitmap);
-                            userCommentPhotoBtn.setBackgroundDrawable(b);
+                            userCommentPhotoBtn.setBackgroundDrawable(new BitmapDrawable(bitmap));
                             userCommentPhotoBtn.setImageDrawable(null);
                             // A non-null tag marks that a photo is attached.
                             // userCommentSendBtnClickProc uploads the photo only while this tag
-                            // and commetnImages are both set.
+                            // and commentImages are both set.
                             userCommentPhotoBtn.setTag(true);
                         }
                         @Override
@@ -1472,8 +1467,8 @@ implements View.OnClickListener {
                     };
                 }
                 Picasso.get()
-                        .load("file://"+commetnImages.get(0).getPath()) //return path of returned image
-                        .resize(svaatar, svaatar)
+                        .load("file://"+commentImages.get(0).getPath()) //return path of returned image
+                        .resize(previewSize, previewSize)
                         .centerInside()
                         .into(loadtarget);
 
@@ -1516,30 +1511,30 @@ implements View.OnClickListener {
         }
     }
 
-    DialogInterface.OnClickListener ratingDialogOnPositioveClick = new DialogInterface.OnClickListener() {
+    DialogInterface.OnClickListener ratingDialogOnPositiveClick = new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
             // Uses the same threshold of 4 as the labels in fastTaskRate, so the button text
             // matches what happens on tap.
-            Log.d(TAG, "ratingDialogOnPositioveClick");
+            Log.d(TAG, "ratingDialogOnPositiveClick");
             //низкая оценка - открываю полное окно оценки
             if (ratingBar.getRating() < 4) {
                 callFullTaskRate(MyApplication.instance.problemId, ratingBar.getRating());
             } else {
                 //добавляем оценку
                 String serverUrl = MyApplication.instance.myServer() + "/ajax.php?action=publicControlTaskRating";
-                JsonObject jj = new JsonObject();
-                jj.addProperty("taskId", MyApplication.instance.problemId);
-                jj.addProperty("fast", 1);
-                jj.addProperty("rating5", ratingBar.getRating());
-                jj.addProperty("ratingRef", MyApplication.instance.prefs_default.getString("username", ""));
-                jj.addProperty("ratingDateTime", (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())).format(new Date()));
-                Log.d(TAG, "ProblemActivity fastTaskRate запрос " + serverUrl + "&json=" + jj);
+                JsonObject jsonObject = new JsonObject();
+                jsonObject.addProperty("taskId", MyApplication.instance.problemId);
+                jsonObject.addProperty("fast", 1);
+                jsonObject.addProperty("rating5", ratingBar.getRating());
+                jsonObject.addProperty("ratingRef", MyApplication.instance.prefs_default.getString("username", ""));
+                jsonObject.addProperty("ratingDateTime", (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())).format(new Date()));
+                Log.d(TAG, "ProblemActivity fastTaskRate запрос " + serverUrl + "&json=" + jsonObject);
                 topProgressBar.setVisibility(View.VISIBLE);
                 Ion.with(ProblemActivity.this)
                         .load(serverUrl)
                         .setTimeout(7000)
-                        .setJsonObjectBody(jj)
+                        .setJsonObjectBody(jsonObject)
                         .asJsonObject()
                         .setCallback(new FutureCallback<JsonObject>() {
                             @Override

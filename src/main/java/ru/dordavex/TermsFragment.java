@@ -24,11 +24,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.google.android.material.appbar.AppBarLayout;
-import com.google.android.material.button.MaterialButton;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -66,8 +63,8 @@ public class TermsFragment extends MyFragment {
         // stopMe.
         stopMe = false;
         View view = inflater.inflate(R.layout.fragment_terms, container, false);
-        app_bar = (AppBarLayout) view.findViewById(R.id.app_bar);
-        toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        app_bar = view.findViewById(R.id.app_bar);
+        toolbar = view.findViewById(R.id.toolbar);
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
 
         toolbar.setTitle(MyApplication.instance.prefs_default.getString("mainPreTitle", getResources().getString(R.string.app_name)) + ": ПОМОЩЬ");
@@ -76,7 +73,7 @@ public class TermsFragment extends MyFragment {
         //url clickable
         ((TextView) view.findViewById(R.id.siteLink)).setPaintFlags(((TextView) view.findViewById(R.id.siteLink)).getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         ((TextView) view.findViewById(R.id.siteLink)).setText(MyApplication.instance.prefs_default.getString("site", getResources().getString(R.string.city_url)));
-        ((TextView) view.findViewById(R.id.siteLink)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.siteLink).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -98,14 +95,14 @@ public class TermsFragment extends MyFragment {
 
 
         ((TextView) view.findViewById(R.id.versionTV)).setText(versionName);
-        ((MaterialButton) view.findViewById(R.id.emailBtn)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.emailBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 sendEmail();
             }
         });
 
-        webView = (WebView) view.findViewById(R.id.webView);
+        webView = view.findViewById(R.id.webView);
         final WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webView.setWebChromeClient(new WebChromeClient() {
@@ -153,7 +150,7 @@ public class TermsFragment extends MyFragment {
             }
         });
 
-        final Thread getViolations = new Thread(new Runnable() {
+        final Thread loadTerms = new Thread(new Runnable() {
             @Override
             public void run() {
                 // While offline, this checks every 1.5 s until online or until stopMe is set. An
@@ -180,16 +177,16 @@ public class TermsFragment extends MyFragment {
                     activity.runOnUiThread(new Runnable() {
                         // WebView calls must run on the UI thread.
                         public void run() {
-                            final String jsonUrl =
+                            final String termsUrl =
                                     MyApplication.instance.myServer() + "/mob_terms.php?city=" +
                                             MyApplication.instance.prefs.getInt("cityId",
                                                     activity.getResources().getInteger(R.integer.city_id));
-                            webView.loadUrl(jsonUrl);
+                            webView.loadUrl(termsUrl);
                         }
                     });
             }
         });
-        getViolations.start();
+        loadTerms.start();
 
         return view;
     }
@@ -199,8 +196,7 @@ public class TermsFragment extends MyFragment {
         String deviceInfo = versionName + ", city " + MyApplication.instance.prefs.getInt("cityId", getResources().getInteger(R.integer.city_id));
         deviceInfo = deviceInfo + ", Model " + Build.BRAND + " " + Build.MODEL + ", ";
         SimpleDateFormat dateFormat = new SimpleDateFormat("d MMM hh:mm", Locale.getDefault());
-        Date date = new Date();
-        deviceInfo = deviceInfo + dateFormat.format(date);
+        deviceInfo = deviceInfo + dateFormat.format(new Date());
 
         // The device info sits below the divider so that it comes back with the message.
         String emailMessageText =
