@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatDrawableManager;
 
-import com.google.android.material.button.MaterialButton;
 import com.google.gson.JsonObject;
 import com.squareup.picasso.Picasso;
 
@@ -118,7 +117,7 @@ public class LentaCopsAdapter  extends BaseAdapter {
                     )
             );
             ((TextView) convertViewLocal.findViewById(R.id.districtTV)).setTextColor(Color.BLUE);
-            ((TextView) convertViewLocal.findViewById(R.id.districtTV)).setOnClickListener(new View.OnClickListener() {
+            convertViewLocal.findViewById(R.id.districtTV).setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     ((MapFragment)((MainActivity2)context).fragments.get(0)).
                             toggleLenta();
@@ -173,7 +172,7 @@ public class LentaCopsAdapter  extends BaseAdapter {
             convertViewLocal.findViewById(R.id.descrMoreButton).setVisibility(
                     (descr.isEmpty())? View.GONE: View.VISIBLE
             );
-            ((MaterialButton) convertViewLocal.findViewById(R.id.descrMoreButton)).
+            convertViewLocal.findViewById(R.id.descrMoreButton).
                     setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -187,7 +186,7 @@ public class LentaCopsAdapter  extends BaseAdapter {
             if (theStop.has("rating") && theStop.get("rating")!=null && !theStop.get("rating").isJsonNull())
                 rating = theStop.get("rating").getAsFloat();
             Log.d(TAG, "LentaCopsAdapter[" + position + "] rating=" + rating);
-            ((RatingBar) convertViewLocal.findViewById(R.id.ratingBar)).setVisibility(
+            convertViewLocal.findViewById(R.id.ratingBar).setVisibility(
                     (rating==null)? View.GONE: View.VISIBLE);
             // A recycled row's old listener is still attached when setRating runs. It ignores that
             // call because only fromUser changes act.
@@ -213,7 +212,7 @@ public class LentaCopsAdapter  extends BaseAdapter {
             }
 
             if (theStop.has("photo") && theStop.get("photo")!=null && !theStop.get("photo").isJsonNull()) {
-                ImageView photo = (ImageView) convertViewLocal.findViewById(R.id.deputyPhoto);
+                ImageView photo = convertViewLocal.findViewById(R.id.deputyPhoto);
                 photo.setVisibility(View.VISIBLE);
                 String photoStr = theStop.get("photo").getAsString();
                 if (!photoStr.startsWith("http")) {
@@ -236,10 +235,10 @@ public class LentaCopsAdapter  extends BaseAdapter {
                             ((MyApplication.instance.favorites.contains(id)) ? "_selected" : ""),
                     "drawable",
                     context.getPackageName());
-            ((ImageButton) convertViewLocal.findViewById(R.id.favoriteBtn)).setVisibility(View.VISIBLE);
+            convertViewLocal.findViewById(R.id.favoriteBtn).setVisibility(View.VISIBLE);
             ((ImageButton) convertViewLocal.findViewById(R.id.favoriteBtn)).
                     setImageDrawable(AppCompatDrawableManager.get().getDrawable(context, drawIdx));
-            ((ImageButton) convertViewLocal.findViewById(R.id.favoriteBtn)).
+            convertViewLocal.findViewById(R.id.favoriteBtn).
                     setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {

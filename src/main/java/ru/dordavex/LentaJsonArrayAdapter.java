@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -86,7 +85,7 @@ public class LentaJsonArrayAdapter extends BaseAdapter {
                 ((TextView) convertViewLocal.findViewById(R.id.firmTV)).
                         setText(title);
                 if (id > 0)
-                    ((TextView) convertViewLocal.findViewById(R.id.firmTV)).setOnClickListener(new View.OnClickListener() {
+                    convertViewLocal.findViewById(R.id.firmTV).setOnClickListener(new View.OnClickListener() {
                         // Scrolls the map to the item, then closes the dropdown menu.
                         public void onClick(View v) {
                             ((MapFragment) ((MainActivity2) context).fragments.get(0)).
@@ -95,11 +94,11 @@ public class LentaJsonArrayAdapter extends BaseAdapter {
                         }
                     });
                 else
-                    ((TextView) convertViewLocal.findViewById(R.id.firmTV)).setOnClickListener(null);
+                    convertViewLocal.findViewById(R.id.firmTV).setOnClickListener(null);
 
-                ((ImageButton) convertViewLocal.findViewById(R.id.favoriteRemoveBtn)).
+                convertViewLocal.findViewById(R.id.favoriteRemoveBtn).
                         setVisibility((id > 0) ? View.VISIBLE : View.GONE);
-                ((ImageButton) convertViewLocal.findViewById(R.id.favoriteRemoveBtn)).
+                convertViewLocal.findViewById(R.id.favoriteRemoveBtn).
                         setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {

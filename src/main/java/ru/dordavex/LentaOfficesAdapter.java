@@ -93,8 +93,8 @@ public class LentaOfficesAdapter extends BaseAdapter {
 
             ((TextView) view.findViewById(R.id.firmTV)).setText(name);
             ((TextView) view.findViewById(R.id.firmTV)).setTextColor(Color.BLUE);
-            ((TextView) view.findViewById(R.id.firmTV)).setVisibility(name.isEmpty() ? View.GONE : View.VISIBLE);
-            ((TextView) view.findViewById(R.id.firmTV)).setOnClickListener(new View.OnClickListener() {
+            view.findViewById(R.id.firmTV).setVisibility(name.isEmpty() ? View.GONE : View.VISIBLE);
+            view.findViewById(R.id.firmTV).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     ((MapFragment) ((MainActivity2)context).fragments.get(0)).toggleLenta();
@@ -134,7 +134,7 @@ public class LentaOfficesAdapter extends BaseAdapter {
             // the bar is shown.
             Float rating = json.has("rating") && json.get("rating") != null && !json.get("rating").isJsonNull() ? json.get("rating").getAsFloat() : null;
             Log.d(TAG, "LentaOfficesAdapter["+position+"] rating="+rating);
-            ((RatingBar) view.findViewById(R.id.ratingBar)).setVisibility(rating != null ? View.VISIBLE : View.GONE);
+            view.findViewById(R.id.ratingBar).setVisibility(rating != null ? View.VISIBLE : View.GONE);
             if (rating != null) {
                 ((RatingBar) view.findViewById(R.id.ratingBar)).setRating(rating);
                 ((RatingBar) view.findViewById(R.id.ratingBar)).setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
@@ -158,9 +158,9 @@ public class LentaOfficesAdapter extends BaseAdapter {
             String rsfn = "ic_baseline_bookmark"
                     + (MyApplication.instance.favorites.contains(id) ? "_selected" : "");
             int resId = context.getResources().getIdentifier( rsfn, "drawable", context.getPackageName());
-            ((ImageButton) view.findViewById(R.id.favoriteBtn)).setVisibility(View.VISIBLE);
+            view.findViewById(R.id.favoriteBtn).setVisibility(View.VISIBLE);
             ((ImageButton) view.findViewById(R.id.favoriteBtn)).setImageDrawable(AppCompatDrawableManager.get().getDrawable(context, resId));
-            ((ImageButton) view.findViewById(R.id.favoriteBtn)).setOnClickListener(new View.OnClickListener() {
+            view.findViewById(R.id.favoriteBtn).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (MyApplication.instance.prefs_default.getInt("userId", 0) <= 0)

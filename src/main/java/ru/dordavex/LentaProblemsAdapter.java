@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -141,7 +140,7 @@ public class LentaProblemsAdapter extends BaseAdapter {
 
             // "unread" is optional. The dot shows and animates only for a value above 0.
             boolean taskIsUnread = json.has("unread") && json.get("unread")!=null && !json.get("unread").isJsonNull() && json.get("unread").getAsInt()>0;
-            ((ImageView)infowinbox.findViewById(R.id.unreadDot)).setVisibility(taskIsUnread ? View.VISIBLE : View.GONE);
+            infowinbox.findViewById(R.id.unreadDot).setVisibility(taskIsUnread ? View.VISIBLE : View.GONE);
             if(taskIsUnread)
                 MyApplication.instance.animateMe(infowinbox.findViewById(R.id.unreadDot), false, true);
 
@@ -193,8 +192,8 @@ public class LentaProblemsAdapter extends BaseAdapter {
                     .error(drawablePlaceholder)
                     .load(imgLink);
 
-            ((ImageView) infowinbox.findViewById(R.id.problemImageView)).setVisibility(isArticle ? View.GONE : View.VISIBLE);
-            ((ImageView) infowinbox.findViewById(R.id.problemImageViewSmall)).setVisibility(isArticle ? View.VISIBLE : View.GONE);
+            infowinbox.findViewById(R.id.problemImageView).setVisibility(isArticle ? View.GONE : View.VISIBLE);
+            infowinbox.findViewById(R.id.problemImageViewSmall).setVisibility(isArticle ? View.VISIBLE : View.GONE);
 
             infowinbox.findViewById(R.id.prblemRestContainer).setVisibility(isArticle ? View.GONE : View.VISIBLE);
 
@@ -215,8 +214,8 @@ public class LentaProblemsAdapter extends BaseAdapter {
 
             //---Контрольбтн
 
-            ((AppCompatButton)infowinbox.findViewById(R.id.controlBtn)).setVisibility(taskControlled>0 ? View.VISIBLE : View.GONE);
-            ((TextView)infowinbox.findViewById(R.id.controlComment)).setVisibility(View.GONE);
+            infowinbox.findViewById(R.id.controlBtn).setVisibility(taskControlled>0 ? View.VISIBLE : View.GONE);
+            infowinbox.findViewById(R.id.controlComment).setVisibility(View.GONE);
             // The comment view was hidden above, so a recycled row never keeps an earlier task's
             // comment.
             if(taskControlled>0) {
@@ -237,7 +236,7 @@ public class LentaProblemsAdapter extends BaseAdapter {
 
                 if(!controlCommentText.isEmpty()) {
                     ((TextView)infowinbox.findViewById(R.id.controlComment)).setText(controlCommentText);
-                    ((TextView)infowinbox.findViewById(R.id.controlComment)).setVisibility(View.VISIBLE);
+                    infowinbox.findViewById(R.id.controlComment).setVisibility(View.VISIBLE);
                     ((TextView)infowinbox.findViewById(R.id.controlComment)).setTextColor(controlBtnBgColorHex);
                 }
 
@@ -261,12 +260,12 @@ public class LentaProblemsAdapter extends BaseAdapter {
 
                 }
 
-                ((AppCompatButton)infowinbox.findViewById(R.id.controlBtn)).setVisibility(controlBtnText.isEmpty() ? View.GONE : View.VISIBLE);
+                infowinbox.findViewById(R.id.controlBtn).setVisibility(controlBtnText.isEmpty() ? View.GONE : View.VISIBLE);
                 ((AppCompatButton)infowinbox.findViewById(R.id.controlBtn)).setText(controlBtnText);
-                ((AppCompatButton)infowinbox.findViewById(R.id.controlBtn)).setBackgroundTintList(ColorStateList.valueOf(controlBtnBgColorHex));
+                infowinbox.findViewById(R.id.controlBtn).setBackgroundTintList(ColorStateList.valueOf(controlBtnBgColorHex));
 
-                ((AppCompatButton)infowinbox.findViewById(R.id.controlBtn)).setTag(lentaListItems.get(i).taskId);
-                ((AppCompatButton)infowinbox.findViewById(R.id.controlBtn)).setOnClickListener(new View.OnClickListener() {
+                infowinbox.findViewById(R.id.controlBtn).setTag(lentaListItems.get(i).taskId);
+                infowinbox.findViewById(R.id.controlBtn).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // The action name includes the stored city id, so receivers must register
@@ -303,28 +302,28 @@ public class LentaProblemsAdapter extends BaseAdapter {
                 officialComment = SHOW_THIS_TEXT_OFFC_CAPTION + officialComment + "</>";
                 Log.i(TAG, "LentaProb: descr[" + i + "]=" + officialComment);
                 ((TextView) infowinbox.findViewById(R.id.officialComment)).setText(Html.fromHtml(officialComment));
-                ((TextView) infowinbox.findViewById(R.id.officialComment)).setVisibility(View.VISIBLE);
+                infowinbox.findViewById(R.id.officialComment).setVisibility(View.VISIBLE);
             } else
-                ((TextView) infowinbox.findViewById(R.id.officialComment)).setVisibility(View.GONE);
+                infowinbox.findViewById(R.id.officialComment).setVisibility(View.GONE);
 
             // -- Кнопочки
 
-            ((LinearLayout)infowinbox.findViewById(R.id.addressLL)).setTag(lentaListItems.get(i).taskId);
-            ((LinearLayout)infowinbox.findViewById(R.id.addressLL)).setOnClickListener(clickOpenmap);
-            ((AppCompatImageButton)infowinbox.findViewById(R.id.addressBtn)).setTag(lentaListItems.get(i).taskId);
-            ((AppCompatImageButton)infowinbox.findViewById(R.id.addressBtn)).setOnClickListener(clickOpenmap);
+            infowinbox.findViewById(R.id.addressLL).setTag(lentaListItems.get(i).taskId);
+            infowinbox.findViewById(R.id.addressLL).setOnClickListener(clickOpenmap);
+            infowinbox.findViewById(R.id.addressBtn).setTag(lentaListItems.get(i).taskId);
+            infowinbox.findViewById(R.id.addressBtn).setOnClickListener(clickOpenmap);
 
-            ((ImageView) infowinbox.findViewById(R.id.problemImageView)).setTag(lentaListItems.get(i).taskId);
-            ((ImageView) infowinbox.findViewById(R.id.problemImageView)).setOnClickListener(clickOpenCard);
+            infowinbox.findViewById(R.id.problemImageView).setTag(lentaListItems.get(i).taskId);
+            infowinbox.findViewById(R.id.problemImageView).setOnClickListener(clickOpenCard);
             ((RelativeLayout) infowinbox.findViewById(R.id.problemImageViewSmall).getParent()).setTag(lentaListItems.get(i).taskId);
             ((RelativeLayout) infowinbox.findViewById(R.id.problemImageViewSmall).getParent()).setOnClickListener(clickOpenCard);
-            ((RelativeLayout)infowinbox.findViewById(R.id.prblemRestContainer)).setTag(lentaListItems.get(i).taskId);
-            ((RelativeLayout)infowinbox.findViewById(R.id.prblemRestContainer)).setOnClickListener(clickOpenCard);
+            infowinbox.findViewById(R.id.prblemRestContainer).setTag(lentaListItems.get(i).taskId);
+            infowinbox.findViewById(R.id.prblemRestContainer).setOnClickListener(clickOpenCard);
 
-            ((TextView) infowinbox.findViewById(R.id.officialComment)).setTag(lentaListItems.get(i).taskId);
-            ((TextView) infowinbox.findViewById(R.id.officialComment)).setOnClickListener(clickOpenCard);
-            ((TextView) infowinbox.findViewById(R.id.controlComment)).setTag(lentaListItems.get(i).taskId);
-            ((TextView) infowinbox.findViewById(R.id.controlComment)).setOnClickListener(clickOpenCard);
+            infowinbox.findViewById(R.id.officialComment).setTag(lentaListItems.get(i).taskId);
+            infowinbox.findViewById(R.id.officialComment).setOnClickListener(clickOpenCard);
+            infowinbox.findViewById(R.id.controlComment).setTag(lentaListItems.get(i).taskId);
+            infowinbox.findViewById(R.id.controlComment).setOnClickListener(clickOpenCard);
 
 
 

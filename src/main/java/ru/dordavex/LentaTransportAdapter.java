@@ -105,7 +105,7 @@ public class LentaTransportAdapter extends BaseAdapter {
             infowinbox.findViewById(R.id.bus_lenta_icon).setVisibility(stations==null ? View.GONE : View.VISIBLE);
             ((TextView)infowinbox.findViewById(R.id.subtitle)).setText(subtitle);
 
-            ((TextView)infowinbox.findViewById(R.id.subtitle)).setVisibility(subtitle.isEmpty() ? View.GONE : View.VISIBLE);
+            infowinbox.findViewById(R.id.subtitle).setVisibility(subtitle.isEmpty() ? View.GONE : View.VISIBLE);
 
             // Requires the context to be MainActivity2 with MapFragment at index 0. The feed is
             // toggled first, and panning and the sheet wait 300 ms after it.
