@@ -50,7 +50,7 @@ public class CitySearchAdapter extends BaseAdapter {
 	  @Override
 	  public Object getItem(int position) {
 
-	    return  (Object) citiesItems.get(position);
+	    return  citiesItems.get(position);
 	  }
 
 	  /**
@@ -66,8 +66,7 @@ public class CitySearchAdapter extends BaseAdapter {
 	      View v = convertView;
 	      	      
 	      if (v == null) {
-	          LayoutInflater vi = mInflater;
-	          v = vi.inflate(R.layout.city_selector_list_item, null);
+	          v = mInflater.inflate(R.layout.city_selector_list_item, null);
 	      }      
 	      
 	      // Out of range, the recycled view comes back with its previous row's content.
@@ -76,20 +75,20 @@ public class CitySearchAdapter extends BaseAdapter {
 	    	  // Candidate badge shows only when candidate equals 1; absent means hidden.
 	    	  JsonObject city = citiesItems.get(position).getAsJsonObject();
 	    	  
-	    	  ((ImageView)v.findViewById(R.id.cityCandidate)).setVisibility(city.has("candidate") && city.get("candidate").getAsInt() == 1 ? View.VISIBLE:View.GONE);
+	    	  v.findViewById(R.id.cityCandidate).setVisibility(city.has("candidate") && city.get("candidate").getAsInt() == 1 ? View.VISIBLE:View.GONE);
 	    	  
 	    	  // Each branch sets name, region and icon, since a recycled view still shows the last
 	    	  // row's values.
 	    	  if(city.has("error")) {
 				((TextView) v.findViewById(R.id.cityName)).setText(city.get("error").getAsString());
 				((TextView) v.findViewById(R.id.cityRegion)).setText("");
-				((ImageView)v.findViewById(R.id.cityIco)).setVisibility(View.GONE);
+				v.findViewById(R.id.cityIco).setVisibility(View.GONE);
 			}
 	    	  else
 	    	  {
 				  ((TextView) v.findViewById(R.id.cityName)).setText(city.get("name").getAsString());
 				  ((TextView) v.findViewById(R.id.cityRegion)).setText(city.has("geocoderPrefix") && !city.get("geocoderPrefix").isJsonNull() ? city.get("geocoderPrefix").getAsString() : "");
-				  ((ImageView)v.findViewById(R.id.cityIco)).setVisibility(View.VISIBLE);
+				  v.findViewById(R.id.cityIco).setVisibility(View.VISIBLE);
 
 				  // the launcher icon stands in while the city logo loads or if it fails
 				  Drawable d = context.getDrawable(R.mipmap.ic_launcher);

@@ -51,12 +51,12 @@ public class CitySelectorActivity extends AppCompatActivity {
     setTitle(getString(R.string.app_name));
     setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
     getSupportActionBar().setDisplayShowHomeEnabled(false);
-    getWindow().setStatusBarColor(0xffffffff);
+    getWindow().setStatusBarColor(Color.WHITE);
 
     allCitiesItems = new ArrayList<>();
     citiesItems = new ArrayList<>();
 
-    citySearchLV = (ListView) findViewById(R.id.citySearchLV);
+    citySearchLV = findViewById(R.id.citySearchLV);
     citySearchAdapter = new CitySearchAdapter(this, citiesItems);
     citySearchLV.setAdapter(citySearchAdapter);
     citySearchLV.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -221,7 +221,7 @@ public class CitySelectorActivity extends AppCompatActivity {
       findViewById(R.id.cityCandidateRV).setVisibility(View.VISIBLE);
     } else {
       getSupportActionBar().show();
-      getWindow().setStatusBarColor(0xff000000);
+      getWindow().setStatusBarColor(Color.BLACK);
       findViewById(R.id.cityCandidateRV).setVisibility(View.GONE);
     }
   }
