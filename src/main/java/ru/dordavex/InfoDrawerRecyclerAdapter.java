@@ -76,9 +76,9 @@ public class InfoDrawerRecyclerAdapter extends RecyclerView.Adapter<InfoDrawerRe
     public ViewHolder2(View view, int viewType) {
       super(view);
       mView = view;
-      cloudOuterL = (RelativeLayout) view.findViewById(R.id.cloudOuterL);
-      horizontalScrolLL = (LinearLayout) view.findViewById(R.id.horizontalScrolLL);
-      stopNameDrawerTV = (TextView) view.findViewById(R.id.stopNameDrawerTV);
+      cloudOuterL = view.findViewById(R.id.cloudOuterL);
+      horizontalScrolLL = view.findViewById(R.id.horizontalScrolLL);
+      stopNameDrawerTV = view.findViewById(R.id.stopNameDrawerTV);
     }
   }
 
@@ -124,11 +124,10 @@ public class InfoDrawerRecyclerAdapter extends RecyclerView.Adapter<InfoDrawerRe
   }
 
   @Override
-  public void onBindViewHolder(final ViewHolder2 holderParam, int position) {
+  public void onBindViewHolder(final ViewHolder2 holder, int position) {
 
     Log.d(TAG, "InfoDrawerRecyclerAdapter: position=" + position + ", postPos=" + infoListItems.get(position).postPos);
 
-    final ViewHolder2 holder = (ViewHolder2) holderParam;
     if(position >= infoListItems.size() || holder == null) return;
     holder.horizontalScrolLL.removeAllViews();
     holder.stopNameDrawerTV.setText("loading");

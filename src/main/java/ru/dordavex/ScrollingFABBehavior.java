@@ -38,7 +38,7 @@ public class ScrollingFABBehavior extends CoordinatorLayout.Behavior<FloatingAct
             // untouched.
             if (this.minTop != 0) {
                 // scale the button by how far the app bar is from its lowest top position
-                float scale = Math.abs(((float) dependency.getTop() - this.minTop) / this.minTop);
+                float scale = Math.abs((dependency.getTop() - this.minTop) / this.minTop);
 
                 // With minTop = -200, a top of 0 gives scale 1 and a top of -200 gives 0.
                 child.setScaleX(scale);

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -75,9 +76,9 @@ public class StopRefsAdapter extends BaseAdapter {
 
             ((TextView) view.findViewById(R.id.routeTV)).setText(cardsListItems.get(pos).route);
             ((TextView) view.findViewById(R.id.routeTV)).setTextColor(cardsListItems.get(pos).highlight?Color.RED:Color.WHITE);
-            ((TextView) view.findViewById(R.id.routeTV)).setBackgroundTintList(ColorStateList.valueOf(cardsListItems.get(pos).highlight?Color.YELLOW:cardsListItems.get(pos).routeColor));
-            ((TextView) view.findViewById(R.id.routeTV)).setTag(pos);
-            ((TextView) view.findViewById(R.id.routeTV)).setOnClickListener(new View.OnClickListener() {
+            view.findViewById(R.id.routeTV).setBackgroundTintList(ColorStateList.valueOf(cardsListItems.get(pos).highlight?Color.YELLOW:cardsListItems.get(pos).routeColor));
+            view.findViewById(R.id.routeTV).setTag(pos);
+            view.findViewById(R.id.routeTV).setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     // The tag is reset on every bind, so a recycled row reports its current
                     // position.
@@ -93,7 +94,7 @@ public class StopRefsAdapter extends BaseAdapter {
             });
 
             ((TextView) view.findViewById(R.id.commentTV)).setText(cardsListItems.get(pos).comment);
-            ((TextView) view.findViewById(R.id.commentTV)).setPaintFlags(((TextView) view.findViewById(R.id.commentTV)).getPaintFlags()| 8);
+            ((TextView) view.findViewById(R.id.commentTV)).setPaintFlags(((TextView) view.findViewById(R.id.commentTV)).getPaintFlags()| Paint.UNDERLINE_TEXT_FLAG);
 
             ((TextView) view.findViewById(R.id.etaTVswitcher)).setTextColor(cardsListItems.get(pos).etaColor);
             ((TextView) view.findViewById(R.id.etaTVswitcher)).setText(cardsListItems.get(pos).eta);
