@@ -94,26 +94,26 @@ public class LentaCopsAdapter  extends BaseAdapter {
                     lentaListItems.get(position).json.isJsonNull())
                 return convertViewLocal;
 
-            final JsonObject theStop = lentaListItems.get(position).json;
+            final JsonObject json = lentaListItems.get(position).json;
             // id and district have no has() check, unlike the optional fields below, so every item
             // must carry both.
-            final int id = theStop.get("id").getAsInt();
-            final int district = theStop.get("district").getAsInt();
+            final int id = json.get("id").getAsInt();
+            final int district = json.get("district").getAsInt();
             // Falls back to title when fio is missing or empty, and to an empty string when both
             // are absent.
-            final String fio = theStop.has("fio") && !theStop.get("fio").isJsonNull() &&
-                    !theStop.get("fio").getAsString().isEmpty() ?
-                    theStop.get("fio").getAsString() : (theStop.has("title") ?
-                    theStop.get("title").getAsString() : "");
+            final String fio = json.has("fio") && !json.get("fio").isJsonNull() &&
+                    !json.get("fio").getAsString().isEmpty() ?
+                    json.get("fio").getAsString() : (json.has("title") ?
+                    json.get("title").getAsString() : "");
             // Part of the photo cache key: district 5 and fio "Ivanov" give "5Ivanov".
             final String imageKey = "" + district + fio;
             ((TextView) convertViewLocal.findViewById(R.id.districtTV)).setText(
                     ((currentMainMenuNumber == 8) ? "Участок" : "Округ") + " №" + district +
                     ((currentMainMenuNumber == 12 &&
-                            theStop.has("UIK") && !theStop.get("UIK").isJsonNull()  &&
-                            !theStop.get("UIK").getAsString().isEmpty()) ?
-                           ("\n" + ((theStop.get("UIK").getAsString().contains("УИК")) ? "" : "УИК ") +
-                                 theStop.get("UIK").getAsString()) : ""
+                            json.has("UIK") && !json.get("UIK").isJsonNull()  &&
+                            !json.get("UIK").getAsString().isEmpty()) ?
+                           ("\n" + ((json.get("UIK").getAsString().contains("УИК")) ? "" : "УИК ") +
+                                 json.get("UIK").getAsString()) : ""
                     )
             );
             ((TextView) convertViewLocal.findViewById(R.id.districtTV)).setTextColor(Color.BLUE);
@@ -122,49 +122,49 @@ public class LentaCopsAdapter  extends BaseAdapter {
                     ((MapFragment)((MainActivity2)context).fragments.get(0)).
                             toggleLenta();
                     ((MapFragment)((MainActivity2)context).fragments.get(0)).panToLatlng(
-                            theStop
+                            json
                     );
                 }
             });
             ((TextView) convertViewLocal.findViewById(R.id.fioTV)).setText(
                 "" + (
                     fio +
-                    ((theStop.get("rank")!=null && !theStop.get("rank").isJsonNull() && !theStop.get("rank").getAsString().isEmpty()) ?
-                        (((fio.isEmpty())?"" : ", ") + theStop.get("rank").getAsString()) : "")
+                    ((json.get("rank")!=null && !json.get("rank").isJsonNull() && !json.get("rank").getAsString().isEmpty()) ?
+                        (((fio.isEmpty())?"" : ", ") + json.get("rank").getAsString()) : "")
                 )
             );
 
-            String address =  (theStop.has("address") && theStop.get("address")!=null && !theStop.get("address").isJsonNull()) ?
-                    theStop.get("address").getAsString(): "";
+            String address =  (json.has("address") && json.get("address")!=null && !json.get("address").isJsonNull()) ?
+                    json.get("address").getAsString(): "";
             ((TextView) convertViewLocal.findViewById(R.id.addressTV)).setText(address);
             // For menu 12, phone in the shared item is overwritten by phoneNonpublic, or by an
             // empty string. It must run before placeSiteEmailPhone, which reads the same object.
             if (currentMainMenuNumber == 12) {
-                theStop.addProperty("phone", (theStop.has("phoneNonpublic") && theStop.get("phoneNonpublic")!=null && !theStop.get("phoneNonpublic").isJsonNull()) ?
-                    theStop.get("phoneNonpublic").getAsString() : "");
+                json.addProperty("phone", (json.has("phoneNonpublic") && json.get("phoneNonpublic")!=null && !json.get("phoneNonpublic").isJsonNull()) ?
+                    json.get("phoneNonpublic").getAsString() : "");
             }
 
             ((MapFragment) ((MainActivity2) context).fragments.get(0)).
-                    placeSiteEmailPhone(theStop, convertViewLocal);
+                    placeSiteEmailPhone(json, convertViewLocal);
 
             ((TextView) convertViewLocal.findViewById(R.id.descrTV)).setText("" +
-                    ((theStop.has("chief") && theStop.get("chief")!=null && !theStop.get("chief").isJsonNull()  && !theStop.get("chief").getAsString().isEmpty()) ?
-                            ("Руководитель: " + theStop.get("chief").getAsString().replaceAll("<br>", "\n") + ((theStop.has("chiefphone") && !theStop.get("chiefphone").isJsonNull()) ? " " + theStop.get("chiefphone").getAsString().replaceAll("<br>", "\n") : "") + "\n") : ""
+                    ((json.has("chief") && json.get("chief")!=null && !json.get("chief").isJsonNull()  && !json.get("chief").getAsString().isEmpty()) ?
+                            ("Руководитель: " + json.get("chief").getAsString().replaceAll("<br>", "\n") + ((json.has("chiefphone") && !json.get("chiefphone").isJsonNull()) ? " " + json.get("chiefphone").getAsString().replaceAll("<br>", "\n") : "") + "\n") : ""
                     )
             );
 
             String descr = "" +
-                    ((theStop.has("assistant") && theStop.get("assistant")!=null && !theStop.get("assistant").isJsonNull()  && !theStop.get("assistant").getAsString().isEmpty()) ?
-                            ("Помощник: " + theStop.get("assistant").getAsString().replaceAll("<br>", "\n") + "\n") : ""
+                    ((json.has("assistant") && json.get("assistant")!=null && !json.get("assistant").isJsonNull()  && !json.get("assistant").getAsString().isEmpty()) ?
+                            ("Помощник: " + json.get("assistant").getAsString().replaceAll("<br>", "\n") + "\n") : ""
                             ) +
-                    ((theStop.has("schedule") && theStop.get("schedule")!=null && !theStop.get("schedule").isJsonNull() && !theStop.get("schedule").getAsString().isEmpty()) ?
-                            ("График работы: " + theStop.get("schedule").getAsString().replaceAll("<br>", "\n") + "\n") : ""
+                    ((json.has("schedule") && json.get("schedule")!=null && !json.get("schedule").isJsonNull() && !json.get("schedule").getAsString().isEmpty()) ?
+                            ("График работы: " + json.get("schedule").getAsString().replaceAll("<br>", "\n") + "\n") : ""
                             ) +
-                    ((theStop.has("comments") && theStop.get("comments")!=null && !theStop.get("comments").isJsonNull()  && !theStop.get("comments").getAsString().isEmpty()) ?
-                            (theStop.get("comments").getAsString().replaceAll("<br>", "\n") + "\n") : ""
+                    ((json.has("comments") && json.get("comments")!=null && !json.get("comments").isJsonNull()  && !json.get("comments").getAsString().isEmpty()) ?
+                            (json.get("comments").getAsString().replaceAll("<br>", "\n") + "\n") : ""
                             ) +
-                    ((theStop.has("houses") && theStop.get("houses")!=null && !theStop.get("houses").isJsonNull()  && !theStop.get("houses").getAsString().isEmpty()) ?
-                            (theStop.get("houses").getAsString().replaceAll("<br>", "\n")) : ""
+                    ((json.has("houses") && json.get("houses")!=null && !json.get("houses").isJsonNull()  && !json.get("houses").getAsString().isEmpty()) ?
+                            (json.get("houses").getAsString().replaceAll("<br>", "\n")) : ""
                             );
             // The text is kept on the button itself, so the click handler always shows the row the
             // view currently holds, even after recycling.
@@ -183,8 +183,8 @@ public class LentaCopsAdapter  extends BaseAdapter {
             );
 
             Float rating = null;
-            if (theStop.has("rating") && theStop.get("rating")!=null && !theStop.get("rating").isJsonNull())
-                rating = theStop.get("rating").getAsFloat();
+            if (json.has("rating") && json.get("rating")!=null && !json.get("rating").isJsonNull())
+                rating = json.get("rating").getAsFloat();
             Log.d(TAG, "LentaCopsAdapter[" + position + "] rating=" + rating);
             convertViewLocal.findViewById(R.id.ratingBar).setVisibility(
                     (rating==null)? View.GONE: View.VISIBLE);
@@ -211,10 +211,10 @@ public class LentaCopsAdapter  extends BaseAdapter {
                 });
             }
 
-            if (theStop.has("photo") && theStop.get("photo")!=null && !theStop.get("photo").isJsonNull()) {
+            if (json.has("photo") && json.get("photo")!=null && !json.get("photo").isJsonNull()) {
                 ImageView photo = convertViewLocal.findViewById(R.id.deputyPhoto);
                 photo.setVisibility(View.VISIBLE);
-                String photoStr = theStop.get("photo").getAsString();
+                String photoStr = json.get("photo").getAsString();
                 if (!photoStr.startsWith("http")) {
                     if (photoStr.startsWith("//")) photoStr = "https:" + photoStr;
                     else photoStr = MyApplication.instance.myServer() + "/" + photoStr;
