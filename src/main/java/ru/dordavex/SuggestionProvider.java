@@ -34,7 +34,7 @@ public class SuggestionProvider extends ContentProvider {
     }
 
     @Override
-    public Cursor query(Uri uri, String[] strings, String s, String[] strings1, String s1) {
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         // The current main menu picks the data source: 1 is routes and stops, 22/8/12 is the
         // offices list, 0 is the server. Any other value gives no rows.
         int currentMainMenuNumber = MyApplication.instance.prefs.getInt("currentMainMenuNumber", 0);
@@ -101,15 +101,15 @@ public class SuggestionProvider extends ContentProvider {
                         for (int i = 0; i < imax; i++) {
                             JsonObject jo = MyApplication.instance.officesElectionsCops.get(i).getAsJsonObject();
                             //Name - Name, FIO, title
-                            String Name0 = "" +
+                            String shownName = "" +
                                     (jo.has("name") && !jo.get("name").isJsonNull() ? jo.get("name").getAsString() : "")
                                     + (jo.has("fio") && !jo.get("fio").isJsonNull() ? " " + jo.get("fio").getAsString() : "")
                                     + (jo.has("title") && !jo.get("title").isJsonNull() ? " " + jo.get("title").getAsString() : "");
-                            // Name0 is the shown title, while searchPlace also covers description,
+                            // shownName is the shown title, while searchPlace also covers description,
                             // address, district and other fields. A word can therefore match text
                             // that is not displayed.
-                            Name0 = Name0.trim();
-                            String searchPlace = (Name0 + (jo.has("name") && !jo.get("name").isJsonNull() ? " " + jo.get("name").getAsString() : "")
+                            shownName = shownName.trim();
+                            String searchPlace = (shownName + (jo.has("name") && !jo.get("name").isJsonNull() ? " " + jo.get("name").getAsString() : "")
                                     + (jo.has("description") && !jo.get("description").isJsonNull() ? " " + jo.get("description").getAsString() : "")
                                     + (jo.has("address") && !jo.get("address").isJsonNull() ? " " + jo.get("address").getAsString() : "")
                                     + (jo.has("comments") && !jo.get("comments").isJsonNull() ? " " + jo.get("comments").getAsString() : "")
@@ -123,10 +123,10 @@ public class SuggestionProvider extends ContentProvider {
                             // An office with none of these fields is never suggested.
                             if (!searchPlace.isEmpty()) {
                                 if (searchPlace.toLowerCase().contains(word)) {
-                                    if (!existNames.contains(Name0)) {
+                                    if (!existNames.contains(shownName)) {
                                         // name not present yet
-                                        existNames.add(Name0);
-                                        cursor.addRow(new Object[]{0 + i, Name0, "", "?officeIdx=" + i + "&s=" + Name0});
+                                        existNames.add(shownName);
+                                        cursor.addRow(new Object[]{0 + i, shownName, "", "?officeIdx=" + i + "&s=" + shownName});
                                     }
                                 }
                             }
@@ -136,9 +136,9 @@ public class SuggestionProvider extends ContentProvider {
                         {
                             // Server mode sends one request per word. The cursor returned below
                             // has no rows for this branch, and rows arrive later in the callback.
-                            final String yaUsrv = MyApplication.instance.myServer() + "/ajax.php?action=getAll&v=2";
-                            JsonObject json1 = new JsonObject();
-                            json1.addProperty("searchString", word);
+                            final String url = MyApplication.instance.myServer() + "/ajax.php?action=getAll&v=2";
+                            JsonObject body = new JsonObject();
+                            body.addProperty("searchString", word);
                             try {
                                 // A word counts as a number only if it prints back unchanged.
                                 // "007" parses to 7 but differs from "7", so it stays a text
@@ -146,15 +146,15 @@ public class SuggestionProvider extends ContentProvider {
                                 int n = Integer.parseInt(word); // throws an NumberFormatException
                                 // a plain number is sent as searchStringN
                                 if (word.equals(n + "")) {
-                                    json1.addProperty("searchString", "");
-                                    json1.addProperty("searchStringN", n);
+                                    body.addProperty("searchString", "");
+                                    body.addProperty("searchStringN", n);
                                 }
                             } catch (NumberFormatException e) {
                             }
 
                             // 7000 ms timeout. On failure the callback still runs with e set.
-                            Ion.with(getContext()).load(yaUsrv).setTimeout(7000)
-                                    .setJsonObjectBody(json1)
+                            Ion.with(getContext()).load(url).setTimeout(7000)
+                                    .setJsonObjectBody(body)
                                     .asJsonObject()
                                     .setCallback(new FutureCallback<JsonObject>() {
                                         @Override
@@ -206,12 +206,12 @@ public class SuggestionProvider extends ContentProvider {
     }
 
     @Override
-    public int delete(Uri uri, String s, String[] strings) {
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
         return 0;
     }
 
     @Override
-    public int update(Uri uri, ContentValues contentValues, String s, String[] strings) {
+    public int update(Uri uri, ContentValues contentValues, String selection, String[] selectionArgs) {
         return 0;
     }
 }
