@@ -61,7 +61,7 @@ public class CitySelectorActivity extends AppCompatActivity {
     citySearchLV.setAdapter(citySearchAdapter);
     citySearchLV.setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override
-      public void onItemClick(AdapterView<?> parent, View fragment, int position, long id) {
+      public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Placeholder rows such as "загрузка..." or "Ничего не найдено" have no "id" and map to
         // -1, which setCity ignores.
         setCity((position < citiesItems.size() && citiesItems.get(position).has("id")

@@ -139,7 +139,7 @@ public class LentaOfficesAdapter extends BaseAdapter {
                 ((RatingBar) view.findViewById(R.id.ratingBar)).setRating(rating);
                 ((RatingBar) view.findViewById(R.id.ratingBar)).setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
                     @Override
-                    public void onRatingChanged(RatingBar ratingBar, float v, boolean fromUser) {
+                    public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
                         Log.i(TAG, "LentaOfficesAdapter ratingBar change");
                         // The setRating call above also fires this listener with fromUser false,
                         // so only a touch opens the dialog.
@@ -148,16 +148,16 @@ public class LentaOfficesAdapter extends BaseAdapter {
                             if (MyApplication.instance.prefs_default.getInt("userId", 0) <= 0)
                                 ((MapFragment) ((MainActivity2)context).fragments.get(0)).mytoast(false, "Авторизуйтесь, чтобы оценить");
                             else
-                                ((MapFragment) ((MainActivity2)context).fragments.get(0)).publicRatingDialog(id, v, false);
+                                ((MapFragment) ((MainActivity2)context).fragments.get(0)).publicRatingDialog(id, rating, false);
                     }
                 });
 
             }
 
             // The name is either "ic_baseline_bookmark" or "ic_baseline_bookmark_selected".
-            String rsfn = "ic_baseline_bookmark"
+            String drawableName = "ic_baseline_bookmark"
                     + (MyApplication.instance.favorites.contains(id) ? "_selected" : "");
-            int resId = context.getResources().getIdentifier( rsfn, "drawable", context.getPackageName());
+            int resId = context.getResources().getIdentifier( drawableName, "drawable", context.getPackageName());
             view.findViewById(R.id.favoriteBtn).setVisibility(View.VISIBLE);
             ((ImageButton) view.findViewById(R.id.favoriteBtn)).setImageDrawable(AppCompatDrawableManager.get().getDrawable(context, resId));
             view.findViewById(R.id.favoriteBtn).setOnClickListener(new View.OnClickListener() {
