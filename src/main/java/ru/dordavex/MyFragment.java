@@ -51,19 +51,19 @@ public class MyFragment extends Fragment {
     void showProgress(boolean f) {
         // getActivity() is null while detached, and the call is then dropped. A host that is not
         // MainActivity2 throws ClassCastException at the cast.
-        if ((MainActivity2)getActivity() != null) {
+        if (getActivity() != null) {
             ((MainActivity2) getActivity()).mProgressView.setVisibility(f?View.VISIBLE:View.INVISIBLE);
         }
     }
 
     void mytoast(String message, boolean vis) {
-        if ((MainActivity2)getActivity() != null) {
+        if (getActivity() != null) {
             ((MainActivity2)getActivity()).mytoast(message,vis);
         }
     }
 
     void mytoast(Boolean vis, String message) {
-        if ((MainActivity2)getActivity() != null) {
+        if (getActivity() != null) {
             ((MainActivity2)getActivity()).mytoast(vis,message);
         }
     }
