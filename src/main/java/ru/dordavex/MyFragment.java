@@ -48,23 +48,23 @@ public class MyFragment extends Fragment {
         return false;
     }
 
-    void showProgress(boolean f) {
+    void showProgress(boolean show) {
         // getActivity() is null while detached, and the call is then dropped. A host that is not
         // MainActivity2 throws ClassCastException at the cast.
         if (getActivity() != null) {
-            ((MainActivity2) getActivity()).mProgressView.setVisibility(f?View.VISIBLE:View.INVISIBLE);
+            ((MainActivity2) getActivity()).mProgressView.setVisibility(show?View.VISIBLE:View.INVISIBLE);
         }
     }
 
-    void mytoast(String message, boolean vis) {
+    void mytoast(String message, boolean longTime) {
         if (getActivity() != null) {
-            ((MainActivity2)getActivity()).mytoast(message,vis);
+            ((MainActivity2)getActivity()).mytoast(message,longTime);
         }
     }
 
-    void mytoast(Boolean vis, String message) {
+    void mytoast(Boolean sticky, String message) {
         if (getActivity() != null) {
-            ((MainActivity2)getActivity()).mytoast(vis,message);
+            ((MainActivity2)getActivity()).mytoast(sticky,message);
         }
     }
 }

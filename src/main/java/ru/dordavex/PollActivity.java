@@ -252,10 +252,10 @@ public class PollActivity extends AppCompatActivity implements View.OnClickListe
         mytoast(message, false);
     }
 
-    void mytoast(String message, boolean vis) {
-        // vis selects long over short duration. The action has a null listener, so tapping it only
+    void mytoast(String message, boolean longTime) {
+        // longTime selects long over short duration. The action has a null listener, so tapping it only
         // dismisses.
-        Snackbar snackbar = Snackbar.make(findViewById(R.id.placeSnackBar), message, vis?Snackbar.LENGTH_LONG:Snackbar.LENGTH_SHORT)
+        Snackbar snackbar = Snackbar.make(findViewById(R.id.placeSnackBar), message, longTime?Snackbar.LENGTH_LONG:Snackbar.LENGTH_SHORT)
                 .setAction("Action", null);
         View view = snackbar.getView();
         view.setBackgroundColor(Color.parseColor("#5b4184"));
