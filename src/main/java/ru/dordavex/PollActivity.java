@@ -84,11 +84,11 @@ public class PollActivity extends AppCompatActivity implements View.OnClickListe
                 // does nothing until focus leaves and returns.
                 if (hasFocus) {
                     // всплывающее окно времени отправления
-                    final EditText lastDatePicked = (EditText) v;
+                    final EditText timeField = (EditText) v;
                     // If the text does not parse as HH:mm, the picker starts at 00:00.
                     int hour = 0, minute = 0;
                     try {
-                        String curText = lastDatePicked.getText().toString();
+                        String curText = timeField.getText().toString();
                         // parse reads from the start and ignores trailing text, so "09:05xyz"
                         // gives 09:05. Only hour and minute are taken from the Date.
                         Date d = parseFromTime.parse(curText);
@@ -110,7 +110,7 @@ public class PollActivity extends AppCompatActivity implements View.OnClickListe
                             c.set(Calendar.HOUR_OF_DAY, hourOfDay);
                             c.set(Calendar.MINUTE, minute);
                             String t = parseFromTime.format(c.getTime());
-                            lastDatePicked.setText(t);
+                            timeField.setText(t);
                             InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
                             inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
                         }
