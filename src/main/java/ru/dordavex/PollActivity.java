@@ -77,7 +77,7 @@ public class PollActivity extends AppCompatActivity implements View.OnClickListe
         ((EditText)findViewById(R.id.ratingRef)).setText(getIntent().getStringExtra("ref"));
         ((EditText)findViewById(R.id.ratingTime)).setText(parseFromTime.format(new Date()));
 
-        ((EditText)findViewById(R.id.ratingTime)).setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        findViewById(R.id.ratingTime).setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 // Opens on focus gain, not on click. Tapping the field while it already has focus
@@ -88,10 +88,9 @@ public class PollActivity extends AppCompatActivity implements View.OnClickListe
                     // If the text does not parse as HH:mm, the picker starts at 00:00.
                     int hour = 0, minute = 0;
                     try {
-                        String curText = timeField.getText().toString();
                         // parse reads from the start and ignores trailing text, so "09:05xyz"
                         // gives 09:05. Only hour and minute are taken from the Date.
-                        Date d = parseFromTime.parse(curText);
+                        Date d = parseFromTime.parse(timeField.getText().toString());
                         Calendar c = Calendar.getInstance();
                         c.setTime(d);
                         hour = c.get(Calendar.HOUR_OF_DAY);
@@ -101,7 +100,7 @@ public class PollActivity extends AppCompatActivity implements View.OnClickListe
                     }
 
                     // The final true selects 24-hour mode, matching HH:mm.
-                    TimePickerDialog timePickerDialog = new TimePickerDialog(PollActivity.this, new TimePickerDialog.OnTimeSetListener() {
+                    new TimePickerDialog(PollActivity.this, new TimePickerDialog.OnTimeSetListener() {
                         @Override
                         public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
                             // Starts from the current calendar. Only hour and minute are set
@@ -109,14 +108,11 @@ public class PollActivity extends AppCompatActivity implements View.OnClickListe
                             Calendar c = Calendar.getInstance();
                             c.set(Calendar.HOUR_OF_DAY, hourOfDay);
                             c.set(Calendar.MINUTE, minute);
-                            String t = parseFromTime.format(c.getTime());
-                            timeField.setText(t);
+                            timeField.setText(parseFromTime.format(c.getTime()));
                             InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
                             inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
                         }
-                    }, hour, minute, true);
-
-                    timePickerDialog.show();
+                    }, hour, minute, true).show();
                 }
             }
         });
@@ -257,8 +253,7 @@ public class PollActivity extends AppCompatActivity implements View.OnClickListe
         // dismisses.
         Snackbar snackbar = Snackbar.make(findViewById(R.id.placeSnackBar), message, longTime?Snackbar.LENGTH_LONG:Snackbar.LENGTH_SHORT)
                 .setAction("Action", null);
-        View view = snackbar.getView();
-        view.setBackgroundColor(Color.parseColor("#5b4184"));
+        snackbar.getView().setBackgroundColor(Color.parseColor("#5b4184"));
         snackbar.show();
     }
 }
