@@ -70,13 +70,12 @@ public class MainActivity2 extends AppCompatActivity {
         bottomMenu = findViewById(R.id.bottomMenu);
         getTrueDeviceID();
 
-        Fragment[] made = {new MapFragment(), new MessagesChannelsFragment(), new ProfileFragment(), new TermsFragment(), new PrefsFragment(), new MessagesFragment()};
-        fragments = new ArrayList<>(Arrays.asList(made));
+        fragments = new ArrayList<>(Arrays.asList(new MapFragment(), new MessagesChannelsFragment(), new ProfileFragment(), new TermsFragment(), new PrefsFragment(), new MessagesFragment()));
         for (int i = 0; i < fragments.size(); i++) { // after a restart the manager already holds them
             Fragment f = getSupportFragmentManager().findFragmentByTag("f" + i);
             if (f != null) fragments.set(i, f);
         }
-        BottomNavigationView.OnNavigationItemSelectedListener menuListener = new BottomNavigationView.OnNavigationItemSelectedListener() {
+        bottomMenu.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
             @Override
             public boolean onNavigationItemSelected(@NonNull MenuItem item) {
                 drawer.closeDrawers();
@@ -84,8 +83,7 @@ public class MainActivity2 extends AppCompatActivity {
                     if (MENU_IDS[i] == item.getItemId() && i != currentFragment) switchFragment(i);
                 return true;
             }
-        };
-        bottomMenu.setOnNavigationItemSelectedListener(menuListener);
+        });
         ((NavigationView) findViewById(R.id.nav_view)).setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
             @Override
             public boolean onNavigationItemSelected(@NonNull MenuItem item) {
