@@ -231,13 +231,13 @@ public class LentaCopsAdapter  extends BaseAdapter {
 
             // Resolves ic_baseline_bookmark_selected for favorites and ic_baseline_bookmark
             // otherwise, by name at run time.
-            int drawIdx = context.getResources().getIdentifier("ic_baseline_bookmark" +
+            int resId = context.getResources().getIdentifier("ic_baseline_bookmark" +
                             ((MyApplication.instance.favorites.contains(id)) ? "_selected" : ""),
                     "drawable",
                     context.getPackageName());
             convertViewLocal.findViewById(R.id.favoriteBtn).setVisibility(View.VISIBLE);
             ((ImageButton) convertViewLocal.findViewById(R.id.favoriteBtn)).
-                    setImageDrawable(AppCompatDrawableManager.get().getDrawable(context, drawIdx));
+                    setImageDrawable(AppCompatDrawableManager.get().getDrawable(context, resId));
             convertViewLocal.findViewById(R.id.favoriteBtn).
                     setOnClickListener(new View.OnClickListener() {
                         @Override
