@@ -51,17 +51,17 @@ public class CitySelectorActivity extends AppCompatActivity {
     setTitle(getString(R.string.app_name));
     setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
     getSupportActionBar().setDisplayShowHomeEnabled(false);
-    getWindow().setStatusBarColor(0xffffffff);
+    getWindow().setStatusBarColor(Color.WHITE);
 
     allCitiesItems = new ArrayList<>();
     citiesItems = new ArrayList<>();
 
-    citySearchLV = (ListView) findViewById(R.id.citySearchLV);
+    citySearchLV = findViewById(R.id.citySearchLV);
     citySearchAdapter = new CitySearchAdapter(this, citiesItems);
     citySearchLV.setAdapter(citySearchAdapter);
     citySearchLV.setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override
-      public void onItemClick(AdapterView<?> parent, View fragment, int position, long id) {
+      public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Placeholder rows such as "загрузка..." or "Ничего не найдено" have no "id" and map to
         // -1, which setCity ignores.
         setCity((position < citiesItems.size() && citiesItems.get(position).has("id")
@@ -221,7 +221,7 @@ public class CitySelectorActivity extends AppCompatActivity {
       findViewById(R.id.cityCandidateRV).setVisibility(View.VISIBLE);
     } else {
       getSupportActionBar().show();
-      getWindow().setStatusBarColor(0xff000000);
+      getWindow().setStatusBarColor(Color.BLACK);
       findViewById(R.id.cityCandidateRV).setVisibility(View.GONE);
     }
   }

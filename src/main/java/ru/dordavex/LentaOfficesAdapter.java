@@ -93,8 +93,8 @@ public class LentaOfficesAdapter extends BaseAdapter {
 
             ((TextView) view.findViewById(R.id.firmTV)).setText(name);
             ((TextView) view.findViewById(R.id.firmTV)).setTextColor(Color.BLUE);
-            ((TextView) view.findViewById(R.id.firmTV)).setVisibility(name.isEmpty() ? View.GONE : View.VISIBLE);
-            ((TextView) view.findViewById(R.id.firmTV)).setOnClickListener(new View.OnClickListener() {
+            view.findViewById(R.id.firmTV).setVisibility(name.isEmpty() ? View.GONE : View.VISIBLE);
+            view.findViewById(R.id.firmTV).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     ((MapFragment) ((MainActivity2)context).fragments.get(0)).toggleLenta();
@@ -134,12 +134,12 @@ public class LentaOfficesAdapter extends BaseAdapter {
             // the bar is shown.
             Float rating = json.has("rating") && json.get("rating") != null && !json.get("rating").isJsonNull() ? json.get("rating").getAsFloat() : null;
             Log.d(TAG, "LentaOfficesAdapter["+position+"] rating="+rating);
-            ((RatingBar) view.findViewById(R.id.ratingBar)).setVisibility(rating != null ? View.VISIBLE : View.GONE);
+            view.findViewById(R.id.ratingBar).setVisibility(rating != null ? View.VISIBLE : View.GONE);
             if (rating != null) {
                 ((RatingBar) view.findViewById(R.id.ratingBar)).setRating(rating);
                 ((RatingBar) view.findViewById(R.id.ratingBar)).setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
                     @Override
-                    public void onRatingChanged(RatingBar ratingBar, float v, boolean fromUser) {
+                    public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
                         Log.i(TAG, "LentaOfficesAdapter ratingBar change");
                         // The setRating call above also fires this listener with fromUser false,
                         // so only a touch opens the dialog.
@@ -148,19 +148,19 @@ public class LentaOfficesAdapter extends BaseAdapter {
                             if (MyApplication.instance.prefs_default.getInt("userId", 0) <= 0)
                                 ((MapFragment) ((MainActivity2)context).fragments.get(0)).mytoast(false, "Авторизуйтесь, чтобы оценить");
                             else
-                                ((MapFragment) ((MainActivity2)context).fragments.get(0)).publicRatingDialog(id, v, false);
+                                ((MapFragment) ((MainActivity2)context).fragments.get(0)).publicRatingDialog(id, rating, false);
                     }
                 });
 
             }
 
             // The name is either "ic_baseline_bookmark" or "ic_baseline_bookmark_selected".
-            String rsfn = "ic_baseline_bookmark"
+            String drawableName = "ic_baseline_bookmark"
                     + (MyApplication.instance.favorites.contains(id) ? "_selected" : "");
-            int resId = context.getResources().getIdentifier( rsfn, "drawable", context.getPackageName());
-            ((ImageButton) view.findViewById(R.id.favoriteBtn)).setVisibility(View.VISIBLE);
+            int resId = context.getResources().getIdentifier( drawableName, "drawable", context.getPackageName());
+            view.findViewById(R.id.favoriteBtn).setVisibility(View.VISIBLE);
             ((ImageButton) view.findViewById(R.id.favoriteBtn)).setImageDrawable(AppCompatDrawableManager.get().getDrawable(context, resId));
-            ((ImageButton) view.findViewById(R.id.favoriteBtn)).setOnClickListener(new View.OnClickListener() {
+            view.findViewById(R.id.favoriteBtn).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (MyApplication.instance.prefs_default.getInt("userId", 0) <= 0)

@@ -48,23 +48,23 @@ public class MyFragment extends Fragment {
         return false;
     }
 
-    void showProgress(boolean f) {
+    void showProgress(boolean show) {
         // getActivity() is null while detached, and the call is then dropped. A host that is not
         // MainActivity2 throws ClassCastException at the cast.
-        if ((MainActivity2)getActivity() != null) {
-            ((MainActivity2) getActivity()).mProgressView.setVisibility(f?View.VISIBLE:View.INVISIBLE);
+        if (getActivity() != null) {
+            ((MainActivity2) getActivity()).mProgressView.setVisibility(show?View.VISIBLE:View.INVISIBLE);
         }
     }
 
-    void mytoast(String message, boolean vis) {
-        if ((MainActivity2)getActivity() != null) {
-            ((MainActivity2)getActivity()).mytoast(message,vis);
+    void mytoast(String message, boolean longTime) {
+        if (getActivity() != null) {
+            ((MainActivity2)getActivity()).mytoast(message,longTime);
         }
     }
 
-    void mytoast(Boolean vis, String message) {
-        if ((MainActivity2)getActivity() != null) {
-            ((MainActivity2)getActivity()).mytoast(vis,message);
+    void mytoast(Boolean sticky, String message) {
+        if (getActivity() != null) {
+            ((MainActivity2)getActivity()).mytoast(sticky,message);
         }
     }
 }
