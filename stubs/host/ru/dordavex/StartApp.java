@@ -324,7 +324,7 @@ public class StartApp {
                 System.out.println("  notice: " + (lastNotice = notice.getText().toString()));
             ShadowActivity.IntentForResult next = shadowOf(a).getNextStartedActivityForResult();
             if (next != null && next.intent.getComponent() != null && next.intent.getComponent().getClassName().equals(a.getClass().getName())) {
-                ((ActivityController<? extends Activity>) screens.peek()).newIntent(next.intent); // singleTop
+                screens.peek().newIntent(next.intent); // singleTop
             } else if (next != null && next.intent.getComponent() != null && next.intent.getComponent().getPackageName().equals(a.getPackageName())) {
                 open(next.intent, next.requestCode);
             } else if (next != null) {
