@@ -303,7 +303,6 @@ public class StartApp {
         }
     }
 
-    /** Lets the app load; follows the screens it opens and closes, handing results back. */
     Bitmap frame;
 
     void frame(View root) {
@@ -313,6 +312,7 @@ public class StartApp {
         root.draw(new Canvas(frame));
     }
 
+    /** Lets the app load; follows the screens it opens and closes, handing results back. */
     void settle() throws Exception {
         for (int i = 0; i < 30; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
