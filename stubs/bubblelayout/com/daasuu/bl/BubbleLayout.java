@@ -3,6 +3,7 @@
 package com.daasuu.bl;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
@@ -16,7 +17,7 @@ public class BubbleLayout extends FrameLayout {
         super(context, attrs);
         if (getBackground() == null) {
             GradientDrawable bubble = new GradientDrawable();
-            bubble.setColor(0xFFFFFFFF);
+            bubble.setColor(Color.WHITE);
             bubble.setCornerRadius(8 * getResources().getDisplayMetrics().density);
             setBackground(bubble);
         }

@@ -7,6 +7,7 @@ package com.github.mikephil.charting.charts;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
@@ -153,7 +154,7 @@ public class LineChart extends View {
         }
         if (drawBorders) {
             paint.setStyle(Paint.Style.STROKE);
-            paint.setColor(0xFF000000);
+            paint.setColor(Color.BLACK);
             canvas.drawRect(area, paint);
         }
         if (!hasData) return;
@@ -182,7 +183,7 @@ public class LineChart extends View {
         }
         if (highlighted != null) {
             paint.setStyle(Paint.Style.STROKE);
-            paint.setColor(0xFF000000);
+            paint.setColor(Color.BLACK);
             for (Highlight h : highlighted) {
                 if (h.getDataSetIndex() >= data.getDataSetCount()) continue;
                 YAxis.AxisDependency dep = data.getDataSetByIndex(h.getDataSetIndex()).getAxisDependency();
