@@ -58,7 +58,7 @@ import ru.dordavex.scratch.ScratchInputView;
 /** The problem wizard as MapFragment starts it (the map centre as lat/lng), against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AddproblemTest extends ServerTest {
-    AddproblemActivity a;
+    AddproblemActivity wizard;
     ActivityController<AddproblemActivity> ctl;
 
     @Before
@@ -70,22 +70,22 @@ public class AddproblemTest extends ServerTest {
 
     AddproblemActivity start() {
         Intent intent = new Intent(MyApplication.instance, AddproblemActivity.class).putExtra("lat", 56.8121).putExtra("lng", 61.3212);
-        return a = (ctl = Robolectric.buildActivity(AddproblemActivity.class, intent)).setup().get();
+        return wizard = (ctl = Robolectric.buildActivity(AddproblemActivity.class, intent)).setup().get();
     }
 
     <T extends Fragment> View page(Class<T> c) {
-        for (Fragment f : a.getSupportFragmentManager().getFragments()) if (c.isInstance(f)) return f.getView();
+        for (Fragment f : wizard.getSupportFragmentManager().getFragments()) if (c.isInstance(f)) return f.getView();
         throw new AssertionError("no page " + c.getSimpleName());
     }
 
     void chooseType(String name) {
-        ListView list = (ListView) ((ViewGroup) a.getSupportFragmentManager().getFragments().get(0).getView()).getChildAt(1);
+        ListView list = (ListView) ((ViewGroup) wizard.getSupportFragmentManager().getFragments().get(0).getView()).getChildAt(1);
         for (int i = 0; i < list.getCount(); i++) if (list.getItemAtPosition(i).equals(name)) list.performItemClick(null, i, 0);
-        waitFor("the type's requirements", () -> a.lastRequirementsType == a.taskType);
+        waitFor("the type's requirements", () -> wizard.lastRequirementsType == wizard.taskType);
     }
 
     void next() {
-        a.findViewById(R.id.next_button).performClick();
+        wizard.findViewById(R.id.next_button).performClick();
         waitFor("the page", () -> true);
     }
 
@@ -101,15 +101,15 @@ public class AddproblemTest extends ServerTest {
     static void picture(String name, int color) throws Exception {
         File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         dir.mkdirs();
-        Bitmap b = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        b.eraseColor(color);
+        Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(color);
         try (FileOutputStream out = new FileOutputStream(new File(dir, name))) {
-            b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
     }
 
     Bundle data(int page) {
-        return a.onGetModel().getCurrentPageSequence().get(page).getData();
+        return wizard.onGetModel().getCurrentPageSequence().get(page).getData();
     }
 
     void photoAction(int slot, int button) {
@@ -126,12 +126,12 @@ public class AddproblemTest extends ServerTest {
         assertEquals("как минимум 2, не более 4", ((TextView) page(PhotoFragment.class).findViewById(R.id.WizardFormHint)).getText().toString());
         // three photos from the picker
         photoAction(0, DialogInterface.BUTTON_POSITIVE); // "Галерея"
-        ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult pick = shadowOf(wizard).getNextStartedActivityForResult();
         Activity picker = Robolectric.buildActivity(ImagePickerActivity.class, pick.intent).setup().get();
         ViewGroup pickerRoot = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
         for (int i = 0; i < 3; i++) ((ListView) pickerRoot.getChildAt(2)).setItemChecked(i, true);
         pickerRoot.getChildAt(3).performClick();
-        shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        shadowOf(wizard).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         waitFor("the photos", () -> !data(1).getString("photo2").isEmpty());
         // delete the first, rotate the (new) second, mark up the first
         String kept = data(1).getString("photo1");
@@ -170,13 +170,13 @@ public class AddproblemTest extends ServerTest {
         ((TextView) page(DescriptionFragment.class).findViewById(R.id.your_name)).setText("Сломаны качели на детской площадке");
         next();
         ((TextView) page(CustomerInfoFragment.class).findViewById(R.id.your_name)).setText("Пётр");
-        assertEquals("Опубликовать", ((Button) a.findViewById(R.id.next_button)).getText().toString());
+        assertEquals("Опубликовать", ((Button) wizard.findViewById(R.id.next_button)).getText().toString());
         next();
-        waitFor("the publishing", () -> a.finished);
+        waitFor("the publishing", () -> wizard.finished);
         assertEquals("Опубликовано!", ((TextView) page(FinalFragment.class).findViewById(android.R.id.title)).getText().toString());
-        assertEquals(a.orderId, shadowOf(a).getResultCode());
+        assertEquals(wizard.orderId, shadowOf(wizard).getResultCode());
         JsonObject task = call("/ajax.php?action=getAll&v=2", "{}").getAsJsonArray("all").get(0).getAsJsonObject();
-        assertEquals(a.orderId, task.get("id").getAsInt());
+        assertEquals(wizard.orderId, task.get("id").getAsInt());
         assertEquals("ул. Ленина, 30", task.get("address").getAsString());
         assertEquals(2, task.getAsJsonArray("photos").size());
         assertEquals("Пётр", MyApplication.instance.prefs_default.getString("first_name", ""));
@@ -196,27 +196,27 @@ public class AddproblemTest extends ServerTest {
     @Test
     public void savesADraftAndPublishesItFromTheCardsEdit() throws Exception {
         toDescription("Не горит фонарь у подъезда");
-        shadowOf(a).clickMenuItem(R.id.action_save);
+        shadowOf(wizard).clickMenuItem(R.id.action_save);
         dialogButton(DialogInterface.BUTTON_POSITIVE); // "Да"
-        waitFor("the draft", () -> shadowOf(a).getResultCode() > 0);
-        int id = shadowOf(a).getResultCode();
-        assertFalse(a.finished);
+        waitFor("the draft", () -> shadowOf(wizard).getResultCode() > 0);
+        int id = shadowOf(wizard).getResultCode();
+        assertFalse(wizard.finished);
         JsonObject draft = call("/ajax.php?action=getAll&v=2&taskId=" + id, "{}").getAsJsonArray("all").get(0).getAsJsonObject();
         assertEquals(1, draft.get("draft").getAsInt());
         // the card's edit: the main screen loads the task and opens it in the wizard
         MainActivity2 main = Robolectric.buildActivity(MainActivity2.class).setup().get();
         main.editTask(id);
         waitFor("the wizard", () -> shadowOf(main).peekNextStartedActivity() != null);
-        a = Robolectric.buildActivity(AddproblemActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        assertEquals("    Редактирование черновика", a.getSupportActionBar().getTitle().toString());
+        wizard = Robolectric.buildActivity(AddproblemActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        assertEquals("    Редактирование черновика", wizard.getSupportActionBar().getTitle().toString());
         assertEquals("Не горит фонарь у подъезда", data(3).getString("description"));
-        waitFor("the requirements", () -> a.lastRequirementsType == 2);
+        waitFor("the requirements", () -> wizard.lastRequirementsType == 2);
         next();
         next();
         next();
         ((TextView) page(CustomerInfoFragment.class).findViewById(R.id.your_name)).setText("Ольга");
         next();
-        waitFor("the publishing", () -> a.finished);
+        waitFor("the publishing", () -> wizard.finished);
         JsonObject task = call("/ajax.php?action=getAll&v=2", "{}").getAsJsonArray("all").get(0).getAsJsonObject();
         assertEquals(id, task.get("id").getAsInt());
         assertFalse(task.has("draft"));
@@ -234,9 +234,9 @@ public class AddproblemTest extends ServerTest {
         TextView title = page(FinalFragment.class).findViewById(android.R.id.title);
         waitFor("the failure", () -> title.getText().toString().equals("Не удалось"));
         MyApplication.instance.prefs.edit().putString("actualServer", srv).apply();
-        a.findViewById(R.id.prev_button).performClick();
+        wizard.findViewById(R.id.prev_button).performClick();
         next();
-        waitFor("the publishing", () -> a.finished);
+        waitFor("the publishing", () -> wizard.finished);
         assertEquals("Опубликовано!", title.getText().toString());
     }
 
@@ -244,29 +244,29 @@ public class AddproblemTest extends ServerTest {
     public void aRecreatedWizardKeepsItsPagesAndLetsGoOfItsOldFinalPage() {
         toDescription("Не горит фонарь у подъезда");
         String address = data(2).getString("address");
-        shadowOf(a).clickMenuItem(R.id.action_save);
+        shadowOf(wizard).clickMenuItem(R.id.action_save);
         dialogButton(DialogInterface.BUTTON_POSITIVE); // a draft first
-        waitFor("the draft", () -> shadowOf(a).getResultCode() > 0);
-        int draft = shadowOf(a).getResultCode();
+        waitFor("the draft", () -> shadowOf(wizard).getResultCode() > 0);
+        int draft = shadowOf(wizard).getResultCode();
         next();
         ((TextView) page(CustomerInfoFragment.class).findViewById(R.id.your_name)).setText("Ольга");
         TextView oldTitle = page(FinalFragment.class).findViewById(android.R.id.title);
-        a = ctl.recreate().get(); // a rotation
-        waitFor("the type's requirements", () -> a.lastRequirementsType == a.taskType);
-        assertEquals(2, a.taskType);
+        wizard = ctl.recreate().get(); // a rotation
+        waitFor("the type's requirements", () -> wizard.lastRequirementsType == wizard.taskType);
+        assertEquals(2, wizard.taskType);
         assertEquals(address, data(2).getString("address"));
         assertEquals("Ольга", data(4).getString("name"));
-        assertEquals(4, ((ViewPager) a.findViewById(R.id.pager)).getCurrentItem());
+        assertEquals(4, ((ViewPager) wizard.findViewById(R.id.pager)).getCurrentItem());
         next();
-        waitFor("the publishing", () -> a.finished);
+        waitFor("the publishing", () -> wizard.finished);
         assertEquals("", oldTitle.getText().toString()); // the page gone with the old activity hears nothing
         JsonObject task = call("/ajax.php?action=getAll&v=2", "{}").getAsJsonArray("all").get(0).getAsJsonObject();
         assertEquals(draft, task.get("id").getAsInt()); // the draft published, not a second order
         assertFalse(task.has("draft"));
         assertEquals(2, task.get("type").getAsInt());
         assertEquals("Ольга", task.get("author").getAsString());
-        a = ctl.recreate().get(); // rotated once published: nothing is sent again
-        assertTrue(a.finished);
+        wizard = ctl.recreate().get(); // rotated once published: nothing is sent again
+        assertTrue(wizard.finished);
     }
 
     @Test
@@ -277,12 +277,12 @@ public class AddproblemTest extends ServerTest {
         next();
         for (int[] pick : new int[][]{{0, 0, 1, 2}, {3, 3, 4}}) { // slot tapped, then rows picked: three, then two
             photoAction(pick[0], DialogInterface.BUTTON_POSITIVE); // "Галерея"
-            ShadowActivity.IntentForResult intent = shadowOf(a).getNextStartedActivityForResult();
-            Activity picker = Robolectric.buildActivity(ImagePickerActivity.class, intent.intent).setup().get();
+            ShadowActivity.IntentForResult started = shadowOf(wizard).getNextStartedActivityForResult();
+            Activity picker = Robolectric.buildActivity(ImagePickerActivity.class, started.intent).setup().get();
             ViewGroup pickerRoot = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
             for (int i = 1; i < pick.length; i++) ((ListView) pickerRoot.getChildAt(2)).setItemChecked(pick[i], true);
             pickerRoot.getChildAt(3).performClick();
-            shadowOf(a).receiveResult(intent.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+            shadowOf(wizard).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
             waitFor("the photos", () -> true);
         }
         assertFalse(data(1).getString("photo3").isEmpty()); // one of the two taken, the other refused
@@ -293,7 +293,7 @@ public class AddproblemTest extends ServerTest {
     public void theLocationButtonWaitsForTheMapStyle() {
         shadowOf(MyApplication.instance).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         toDescription("Не горит фонарь у подъезда");
-        a.findViewById(R.id.prev_button).performClick(); // back to the place
+        wizard.findViewById(R.id.prev_button).performClick(); // back to the place
         waitFor("the page", () -> true);
         View address = page(AddressFragment.class);
         address.findViewById(R.id.fabMapStyle).performClick(); // the satellite style starts loading
