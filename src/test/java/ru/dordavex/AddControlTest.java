@@ -54,8 +54,8 @@ import ru.dordavex.addControlPages.CredentialsFragment;
 public class AddControlTest extends ServerTest {
     MainActivity2 main;
     ProblemActivity card;
-    AddControlActivity w;
-    ActivityController<AddControlActivity> wc;
+    AddControlActivity wizard;
+    ActivityController<AddControlActivity> ctl;
 
     @Before
     public void signedIn() {
@@ -73,23 +73,23 @@ public class AddControlTest extends ServerTest {
     }
 
     void openWizard(Intent intent) {
-        w = (wc = Robolectric.buildActivity(AddControlActivity.class, intent)).setup().get();
-        waitFor("getPublicControl&edit=1", () -> w.topProgressBar.getVisibility() == View.GONE);
+        wizard = (ctl = Robolectric.buildActivity(AddControlActivity.class, intent)).setup().get();
+        waitFor("getPublicControl&edit=1", () -> wizard.topProgressBar.getVisibility() == View.GONE);
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300)); // the pages' delayed defaults
     }
 
     View page(Class<? extends Fragment> c) {
-        for (Fragment f : w.getSupportFragmentManager().getFragments()) if (c.isInstance(f) && f.isResumed()) return f.getView();
+        for (Fragment f : wizard.getSupportFragmentManager().getFragments()) if (c.isInstance(f) && f.isResumed()) return f.getView();
         throw new AssertionError("no page " + c.getSimpleName());
     }
 
     Bundle data(int page) {
-        return w.onGetModel().getCurrentPageSequence().get(page).getData();
+        return wizard.onGetModel().getCurrentPageSequence().get(page).getData();
     }
 
     void next() {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
-        w.findViewById(R.id.next_button).performClick();
+        wizard.findViewById(R.id.next_button).performClick();
         waitFor("the page", () -> true);
     }
 
@@ -135,18 +135,18 @@ public class AddControlTest extends ServerTest {
         next();
         page(PhotoFragment.class).findViewById(R.id.photo_0).performClick();
         answer(BUTTON_NEUTRAL); // "Камера": the newest picture
-        ShadowActivity.IntentForResult pick = shadowOf(w).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult pick = shadowOf(wizard).getNextStartedActivityForResult();
         ImagePickerActivity camera = Robolectric.buildActivity(ImagePickerActivity.class, pick.intent).create().get();
-        shadowOf(w).receiveResult(pick.intent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+        shadowOf(wizard).receiveResult(pick.intent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
         waitFor("the photo", () -> data(1).getString("photo0", "").endsWith("yard.jpg"));
         next();
         ((TextView) page(DescriptionFragment.class).findViewById(R.id.your_name)).setText("Площадку убрали, контейнеры пустые");
         next();
         ((TextView) page(CredentialsFragment.class).findViewById(R.id.your_name)).setText("Иван");
-        assertEquals("Передать", ((Button) w.findViewById(R.id.next_button)).getText().toString());
+        assertEquals("Передать", ((Button) wizard.findViewById(R.id.next_button)).getText().toString());
         next();
         TextView title = page(FinalFragment.class).findViewById(android.R.id.title);
-        waitFor("the report sent", () -> w.published);
+        waitFor("the report sent", () -> wizard.published);
         assertEquals("Передано!", title.getText().toString());
 
         JsonObject sent = call("/ajax.php?action=getPublicControl&edit=1", "{controlId:1,taskId:0}").getAsJsonObject("json");
@@ -156,8 +156,8 @@ public class AddControlTest extends ServerTest {
         assertEquals("Иван", sent.get("ratingRef").getAsString());
         assertEquals(data(3).getString("date") + " " + data(3).getString("time"), sent.get("ratingDateTime").getAsString());
         // back on the card: (4.5 + 4) / 2, and no check left to report
-        w.onBackPressed();
-        shadowOf(card).receiveResult(form, shadowOf(w).getResultCode(), null);
+        wizard.onBackPressed();
+        shadowOf(card).receiveResult(form, shadowOf(wizard).getResultCode(), null);
         waitFor("the card's new rating", () -> ((TextView) card.findViewById(R.id.taskControlRate)).getText().toString().equals("4\uf005"));
         waitFor("the report button gone", () -> report.getVisibility() == View.GONE);
         assertFalse(card.isFinishing());
@@ -198,7 +198,7 @@ public class AddControlTest extends ServerTest {
         next();
         next();
         ((TextView) page(DescriptionFragment.class).findViewById(R.id.your_name)).setText("Грязно, контейнеры не вывезли");
-        w = wc.recreate().get(); // a rotation
+        wizard = ctl.recreate().get(); // a rotation
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
         assertEquals("Грязно, контейнеры не вывезли", ((TextView) page(DescriptionFragment.class).findViewById(R.id.your_name)).getText().toString());
         assertEquals("Грязно, контейнеры не вывезли", data(2).getString("description"));
