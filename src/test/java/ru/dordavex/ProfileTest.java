@@ -193,22 +193,22 @@ public class ProfileTest extends ServerTest {
         browser.packageName = "org.example.browser";
         browser.signatures = new Signature[]{new Signature("00")};
         pm.installPackage(browser);
-        ComponentName page = new ComponentName(browser.packageName, "Browser");
+        ComponentName browserActivity = new ComponentName(browser.packageName, "Browser");
         IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
         web.addCategory(Intent.CATEGORY_BROWSABLE);
         web.addDataScheme("http");
         web.addDataScheme("https");
-        pm.addActivityIfNotPresent(page);
-        pm.addIntentFilterForActivity(page, web);
+        pm.addActivityIfNotPresent(browserActivity);
+        pm.addIntentFilterForActivity(browserActivity, web);
 
         click(R.id.buttonKK);
         waitFor("the browser step", () -> shadowOf(main).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
         // the host's browser: KeyCloak knows the user (login_hint) and redirects back to the app
         AuthorizationRequest request = AuthorizationRequest.jsonDeserialize(started.intent.getStringExtra("authRequest"));
-        HttpURLConnection page2 = (HttpURLConnection) new URL(request.toUri() + "&login_hint=ivanov").openConnection();
-        page2.setInstanceFollowRedirects(false);
-        Uri redirect = Uri.parse(page2.getHeaderField("Location"));
+        HttpURLConnection signInPage = (HttpURLConnection) new URL(request.toUri() + "&login_hint=ivanov").openConnection();
+        signInPage.setInstanceFollowRedirects(false);
+        Uri redirect = Uri.parse(signInPage.getHeaderField("Location"));
         shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK,
                 new AuthorizationResponse.Builder(request).fromUri(redirect).build().toIntent());
         waitFor("the login", ProfileTest::logged);
