@@ -61,88 +61,88 @@ import ru.dordavex.popups.ShowChartPopupScreen;
 public class LayersTest extends ServerTest {
 
     static Layer61Activity heating() {
-        Layer61Activity a = Robolectric.buildActivity(Layer61Activity.class).setup().get();
-        ListView list = a.findViewById(R.id.listViewPanel1);
+        Layer61Activity layer = Robolectric.buildActivity(Layer61Activity.class).setup().get();
+        ListView list = layer.findViewById(R.id.listViewPanel1);
         waitFor("the sensors", () -> list.getAdapter().getItem(0) != null);
-        return a;
+        return layer;
     }
 
-    static View row(Activity a, int position, int id) {
-        ListView list = a.findViewById(R.id.listViewPanel1);
+    static View row(Activity layer, int position, int id) {
+        ListView list = layer.findViewById(R.id.listViewPanel1);
         return list.getAdapter().getView(position, null, list).findViewById(id);
     }
 
     @Test
     public void heatingTargetIsSetAndShowsOnMap() throws Exception {
-        Layer61Activity a = heating();
-        ListView list = a.findViewById(R.id.listViewPanel1);
-        a.findViewById(R.id.showChart_button).performClick(); // no row opened yet: nothing happens
-        a.findViewById(R.id.showMap_button).performClick();
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode());
-        row(a, 0, R.id.rootItemLL).performClick();
+        Layer61Activity layer = heating();
+        ListView list = layer.findViewById(R.id.listViewPanel1);
+        layer.findViewById(R.id.showChart_button).performClick(); // no row opened yet: nothing happens
+        layer.findViewById(R.id.showMap_button).performClick();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(layer).getResultCode());
+        row(layer, 0, R.id.rootItemLL).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        ClickNumberPickerView picker = a.findViewById(R.id.targetTemp_numberPicker);
+        ClickNumberPickerView picker = layer.findViewById(R.id.targetTemp_numberPicker);
         picker.setPickerValue(24.5f);
         Object before = list.getAdapter().getItem(0);
-        a.findViewById(R.id.targetTemp_button).performClick();
+        layer.findViewById(R.id.targetTemp_button).performClick();
         waitFor("the reloaded list", () -> list.getAdapter().getItem(0) != null && list.getAdapter().getItem(0) != before);
         assertEquals(24.5f, ((JsonObject) list.getAdapter().getItem(0)).get("targetValue").getAsFloat(), 0);
         picker.setPickerValue(0);
-        row(a, 0, R.id.rootItemLL).performClick();
+        row(layer, 0, R.id.rootItemLL).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(24.5f, picker.getValue(), 0);
 
-        a.findViewById(R.id.showMap_button).performClick();
-        assertEquals(99, shadowOf(a).getResultCode());
-        Intent result = shadowOf(a).getResultIntent();
+        layer.findViewById(R.id.showMap_button).performClick();
+        assertEquals(99, shadowOf(layer).getResultCode());
+        Intent result = shadowOf(layer).getResultIntent();
         assertEquals(56.816f, result.getFloatExtra("lat", 0), 1e-4);
         assertEquals(61.328f, result.getFloatExtra("lng", 0), 1e-4);
         assertEquals("Школа №3", result.getStringExtra("title"));
 
-        Layer61Activity b = heating();
-        ListView bList = b.findViewById(R.id.listViewPanel1);
-        row(b, 0, R.id.rootItemLL).performClick(); // a reload fails while the panel is open, then "set"
+        Layer61Activity reopened = heating();
+        ListView reopenedList = reopened.findViewById(R.id.listViewPanel1);
+        row(reopened, 0, R.id.rootItemLL).performClick(); // a reload fails while the panel is open, then "set"
         shadowOf(Looper.getMainLooper()).idle();
         MyApplication.instance.prefs.edit().putString("actualServer", "http://127.0.0.1:1").apply();
         Field pulled = SwipeRefreshLayout.class.getDeclaredField("mListener"); // the pull-to-refresh gesture
         pulled.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) pulled.get(b.findViewById(R.id.pullToRefresh))).onRefresh();
-        waitFor("the failed reload", () -> bList.getAdapter().getItem(0) == null);
-        b.findViewById(R.id.targetTemp_button).performClick();
-        b.findViewById(R.id.showChart_button).performClick();
-        assertTrue(b.getSupportFragmentManager().getFragments().isEmpty());
+        ((SwipeRefreshLayout.OnRefreshListener) pulled.get(reopened.findViewById(R.id.pullToRefresh))).onRefresh();
+        waitFor("the failed reload", () -> reopenedList.getAdapter().getItem(0) == null);
+        reopened.findViewById(R.id.targetTemp_button).performClick();
+        reopened.findViewById(R.id.showChart_button).performClick();
+        assertTrue(reopened.getSupportFragmentManager().getFragments().isEmpty());
     }
 
     @Test
     public void anErrorOfNullIsNoError() throws Exception {
         HttpServer http = answering("{\"error\":null, \"all\":[{\"id\":1, \"name\":\"Школа №3\", \"currentValue\":21}]}");
-        Layer61Activity a = heating();
-        row(a, 0, R.id.rootItemLL).performClick();
+        Layer61Activity layer = heating();
+        row(layer, 0, R.id.rootItemLL).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        a.findViewById(R.id.targetTemp_button).performClick();
-        waitFor("the answer", () -> shows(a.getWindow().getDecorView(), "Передано"));
+        layer.findViewById(R.id.targetTemp_button).performClick();
+        waitFor("the answer", () -> shows(layer.getWindow().getDecorView(), "Передано"));
         http.stop(0);
     }
 
     /** Opens the chart of the first sensor by its row's button and waits for the week's chart. */
-    static DialogFragment chart(Layer61Activity a) {
-        row(a, 0, R.id.chartButton).performClick();
+    static DialogFragment chart(Layer61Activity layer) {
+        row(layer, 0, R.id.chartButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment d = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("sensor0");
-        LineChart chart = d.getView().findViewById(R.id.chart1);
+        DialogFragment popup = (DialogFragment) layer.getSupportFragmentManager().findFragmentByTag("sensor0");
+        LineChart chart = popup.getView().findViewById(R.id.chart1);
         waitFor("the week's chart", () -> chart.getData() != null);
-        return d;
+        return popup;
     }
 
-    static LineChart chartOf(DialogFragment d) {
-        return d.getView().findViewById(R.id.chart1);
+    static LineChart chartOf(DialogFragment popup) {
+        return popup.getView().findViewById(R.id.chart1);
     }
 
     @Test
     public void chartOfAWeekDrawsTheReadings() {
-        Layer61Activity a = heating();
-        JsonObject sensor = (JsonObject) ((ListView) a.findViewById(R.id.listViewPanel1)).getAdapter().getItem(0);
-        LineChart chart = chartOf(chart(a));
+        Layer61Activity layer = heating();
+        JsonObject sensor = (JsonObject) ((ListView) layer.findViewById(R.id.listViewPanel1)).getAdapter().getItem(0);
+        LineChart chart = chartOf(chart(layer));
         assertEquals(3, chart.getData().getDataSetCount());
         ILineDataSet inside = chart.getData().getDataSetByIndex(0);
         assertEquals(8, inside.getEntryCount()); // a point a day, both ends included
@@ -154,16 +154,16 @@ public class LayersTest extends ServerTest {
         assertEquals(8, chart.getData().getDataSetByIndex(2).getEntryCount());
     }
 
-    static float step(DialogFragment d) {
-        ILineDataSet set = chartOf(d).getData().getDataSetByIndex(0);
+    static float step(DialogFragment popup) {
+        ILineDataSet set = chartOf(popup).getData().getDataSetByIndex(0);
         return set.getEntryForIndex(1).getX() - set.getEntryForIndex(0).getX();
     }
 
     /** Runs what loads a chart and waits for it to replace the last one. */
-    static void reload(DialogFragment d, Runnable load) {
-        Object before = chartOf(d).getData();
+    static void reload(DialogFragment popup, Runnable load) {
+        Object before = chartOf(popup).getData();
         load.run();
-        waitFor("the chart", () -> chartOf(d).getData() != before);
+        waitFor("the chart", () -> chartOf(popup).getData() != before);
     }
 
     /** A choice of the spinner takes effect at its next layout, as on a device's next frame. */
@@ -176,62 +176,62 @@ public class LayersTest extends ServerTest {
     }
 
     /** Waits for every load in flight (a choice may start two) to end, then for the chart's points to come at this step (seconds). */
-    static void waitForStep(DialogFragment d, int seconds) {
-        waitFor("the loads", () -> Ion.getDefault(d.getContext()).getPendingRequestCount(d.getActivity()) == 0);
-        waitFor("points every " + seconds + " s", () -> Math.abs(step(d) - seconds) <= 128);
+    static void waitForStep(DialogFragment popup, int seconds) {
+        waitFor("the loads", () -> Ion.getDefault(popup.getContext()).getPendingRequestCount(popup.getActivity()) == 0);
+        waitFor("points every " + seconds + " s", () -> Math.abs(step(popup) - seconds) <= 128);
     }
 
     @Test
     public void chartIntervalByPeriod() {
-        DialogFragment d = chart(heating());
-        Spinner periods = d.getView().findViewById(R.id.spinner);
-        View show = d.getView().findViewById(R.id.chart_dateBtn), progress = d.getView().findViewById(R.id.login_progressBig);
+        DialogFragment popup = chart(heating());
+        Spinner periods = popup.getView().findViewById(R.id.spinner);
+        View show = popup.getView().findViewById(R.id.chart_dateBtn), progress = popup.getView().findViewById(R.id.login_progressBig);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600)); // the spinner takes choices now
-        assertEquals(86400, step(d), 128); // week
+        assertEquals(86400, step(popup), 128); // week
         choose(periods, 0);
-        waitForStep(d, 3600);
+        waitForStep(popup, 3600);
         choose(periods, 2);
-        waitForStep(d, 86400);
+        waitForStep(popup, 86400);
 
         choose(periods, 3);
-        assertEquals(View.VISIBLE, d.getView().findViewById(R.id.dateLL).getVisibility());
+        assertEquals(View.VISIBLE, popup.getView().findViewById(R.id.dateLL).getVisibility());
         long now = System.currentTimeMillis();
         MyApplication.instance.dateTo = Calendar.getInstance();
         MyApplication.instance.dateFrom = Calendar.getInstance();
         MyApplication.instance.dateFrom.setTimeInMillis(now - 47 * 86400000L - 3600000L);
         show.performClick();
-        waitForStep(d, 3600);
+        waitForStep(popup, 3600);
         MyApplication.instance.dateFrom.setTimeInMillis(now - 48 * 86400000L);
         show.performClick();
-        waitForStep(d, 86400);
+        waitForStep(popup, 86400);
 
         // a failed load queues a retry; a period chosen after it is not overwritten by the retry
-        JsonObject sensor = ((ShowChartPopupScreen) d).itemJO;
+        JsonObject sensor = ((ShowChartPopupScreen) popup).itemJO;
         sensor.addProperty("id", 999);
         show.performClick();
         waitFor("the error", () -> progress.getVisibility() != View.VISIBLE);
         sensor.addProperty("id", 1);
         choose(periods, 0);
-        waitForStep(d, 3600);
+        waitForStep(popup, 3600);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
         assertFalse(progress.getVisibility() == View.VISIBLE);
-        assertEquals(3600, step(d), 128);
+        assertEquals(3600, step(popup), 128);
     }
 
     @Test
     public void webLayerOpensItsPage() {
         MyApplication.instance.prefs.edit().putInt("currentMainMenuNumber", 40).apply();
-        MarketplaceActivity a = Robolectric.buildActivity(MarketplaceActivity.class).setup().get();
-        WebView web = a.findViewById(R.id.webView);
+        MarketplaceActivity layer = Robolectric.buildActivity(MarketplaceActivity.class).setup().get();
+        WebView web = layer.findViewById(R.id.webView);
         String page = server.cityUrl(1) + "/layer.php?id=40&webview=1";
         waitFor("the layer's page", () -> page.equals(shadowOf(web).getLastLoadedUrl()));
         assertEquals(View.VISIBLE, web.getVisibility());
-        assertEquals("Афиша", a.getSupportActionBar().getTitle());
+        assertEquals("Афиша", layer.getSupportActionBar().getTitle());
         boolean[] went = certificateFails(web, page); // cancelled, and OK closes the layer
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(went[0]);
-        assertTrue(went[1] && a.isFinishing());
+        assertTrue(went[1] && layer.isFinishing());
 
         ActivityController<MarketplaceActivity> left = Robolectric.buildActivity(MarketplaceActivity.class).setup();
         WebView leftWeb = left.get().findViewById(R.id.webView); // left while the page is about to load
@@ -261,12 +261,12 @@ public class LayersTest extends ServerTest {
         ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", new File(pictures, "crash.jpg"));
         ActivityController<MainActivity2> app = Robolectric.buildActivity(MainActivity2.class).setup();
         MainActivity2 main = app.get();
-        AddAccidentPopupScreen d = new AddAccidentPopupScreen();
-        d.location = new Location("gps");
-        d.location.setLongitude(61.32);
-        d.show(main.getSupportFragmentManager(), "accident");
+        AddAccidentPopupScreen accident = new AddAccidentPopupScreen();
+        accident.location = new Location("gps");
+        accident.location.setLongitude(61.32);
+        accident.show(main.getSupportFragmentManager(), "accident");
         shadowOf(Looper.getMainLooper()).idle();
-        View v = d.getView();
+        View v = accident.getView();
         ((EditText) v.findViewById(R.id.accidentDescr)).setText("Столкнулись две машины");
         v.findViewById(R.id.accidentLane2).performClick();
 
@@ -284,12 +284,12 @@ public class LayersTest extends ServerTest {
         waitFor("the refusal", () -> shows(v, "Нет координат"));
         Object uploaded = v.findViewById(R.id.photo_0).getTag();
         assertTrue(((String) uploaded).startsWith("/upload/accidents/"));
-        d.location.setLatitude(56.81); // then saved again, with the uploaded photo
+        accident.location.setLatitude(56.81); // then saved again, with the uploaded photo
         v.findViewById(R.id.saveBtn).performClick();
         waitFor("the saved accident", () -> shows(v, "Сохранено, спасибо! №1"));
         assertEquals(uploaded, v.findViewById(R.id.photo_0).getTag());
         app.pause().stop(); // the app goes to the background before the dialog closes
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300));
-        assertFalse(d.isAdded());
+        assertFalse(accident.isAdded());
     }
 }
