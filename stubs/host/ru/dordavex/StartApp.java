@@ -176,13 +176,13 @@ public class StartApp {
     }
 
     void play(String step) throws Exception {
-        String[] w = step.split(" ", 2);
+        String[] words = step.split(" ", 2);
         Activity a = screens.peek().get();
         View root = topWindow(a);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (w[0].equals("tap")) {
-            View v = find(root, w[1]);
-            if (v == null) { System.out.println("  no such view: " + w[1]); return; }
+        if (words[0].equals("tap")) {
+            View v = find(root, words[1]);
+            if (v == null) { System.out.println("  no such view: " + words[1]); return; }
             Rect under = new Rect();
             for (int i = v.getParent() instanceof ViewGroup ? ((ViewGroup) v.getParent()).indexOfChild(v) - 1 : -1; i >= 0 && !v.isClickable(); i--) { // a label over a button: the touch reaches the button
                 View below = ((ViewGroup) v.getParent()).getChildAt(i);
@@ -195,41 +195,41 @@ public class StartApp {
                 int pos = list.getPositionForView(v);
                 list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
             } else v.performClick();
-        } else if (w[0].equals("type") || w[0].equals("rate")) {
-            String[] t = w[1].split(" ", 2);
-            int id = a.getResources().getIdentifier(t[0], "id", a.getPackageName());
+        } else if (words[0].equals("type") || words[0].equals("rate")) {
+            String[] args = words[1].split(" ", 2);
+            int id = a.getResources().getIdentifier(args[0], "id", a.getPackageName());
             List<View> all = shown(root, id, new ArrayList<>());
             View v = all.isEmpty() ? root.findViewById(id) : all.get(0);
-            if (v == null) System.out.println("  no such view: " + t[0]);
+            if (v == null) System.out.println("  no such view: " + args[0]);
             else if (v instanceof RatingBar) for (View bar : all) { // a touch on the N-th star (of each: a form's rows share the id)
-                float x = bar.getWidth() * (Float.parseFloat(t[1]) - 0.5f) / ((RatingBar) bar).getNumStars();
+                float x = bar.getWidth() * (Float.parseFloat(args[1]) - 0.5f) / ((RatingBar) bar).getNumStars();
                 for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
                     bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, bar.getHeight() / 2f, 0));
             } else if (v instanceof SearchView) { // the system gives the searchable; the list queries as shown
                 SearchView sv = (SearchView) v;
                 sv.setSearchableInfo(SearchableInfo.getActivityMetaData(a, a.getPackageManager().getActivityInfo(a.getComponentName(), PackageManager.GET_META_DATA), 0));
-                sv.setQuery(t[1], false);
-                sv.getSuggestionsAdapter().changeCursor(sv.getSuggestionsAdapter().runQueryOnBackgroundThread(t[1]));
+                sv.setQuery(args[1], false);
+                sv.getSuggestionsAdapter().changeCursor(sv.getSuggestionsAdapter().runQueryOnBackgroundThread(args[1]));
                 for (int i = 0; i < sv.getSuggestionsAdapter().getCount(); i++)
                     System.out.println("  suggestion " + (i + 1) + ": " + ((Cursor) sv.getSuggestionsAdapter().getItem(i)).getString(1));
             } else {
                 v.requestFocus(); // a person taps the field first
-                ((TextView) v).setText(t[1]);
+                ((TextView) v).setText(args[1]);
             }
-        } else if (w[0].equals("done")) { // the keyboard's Done key in the field with this id
-            TextView field = root.findViewById(a.getResources().getIdentifier(w[1], "id", a.getPackageName()));
-            if (field == null) System.out.println("  no such view: " + w[1]);
+        } else if (words[0].equals("done")) { // the keyboard's Done key in the field with this id
+            TextView field = root.findViewById(a.getResources().getIdentifier(words[1], "id", a.getPackageName()));
+            if (field == null) System.out.println("  no such view: " + words[1]);
             else field.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        } else if (w[0].equals("drag")) { // a finger from (x1, y1) to (x2, y2) over the view with this id, in pixels
-            String[] t = w[1].split(" ");
-            View v = root.findViewById(a.getResources().getIdentifier(t[0], "id", a.getPackageName()));
-            if (v == null) { System.out.println("  no such view: " + t[0]); return; }
-            float x1 = Float.parseFloat(t[1]), y1 = Float.parseFloat(t[2]), x2 = Float.parseFloat(t[3]), y2 = Float.parseFloat(t[4]);
+        } else if (words[0].equals("drag")) { // a finger from (x1, y1) to (x2, y2) over the view with this id, in pixels
+            String[] args = words[1].split(" ");
+            View v = root.findViewById(a.getResources().getIdentifier(args[0], "id", a.getPackageName()));
+            if (v == null) { System.out.println("  no such view: " + args[0]); return; }
+            float x1 = Float.parseFloat(args[1]), y1 = Float.parseFloat(args[2]), x2 = Float.parseFloat(args[3]), y2 = Float.parseFloat(args[4]);
             for (int i = 0; i <= 10; i++) {
                 int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
                 v.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x1 + (x2 - x1) * i / 10, y1 + (y2 - y1) * i / 10, 0));
             }
-        } else if (w[0].equals("qr")) { // a computer opens the city's login page; its QR code, on the screen, is the camera's next picture
+        } else if (words[0].equals("qr")) { // a computer opens the city's login page; its QR code, on the screen, is the camera's next picture
             HttpURLConnection c = (HttpURLConnection) new URL(MyApplication.instance.myServer() + "/ajax.php?action=webLogin").openConnection();
             String code = JsonParser.parseReader(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)).getAsJsonObject().get("code").getAsString();
             BitMatrix qr = new QRCodeWriter().encode(code, BarcodeFormat.QR_CODE, 300, 300);
@@ -241,25 +241,25 @@ public class StartApp {
             }
             png.setLastModified(new File(dir, "photo.jpg").lastModified() + 1000);
             System.out.println("  (the computer shows the QR code of " + code + ")");
-        } else if (w[0].equals("pick")) { // the N-th suggestion of the search field
+        } else if (words[0].equals("pick")) { // the N-th suggestion of the search field
             SearchView.SearchAutoComplete field = root.findViewById(androidx.appcompat.R.id.search_src_text);
             if (field == null) System.out.println("  no search field");
-            else field.getOnItemClickListener().onItemClick(null, null, Integer.parseInt(w[1]) - 1, 0);
-        } else if (w[0].equals("menu")) {
+            else field.getOnItemClickListener().onItemClick(null, null, Integer.parseInt(words[1]) - 1, 0);
+        } else if (words[0].equals("menu")) {
             for (int i = 0; i < shadowOf(a).getOptionsMenu().size(); i++) {
                 MenuItem item = shadowOf(a).getOptionsMenu().getItem(i);
-                if (item.isVisible() && w[1].contentEquals(item.getTitle())) shadowOf(a).clickMenuItem(item.getItemId());
+                if (item.isVisible() && words[1].contentEquals(item.getTitle())) shadowOf(a).clickMenuItem(item.getItemId());
             }
-        } else if (w[0].equals("browser")) { // on the page the app opened, the person fills the sign-in form; its redirect goes back to the app
-            String[] t = w[1].split(" ", 2);
-            browser(t[0], t.length > 1 ? t[1] : "");
-        } else if (w[0].equals("finger")) { // the device's sensor knows the finger
+        } else if (words[0].equals("browser")) { // on the page the app opened, the person fills the sign-in form; its redirect goes back to the app
+            String[] args = words[1].split(" ", 2);
+            browser(args[0], args.length > 1 ? args[1] : "");
+        } else if (words[0].equals("finger")) { // the device's sensor knows the finger
             if (ShadowBiometricPrompt.getCurrentPrompt() == null) System.out.println("  no fingerprint prompt open");
             else ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
-        } else if (w[0].equals("back")) {
+        } else if (words[0].equals("back")) {
             if (dialog != null && dialog.isShowing()) dialog.dismiss();
             else a.onBackPressed();
-        } else if (w[0].equals("shot")) shot();
+        } else if (words[0].equals("shot")) shot();
         // "wait" only lets the app work a while longer
     }
 
