@@ -1,6 +1,5 @@
 // Stand-in for the Mapbox core library's LocationEngineRequest: how often LocationEngine asks
-// Android's LocationManager for fixes. The value of PRIORITY_HIGH_ACCURACY is the one the app
-// passes as a number (addControlPages/AddressFragment).
+// Android's LocationManager for fixes. The value of PRIORITY_HIGH_ACCURACY is the SDK's.
 package com.mapbox.android.core.location;
 
 public final class LocationEngineRequest {

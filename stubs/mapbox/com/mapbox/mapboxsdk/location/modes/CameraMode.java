@@ -1,5 +1,5 @@
 // Stand-in for the Mapbox Maps SDK's CameraMode: how the camera follows the device's location.
-// The values are the SDK's (NONE_GPS is the one addControlPages/AddressFragment passes as a number).
+// The values are the SDK's.
 package com.mapbox.mapboxsdk.location.modes;
 
 public final class CameraMode {

@@ -1,5 +1,5 @@
 // Stand-in for the Mapbox Maps SDK's RenderMode: how the location puck is drawn. The values are the
-// SDK's (NORMAL is the one addControlPages/AddressFragment passes as a number).
+// SDK's.
 package com.mapbox.mapboxsdk.location.modes;
 
 public final class RenderMode {
