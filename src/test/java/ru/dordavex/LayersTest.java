@@ -159,13 +159,6 @@ public class LayersTest extends ServerTest {
         return set.getEntryForIndex(1).getX() - set.getEntryForIndex(0).getX();
     }
 
-    /** Runs what loads a chart and waits for it to replace the last one. */
-    static void reload(DialogFragment popup, Runnable load) {
-        Object before = chartOf(popup).getData();
-        load.run();
-        waitFor("the chart", () -> chartOf(popup).getData() != before);
-    }
-
     /** A choice of the spinner takes effect at its next layout, as on a device's next frame. */
     static void choose(Spinner periods, int position) {
         periods.setSelection(position);
