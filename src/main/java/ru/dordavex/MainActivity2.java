@@ -70,7 +70,8 @@ public class MainActivity2 extends AppCompatActivity {
         bottomMenu = findViewById(R.id.bottomMenu);
         getTrueDeviceID();
 
-        fragments = new ArrayList<>(Arrays.asList(new MapFragment(), new MessagesChannelsFragment(), new ProfileFragment(), new TermsFragment(), new PrefsFragment(), new MessagesFragment()));
+        Fragment[] made = {new MapFragment(), new MessagesChannelsFragment(), new ProfileFragment(), new TermsFragment(), new PrefsFragment(), new MessagesFragment()};
+        fragments = new ArrayList<>(Arrays.asList(made));
         for (int i = 0; i < fragments.size(); i++) { // after a restart the manager already holds them
             Fragment f = getSupportFragmentManager().findFragmentByTag("f" + i);
             if (f != null) fragments.set(i, f);
