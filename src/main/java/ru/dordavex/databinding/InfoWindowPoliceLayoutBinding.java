@@ -21,7 +21,7 @@ import com.google.android.material.button.MaterialButton;
 import ru.dordavex.R;
 
 /**
- * Binding for info_window_police_layout: fourteen child views plus the root. Every public field is
+ * Binding for info_window_police_layout: thirteen child views plus the root. Every public field is
  * non-null after construction, because bind throws before the constructor whenever a lookup
  * returns null.
  */
